@@ -1,0 +1,98 @@
+package app.village
+
+import events.SceneEvent
+import grandma.GrandmaActor
+import grandma.GrandmaTimedScript
+import grandma.SceneScript
+import map.VillageLevel
+import motion.directionOf
+import scene.VillageMap
+import scene.levels.ScriptBase
+import village.VillageArena
+import kotlin.random.Random
+
+class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
+
+    var levelId: VillageMap.Id = VillageMap.Id.none()
+    private var rideFinished = false
+
+    init {
+        setPriority(4)
+        timeScale = 0.4f
+    }
+
+    /**
+     * Any scene event makes grandma start walking.
+     */
+    private fun onRideStart(e: SceneEvent) {
+        this.getSequence().startWalk()
+    }
+
+    /**
+     * Starts another ride only if the ride activity reports done and this sequence is still
+     * running.
+     */
+    private fun onRideEvent(e: SceneEvent) {
+        if (e.isDone && !this.isDone) {
+            this.startRide()
+        }
+    }
+
+    override fun updateAnimation() {
+        // Every loop after the first waits 2000 before building the next ride.
+        if (this.loopCount != 1) {
+            this.waitFor(2000)
+        }
+
+        // With no level set, the backdrop is the backyard about 30% of the time and the road
+        // otherwise.
+        var backdrop = if (levelId != VillageMap.Id.none()) {
+            levelId as VillageLevel.Id
+        } else {
+            if (Random.nextFloat() < 0.3f) { VillageLevel.Id.BACKYARD } else { VillageLevel.Id.ROAD }
+        }
+        val grandpaBacksled = GrandpaSledRide(backdrop, directionOf(this.getVillageArena().getGrandpa().direction))
+        grandpaBacksled.setAssets(assets)
+        this.addSceneActivity(grandpaBacksled, { this.onRideEvent(it) })
+    }
+
+    override fun onDispose() {
+        // If grandma's ride script never finished, stop her walk and give her a timed script with
+        // a fresh timer.
+        if (!rideFinished) {
+            this.getSequence().stopWalk()
+            var script = GrandmaTimedScript()
+            script.restartTimer()
+            this.getSequence().runScript(script)
+        }
+        this.disposeScript()
+    }
+
+    inner class SledRideScript: SceneScript("sledRide-grandma") {
+
+        override fun onDispose() {
+            // Only a script that ended done marks the ride finished. This completes the sequence
+            // and skips the fallback in onDispose.
+            if (this.isDone) {
+                markRideFinished()
+            }
+        }
+    }
+
+    private fun markRideFinished() {
+        this.rideFinished = true
+        this.complete()
+    }
+
+    override fun startActivity() {
+        this.addSceneListener { e -> onRideStart(e) }
+
+        this.getSequence().runScript(SledRideScript())
+    }
+
+    fun getSequence(): GrandmaActor {
+        return this.getVillageArena().getGrandma()
+    }
+
+    private fun getVillageArena() = arena as VillageArena
+}

@@ -1,0 +1,68 @@
+package pig.scripts
+
+import actions.ActorCallbackAction
+import actions.AddSceneAction
+import actions.TimedAction
+import basicscripts.ScriptEnd
+import kotlin.math.sin
+import kotlin.random.Random
+import math.Angles
+import math.Direction
+import math.Length
+import pigcore.PigBaseScript
+import randomness.RandomUtil
+import script.SceneActions
+import vectors.Vector3
+
+class PigSputnikScript : PigBaseScript("pig_sputnik") {
+    val sputnik: SputnikSprite by lazy {
+        SputnikSprite(getVillage())
+    }
+
+    override fun doFinish() {
+        sputnik.dispose()
+    }
+
+    /**
+     * The scene is started from the launch callback and also queued through AddSceneAction; this
+     * script finishes right after queueing both.
+     */
+    override fun doStart() {
+        val scene = SputnikScene()
+        add(ActorCallbackAction(sputnik.prepareLaunch {
+            sputnik.runScript(scene)
+        }))
+        add(AddSceneAction(scene))
+        finish()
+    }
+
+    inner class SputnikScene : SceneActions("sputnik") {
+        override fun doStart() {
+            sputnik.reset()
+            sputnik.setDirection(Direction.random())
+            getLandscape().getView().getAirScreen().getContainer().addChild(sputnik)
+            var projector = getActor().requireProjector()
+            // toWorldY below reads the actor's world Z, so Z is assigned before Y.
+            sputnik.setWorldZ(worldZRange.getValue())
+            var y = worldYRange.getValue()
+            getActor().setWorldY(projector.toWorldY(y, getActor().getWorldZ()))
+            getActor().setWorldX(getComponent().findStartX(Direction.side(getActor().getDirection())))
+            var sputnikPause = object : TimedAction(0.2f) {
+                override fun selectName(): String {
+                    return SputnikSprite.soundNames.random(Random)
+                }
+            }
+            // X is the direction sign (±1) and Y the sine of a random tilt within ±2 degrees. For
+            // example, 2 degrees gives about 0.035, so the flight is almost horizontal after
+            // normalizing.
+            sputnikPause.setVector(Vector3(Direction.sign(getActor().getDirection()), sin(Angles.toRadians(RandomUtil.range(-2f, 2.0f))).toFloat(), 0.0f).normalize())
+            add(sputnikPause)
+            add(ScriptEnd())
+        }
+    }
+
+    companion object {
+        val worldYRange = Length(1150f)
+        val worldZRange = Length(8000f)
+    }
+}

@@ -1,0 +1,58 @@
+package yaga.scene
+
+import actions.FinishAction
+import effects.FlyEffect
+import geom.Vector3
+import kotlin.math.sin
+import landscape.LandscapeComponent
+import landscape.SceneActions
+import sampling.RandomRanges
+import util.Directions
+import util.MathUtils
+
+class WitchFlyThrough : SceneActions("witch_fly_through") {
+
+    init {
+        this.getOptions().setEnabled(false)
+    }
+
+    protected override fun prepareFlight() {
+        this.resetActor()
+
+        val projector = this.getActor().requireProjector()
+        // Uses the YagaFlyThrough ranges, so both actors fly in the same depth and height bands.
+        this.getActor().worldZ = YagaFlyThrough.zRange.random()
+        val y = YagaFlyThrough.yRange.random()
+        // worldZ must be set first, because the height is projected at that depth.
+        this.getActor().worldY = projector.toWorldY(
+            y,
+            this.getActor().worldZ)
+
+        this.getActor().direction = Directions.instance.random()
+        this.getActor().worldX = LandscapeComponent.startX(
+            this.getComponent(),
+            Directions.toX(this.getActor().direction))
+
+        val flyEffect = WitchFlyEffect()
+        // The second component is the sine of a random angle within ±2 degrees, so its size is at
+        // most about 0.035.
+        flyEffect.setVelocity(
+            Vector3(
+                Directions.toY(this.getActor().direction),
+                sin(MathUtils.instance.toRadians(
+                    RandomRanges.instance.randomFloat(-2f, 2f))),
+                0f).build())
+
+        this.addAction(flyEffect)
+        this.addAction(FinishAction())
+    }
+
+    internal class WitchFlyEffect : FlyEffect(0.5f) {
+
+        override fun getSpriteName(): String {
+            return WitchActor.flyFrames.pick()
+        }
+    }
+
+    companion object
+}
