@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-import services.ErrorReporter
+import crashreport.ErrorReporter
 import region.RegionDetector
 import ads.AdProvider
 import ads.ConsentController

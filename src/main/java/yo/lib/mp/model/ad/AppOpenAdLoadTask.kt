@@ -1,17 +1,17 @@
 package yo.lib.mp.model.ad
 
-import A4.Analytics
+import analytics.Analytics
 
-import C4.CountdownTimer
+import rs.core.CountdownTimer
 
-import r4.ThreadAssert
+import rs.core.ThreadAssert
 
 import rs.core.RsError
 import rs.core.event.EventListener
 import rs.core.task.Task
 import rs.core.task.TaskEvent
 
-import v4.PlatformUtils
+import platform.PlatformUtils
 
 class AppOpenAdLoadTask(private val owner: AppOpenAdOwner) : Task() {
     private val timeoutTick = object : EventListener<CountdownTimer>() {
@@ -29,6 +29,7 @@ class AppOpenAdLoadTask(private val owner: AppOpenAdOwner) : Task() {
     }
 
     private fun onAdLoaded() {
+        done()
     }
 
     override fun doFinish(e: TaskEvent) {

@@ -1,16 +1,16 @@
 package yo.lib.mp.model.ad
 
-import Ab.LocationManager
-import Ab.RegionDetector
-import Ab.RegionInfo
+import region.LocationManager
+import region.RegionDetector
+import region.RegionInfo
 
-import c5.AdProvider
-import c5.AdRequestBuilder
-import c5.AppOpenAd
-import c5.AppOpenAdLoadCallback
+import ads.AdProvider
+import ads.AdRequestBuilder
+import ads.AppOpenAd
+import ads.AppOpenAdLoadCallback
 
-import r4.AutoRepeater
-import r4.Logging
+import rs.core.AutoRepeater
+import rs.core.Logging
 
 import rs.core.event.SimpleEventListener
 import rs.core.event.Signal
@@ -18,11 +18,11 @@ import rs.core.event.ValueSignal
 import rs.core.mpLog
 import rs.core.mpLogWithTag
 
-import t4.GeoPoint
+import region.GeoPoint
 
-import w4.LocationRequest
+import ads.LocationRequest
 
-import y4.NetworkMonitor
+import platform.NetworkMonitor
 
 import yo.core.options.AdPreferences
 import yo.lib.mp.model.YoModel
@@ -32,6 +32,12 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
     private var adLoadCallback: AppOpenAdLoadCallback = object : AppOpenAdLoadCallback {
 
         override fun onAdLoaded() {
+            log("onAppOpenAdLoaded: provider=${currentAdProvider.id}")
+            isLoading = false
+            // The next round starts from the provider that filled, here and in a later owner.
+            startAdProviderIndex = currentAdProviderIndex
+            AdPreferences.providerId = currentAdProvider.id
+            onAdLoaded.dispatch()
         }
 
         override fun onAdFailedToLoad(i: Int) {

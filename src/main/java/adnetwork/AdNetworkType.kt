@@ -1,0 +1,6 @@
+package adnetwork
+
+enum class AdNetworkType(val id: String) {
+    ADMOB("admob"),
+    HUAWEI("huawei"),
+}

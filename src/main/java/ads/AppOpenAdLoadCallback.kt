@@ -1,0 +1,7 @@
+package ads
+
+interface AppOpenAdLoadCallback {
+    fun onAdLoaded()
+
+    fun onAdFailedToLoad(i: Int)
+}

@@ -1,0 +1,67 @@
+package app
+
+import adsdk.AdNetworks
+import config.DefaultsXmlLocator
+import platform.NetworkMonitor
+import rs.core.ThreadAssert
+import yo.lib.mp.model.RemoteConfigLoadTask
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.ad.AppOpenAdLoadTask
+import kotlin.system.exitProcess
+
+// The longest stretch of virtual time a command waits for its outcome.
+private const val WAIT_LIMIT_MS = 10 * 60 * 1000L
+
+fun main(args: Array<String>) {
+    val settings = args.drop(1).filter { "=" in it }.associate { it.substringBefore("=") to it.substringAfter("=") }
+    when (args.firstOrNull()) {
+        "ads" -> ads(settings)
+        else -> {
+            println("usage: ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false]")
+            exitProcess(2)
+        }
+    }
+}
+
+private fun time() = "[%.3fs]".format(ThreadAssert.controller.timeMs / 1000.0)
+
+/** The app model's start: remote config, the ad network choice and an app-open ad. */
+private fun ads(settings: Map<String, String>) {
+    NetworkMonitor.setConnected(settings["online"] != "false")
+    settings["fill"]?.let { fill -> AdNetworks.fill = fill.split(",").map { it.trim() }.toSet() }
+    YoModel.remoteConfig.service.remoteFile = settings["remote"]
+    YoModel.locationManager.selectedId = settings["location"]
+    YoModel.licenseManager.accountCountry = settings["account"]
+    val controller = ThreadAssert.getThreadController()
+
+    val configTask = RemoteConfigLoadTask(DefaultsXmlLocator())
+    configTask.start()
+    controller.runUntil(WAIT_LIMIT_MS) { configTask.isFinished }
+    val config = YoModel.remoteConfig
+    println("${time()} remote config: loaded=${config.loaded}, downloaded=${config.wasDownloaded}" +
+            (configTask.error?.let { ", error: ${it.message}" } ?: ""))
+
+    YoModel.setupAdvertising()
+    val ad = YoModel.ad
+    ad.initToUseRussianNetwork()
+    println("${time()} toUseRussianNetwork=${ad.toUseRussianNetwork}")
+    println("${time()} provider queue: ${ad.composeAdProviderQueue().joinToString(", ") { it.id }}")
+    if (!ad.areAppOpenAdsEnabled()) {
+        println("${time()} app-open ads are disabled")
+        return
+    }
+
+    val owner = ad.appOpenOwner
+    owner.onAdLoaded.add { println("${time()} app-open ad loaded from ${owner.currentAdProvider.id}") }
+    owner.onAdLoadError.add { println("${time()} ${owner.currentAdProvider.id} failed to load, code=$it") }
+    val task = AppOpenAdLoadTask(owner)
+    task.timeoutMs = settings["timeout"]?.toLong() ?: 0L
+    task.onFinish { println("${time()} load task finished: " + (task.error?.let { "error ${it.id}" } ?: "ad loaded")) }
+    task.start()
+    controller.runUntil(WAIT_LIMIT_MS) { task.isFinished && !owner.isLoading }
+    println("${time()} outcome: " + when {
+        owner.isLoadedUnexpired -> "ad from ${owner.currentAdProvider.id} ready to show"
+        owner.isWaitingForConnectionToLoad -> "no ad, waiting for a connection"
+        else -> "no ad, last error code=${owner.lastLoadError}, retrying"
+    })
+}

@@ -1,0 +1,3 @@
+package region
+
+class GeoPoint(val latitude: Double, val longitude: Double)

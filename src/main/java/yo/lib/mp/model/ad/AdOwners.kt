@@ -1,0 +1,7 @@
+package yo.lib.mp.model.ad
+
+class InterstitialOwner
+
+class NativeSplashAdOwner
+
+class RewardedVideoOwner
