@@ -1,8 +1,12 @@
-// Stand-in for the crash reporting service: reports are written to the log.
+// Stand-in for the crash reporting service: reports and their keys are written to the log.
 package crashreport
 
 import rs.core.mpLogWithTag
 
 object ErrorReporter {
     fun report(e: Throwable) = mpLogWithTag("ErrorReporter", e.toString())
+
+    fun putString(key: String, value: String?) = mpLogWithTag("ErrorReporter", "$key=$value")
+
+    fun putBoolean(key: String, value: Boolean) = mpLogWithTag("ErrorReporter", "$key=$value")
 }

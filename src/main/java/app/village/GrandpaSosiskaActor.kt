@@ -1,7 +1,7 @@
 package app.village
 
-import stage.Arena
-import stage.LandscapeComponent
+import scene.Arena
+import scene.LandscapeComponent
 
 /**
  * Sets up its skeleton, bounds animation and scale once, at construction.
@@ -9,16 +9,16 @@ import stage.LandscapeComponent
 class GrandpaSosiskaActor(arena: Arena) :  LandscapeComponent(arena) {
     init {
         this.setName("sosiska")
-        this.setPrefix("grandpa")
-        this.setSuffix("grandpa")
-        this.setSlotNames(arrayOf("sosiska.skel"))
+        this.setFolder("grandpa")
+        this.setSkinFolder("grandpa")
+        this.setSkeletons(arrayOf("sosiska.skel"))
         this.setBoundsAnimation("animation")
         this.setScale(0.78124994f)
     }
 
-    override fun attachToScene() {
+    override fun addToScene() {
         // Attaches itself directly to the scene's container.
-        this.scene.container.addChild(this)
+        this.arena.sceneRoot.addChild(this)
     }
 
     companion object

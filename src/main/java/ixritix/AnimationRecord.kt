@@ -1,0 +1,3 @@
+package ixritix
+
+data class AnimationRecord(val name: String, val loop: Boolean)

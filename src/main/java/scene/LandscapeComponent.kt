@@ -1,0 +1,80 @@
+package scene
+
+import ixritix.SpineGaitActor
+import rs.lib.mp.spine.SpineObject
+
+/**
+ * A skeleton actor of the arena, set up by name, folder, skin folder, skeleton files, animation and scale. It
+ * loads its skeleton on the first load or ready request, plays its animation and then calls its ready callbacks.
+ */
+open class LandscapeComponent(val arena: Arena) : SpineGaitActor(arena.landscapeView, SpineObject()) {
+    @set:JvmName("assignFolder")
+    var folder = ""
+
+    @set:JvmName("assignSkinFolder")
+    var skinFolder = ""
+
+    @set:JvmName("assignSkeletons")
+    var skeletons: Array<String> = emptyArray()
+
+    @set:JvmName("assignAnimation")
+    var animation: String? = null
+
+    private val readyCallbacks = ArrayList<(LandscapeComponent) -> Unit>()
+
+    fun setFolder(value: String) {
+        folder = value
+    }
+
+    fun setSkeletonDir(value: String) = setFolder(value)
+
+    fun setSkinFolder(value: String) {
+        skinFolder = value
+    }
+
+    fun setAtlasName(value: String) = setSkinFolder(value)
+
+    fun setAtlasDir(value: String) = setSkinFolder(value)
+
+    fun setSkeletons(value: Array<String>) {
+        skeletons = value
+    }
+
+    fun setSkeletonNames(value: Array<String>) = setSkeletons(value)
+
+    fun setSkeletonFiles(value: Array<String>) = setSkeletons(value)
+
+    // A one-argument setAnimation stays SpineGaitActor's, which plays the animation at once.
+    fun setAnimationName(value: String) {
+        animation = value
+    }
+
+    fun setAnimationDir(value: String) = setAnimationName(value)
+
+    /** Loads the skeleton once; [callback] runs when the component is ready, at once if it already is. */
+    fun load(callback: ((LandscapeComponent) -> Unit)? = null) {
+        if (callback != null) readyCallbacks.add(callback)
+        if (!isLoaded) {
+            spine.name = name
+            spine.load("$folder/${skeletons.joinToString(",")} ($skinFolder)")
+            isLoaded = true
+            skin?.let { spine.skeleton.setSkin(it) }
+            updateGaitFlags()
+            updatePivotAttachment()
+            animation?.let { setAnimation(0, it, true) }
+            bounds.copyFrom(computeBounds())
+            ready = true
+        }
+        while (readyCallbacks.isNotEmpty()) readyCallbacks.removeAt(0)(this)
+    }
+
+    fun whenReady(callback: (LandscapeComponent) -> Unit) = load(callback)
+
+    fun onReady(callback: (LandscapeComponent) -> Unit) = load(callback)
+
+    fun onLoaded(callback: (LandscapeComponent) -> Unit) = load(callback)
+
+    open fun addToScene() {
+        arena.sceneRoot.addChild(this)
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the landscape renderer's view: its display root, its projector, its light and the
+// landscape context (weather and sky) it shows; nothing is drawn.
+package landscapeview
+
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.spine.SpineObject
+import yo.lib.mp.gl.landscape.core.LandscapeContext
+
+open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
+    val root = Container()
+    val projector = Projector()
+    val viewInfo = ViewInfo()
+    val lightContext: LandscapeContext
+        get() = context
+
+    /** Advances the landscape's clock: every skeleton under the root plays on by dt seconds. */
+    fun tick(dt: Float) = tick(root, dt)
+
+    private fun tick(node: DisplayObject, dt: Float) {
+        if (node is SpineObject) node.update(dt)
+        if (node is DisplayObjectContainer) node.children.toList().forEach { tick(it, dt) }
+    }
+}
+
+/** How many world units make one unit of depth. */
+class ViewInfo(val depthUnit: Float = 100f)
+
+class ProjectorTransform(val scale: Float = 1f)
+
+/** A perspective: things at depth z appear focalLength / (focalLength + z) as large, below the horizon. */
+class Projector(val focalLength: Float = 1000f, val horizonY: Float = 0f) {
+    val transform = ProjectorTransform()
+
+    fun scaleAt(z: Float) = focalLength / (focalLength + z)
+
+    fun project(value: Float, z: Float) = value * scaleAt(z)
+
+    fun toScreenY(value: Float) = horizonY + value * transform.scale
+}
