@@ -15,6 +15,13 @@ open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
     val lightContext: LandscapeContext
         get() = context
 
+    val preloaded = LinkedHashSet<String>()
+
+    /** Loads a skeleton's animation ahead of its use; art is not here, so it loads as a blank placeholder. */
+    fun preloadAnimation(folder: String, name: String, animation: String, scale: Float) {
+        preloaded.add("$folder/$name/$animation")
+    }
+
     /** Advances the landscape's clock: every skeleton under the root plays on by dt seconds. */
     fun tick(dt: Float) = tick(root, dt)
 

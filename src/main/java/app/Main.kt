@@ -4,6 +4,8 @@ import adsdk.AdNetworks
 import config.DefaultsXmlLocator
 import platform.NetworkMonitor
 import rs.core.ThreadAssert
+import scene.levels.VillageArena
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 import yo.lib.mp.model.RemoteConfigLoadTask
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.AppOpenAdLoadTask
@@ -14,12 +16,41 @@ private const val WAIT_LIMIT_MS = 10 * 60 * 1000L
 
 fun main(args: Array<String>) {
     val settings = args.drop(1).filter { "=" in it }.associate { it.substringBefore("=") to it.substringAfter("=") }
+    val words = args.drop(1).filter { "=" !in it }
     when (args.firstOrNull()) {
         "ads" -> ads(settings)
+        "village" -> village(words, settings)
         else -> {
-            println("usage: ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false]")
+            println("usage: village [SECONDS] [season=S] [hour=H] [rain=true] [temperature=C] [wind=W] [cloudiness=C] [weekend=true]")
+            println("       ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false]")
             exitProcess(2)
         }
+    }
+}
+
+/** The landscape context of the village command's settings. */
+private fun landscapeContext(settings: Map<String, String>) = LandscapeContext().apply {
+    settings["season"]?.let { season = it }
+    settings["hour"]?.let { hour = it.toFloat() }
+    settings["rain"]?.let { precipitation.isRain = it.toBoolean() }
+    settings["temperature"]?.let { temperature.celsius = it.toFloat() }
+    settings["wind"]?.let { wind = it.toFloat() }
+    settings["cloudiness"]?.let { cloudiness = it.toFloat() }
+    settings["weekend"]?.let { isWeekend = it.toBoolean() }
+    updateSun()
+}
+
+/** Builds the village, plays SECONDS (default 60) of game time in 1/30 s steps, and tells where everyone ended. */
+private fun village(words: List<String>, settings: Map<String, String>) {
+    val seconds = words.lastOrNull()?.toFloatOrNull() ?: 60f
+    val arena = VillageArena(landscapeContext(settings))
+    arena.populate()
+    val steps = (seconds * 30).toInt()
+    repeat(steps) { arena.tick(1f / 30f) }
+    println("after %.1f s, %s %02d:%02d:".format(arena.timeSeconds, arena.context.season, arena.context.hour.toInt(), (arena.context.hour % 1 * 60).toInt()))
+    for (resident in arena.residents) {
+        println("  ${resident.name} at x=%.1f z=%.1f facing %d".format(resident.worldX, resident.worldZ, resident.direction) +
+                (resident.getCurrentScript()?.let { ", in ${it.id}" } ?: ""))
     }
 }
 

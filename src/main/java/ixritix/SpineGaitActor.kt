@@ -18,7 +18,7 @@ import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.spine.CppSpineCompositeSkin
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import util.DirectionUtils
+import motion.Direction as DirectionUtils
 import util.Units
 import walk.Gait
 import yo.lib.mp.gl.landscape.actor.LandscapeActor

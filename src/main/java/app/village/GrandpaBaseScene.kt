@@ -1,7 +1,7 @@
 package app.village
 
 import action.Action
-import character.Location
+import location.Location
 import condition.GrandpaCondition
 import ixritix.SpineGaitActor
 import grandma.GrandmaActor

@@ -1,13 +1,13 @@
 package app.village
 
 import action.NamedAnimation
-import anim.AnimationNames
-import chance.Choice
+import naming.NameSeries as AnimationNames
+import chance.WeightedRandom as Choice
 import loop.AnimLoopAction
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneEvent
 import script.SceneState
-import util.DirectionPicker
+import motion.Direction as DirectionPicker
 import kotlin.random.Random
 
 /**

@@ -7,16 +7,16 @@ import behavior.PauseAction
 import behavior.PlaybackAction
 import behavior.ScriptWait
 import behavior.StopAction
-import character.TurnAction
+import location.TurnAction
 import gait.AnimationParams
 import geom.Vector2
 import rs.core.MpLogger
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ActorDescriptor
-import script.IdleAction
-import text.NameSeries
-import util.RandomPicker
+import scene.IdleAction
+import naming.NameSeries
+import chance.WeightedRandom as RandomPicker
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.sqrt

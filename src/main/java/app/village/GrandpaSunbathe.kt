@@ -2,8 +2,8 @@ package app.village
 
 import action.AnimationAction
 import action.NamedAnimation
-import chance.Choice
-import chance.WeightedPicker
+import chance.WeightedRandom as Choice
+import chance.WeightedRandom as WeightedPicker
 import geom.Vector2
 import scene.SceneEvent
 import script.ActorDescriptor
@@ -65,7 +65,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
     /**
      * The cast throws ClassCastException for any event that is not an ActorDescriptorBuilder.
      */
-    override fun onEvent(e: Any) { onSunbatheEvent(e as ActorDescriptorBuilder) }
+    override fun onEvent(e: Any?) { onSunbatheEvent(e as ActorDescriptorBuilder) }
     fun onSunbatheEvent(e: ActorDescriptorBuilder) { }
 
     override fun startActivity() {

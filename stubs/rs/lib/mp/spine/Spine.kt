@@ -131,12 +131,12 @@ class SpineAnimationState(private val spine: SpineObject) {
 
     fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry {
         queued.remove(track)
-        return start(SpineTrackEntry(track, name, loop, DURATION))
+        return start(SpineTrackEntry(this, track, name, loop, DURATION))
     }
 
     /** Starts the entry when the track is empty, else when the entries before it have completed. */
     fun addAnimation(track: Int, name: String, loop: Boolean, delay: Float): SpineTrackEntry {
-        val entry = SpineTrackEntry(track, name, loop, DURATION)
+        val entry = SpineTrackEntry(this, track, name, loop, DURATION)
         entry.delay = delay
         val playing = current[track]
         if (playing == null || playing.animationName == null) start(entry) else queued.getOrPut(track) { ArrayDeque() }.add(entry)
@@ -145,7 +145,7 @@ class SpineAnimationState(private val spine: SpineObject) {
 
     fun setEmptyAnimation(track: Int, mixDuration: Float) {
         queued.remove(track)
-        current[track] = SpineTrackEntry(track, null, false, 0f).also { it.mixDuration = mixDuration }
+        current[track] = SpineTrackEntry(this, track, null, false, 0f).also { it.mixDuration = mixDuration }
     }
 
     fun setEmptyAnimations(mixDuration: Float) {

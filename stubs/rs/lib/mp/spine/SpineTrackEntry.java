@@ -8,9 +8,10 @@ public class SpineTrackEntry {
     public static final int EVENT = 5;
 
     public interface Listener {
-        void onEvent(SpineTrackEntry entry, int type, String eventName, Object data);
+        void onEvent(SpineAnimationState state, int type, SpineTrackEntry entry, String eventName);
     }
 
+    private final SpineAnimationState state;
     private final int trackIndex;
     private String animationName;
     private final boolean loop;
@@ -24,7 +25,8 @@ public class SpineTrackEntry {
     private Listener listener;
     private boolean completeEventRunning;
 
-    public SpineTrackEntry(int trackIndex, String animationName, boolean loop, float trackDuration) {
+    public SpineTrackEntry(SpineAnimationState state, int trackIndex, String animationName, boolean loop, float trackDuration) {
+        this.state = state;
         this.trackIndex = trackIndex;
         this.animationName = animationName;
         this.loop = loop;
@@ -123,7 +125,7 @@ public class SpineTrackEntry {
 
     /** Fires a named event of the animation (type 5). */
     public void fireEvent(String name) {
-        if (listener != null) listener.onEvent(this, EVENT, name, null);
+        if (listener != null) listener.onEvent(state, EVENT, this, name);
     }
 
     /**
@@ -138,7 +140,7 @@ public class SpineTrackEntry {
         if (listener != null) {
             completeEventRunning = true;
             try {
-                listener.onEvent(this, COMPLETE, null, null);
+                listener.onEvent(state, COMPLETE, this, "");
             } finally {
                 completeEventRunning = false;
             }

@@ -4,7 +4,7 @@ import action.AnimationAction
 import rs.core.MpLogger
 import scene.SceneEvent
 import stage.SceneBody
-import util.Rand
+import chance.WeightedRandom as Rand
 
 class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
     private val body = lazy { PullUpsBody() }

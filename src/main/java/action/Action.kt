@@ -1,0 +1,62 @@
+package action
+
+import location.Location
+import village.Creature
+
+/**
+ * One step of a scene's queue: it starts, ticks with dt seconds, and finishes, by itself or when cancelled.
+ */
+abstract class Action {
+    private var script: Location? = null
+    var isStarted = false
+        private set
+    var isFinished = false
+        private set
+    var isCancelled = false
+        private set
+    private val doneCallbacks = ArrayList<(Action) -> Unit>()
+
+    val owner: Location
+        get() = checkNotNull(script) { "${getName()} is not started" }
+
+    open fun getName(): String = javaClass.simpleName
+
+    fun whenDone(callback: (Action) -> Unit) {
+        doneCallbacks.add(callback)
+    }
+
+    open fun start(owner: Location) {
+        script = owner
+        isStarted = true
+        onStart()
+    }
+
+    protected open fun onStart() {
+    }
+
+    open fun tick(dt: Float) {
+        if (isStarted && !isFinished) onTick(dt)
+    }
+
+    protected open fun onTick(dt: Float) {
+    }
+
+    open fun finish() = end(false)
+
+    open fun cancel() = end(true)
+
+    protected open fun end(cancelled: Boolean) {
+        if (isFinished) return
+        isFinished = true
+        isCancelled = cancelled
+        doneCallbacks.toList().forEach { it(this) }
+    }
+
+    fun getTargetActor(): Creature = owner.getActor()
+
+    /** Finishes once the animation on the track has played to its end. */
+    fun tickTrack(track: Int, dt: Float) {
+        val entry = getTargetActor().getTrack(track)
+        if (entry == null || entry.isComplete) finish()
+    }
+}

@@ -1,0 +1,27 @@
+package chance
+
+import kotlin.random.Random
+
+/** Picks among options by weight; the companion picks in one call, by weight or uniformly. */
+class WeightedRandom<T>(private val options: Array<Pair<Float, T>>) {
+    fun pick(): T {
+        var r = random.nextFloat() * options.sumOf { it.first.toDouble() }.toFloat()
+        for ((weight, value) in options) {
+            r -= weight
+            if (r < 0f) return value
+        }
+        return options.last().second
+    }
+
+    companion object {
+        var random: Random = Random.Default
+
+        fun <T> weighted(vararg options: Pair<Float, T>): T = WeightedRandom(arrayOf(*options)).pick()
+
+        fun <T> pick(list: List<T>): T = list[random.nextInt(list.size)]
+
+        fun <T> choose(array: Array<T>): T = array[random.nextInt(array.size)]
+
+        fun nextLong(from: Long, until: Long) = random.nextLong(from, until)
+    }
+}

@@ -1,0 +1,21 @@
+package motion
+
+import kotlin.random.Random
+
+/** Directions: 1 faces left, 2 faces right. Legs are numbered the same way. */
+object Direction {
+    const val LEFT = 1
+    const val RIGHT = 2
+
+    fun invert(direction: Int) = when (direction) {
+        LEFT -> RIGHT
+        RIGHT -> LEFT
+        else -> direction
+    }
+
+    fun toSign(direction: Int) = if (direction == LEFT) -1f else 1f
+
+    fun random() = if (Random.nextBoolean()) LEFT else RIGHT
+
+    fun pick() = random()
+}

@@ -1,0 +1,92 @@
+package village
+
+import gait.AnimationParams
+import geom.Vector2
+import location.Location
+import rs.lib.mp.spine.SpineTrackEntry
+import scene.Arena
+import scene.LandscapeComponent
+import script.ActorDescriptor
+
+/** A resident of the village: he loads, resets, enters the stage, performs scripts and carries props. */
+open class Creature(arena: Arena) : LandscapeComponent(arena) {
+    private var script: Location? = null
+    private var componentListener: ((LandscapeComponent) -> Unit)? = null
+    private val props = HashMap<String, LandscapeComponent>()
+    val descriptor = ActorDescriptor()
+
+    fun getCurrentScript() = script
+
+    /** Cancels the script he runs, if any, and starts [next]. */
+    open fun perform(next: Location) {
+        script?.cancel()
+        script = next
+        next.run(this)
+    }
+
+    fun runScript(next: Location) = perform(next)
+
+    open fun tick(dt: Float) {
+        val current = script ?: return
+        current.tick(dt)
+        if (current.isFinished && script === current) script = null
+    }
+
+    /** Drops what he was doing and stands idle. */
+    open fun reset() {
+        script?.cancel()
+        script = null
+        clearAllTracks()
+        clearActivity()
+        setStand()
+    }
+
+    fun enterStage() {
+        isVisible = true
+        addToScene()
+    }
+
+    fun resetAnimation() = setStand()
+
+    fun resetToIdle() = resetAnimation()
+
+    fun isBusy() = script != null
+
+    fun setComponentListener(listener: (LandscapeComponent) -> Unit) {
+        componentListener = listener
+    }
+
+    /** Hangs the prop [name] (its skeleton from his folder) on his slot "prop[slot]", playing its animation on [track]. */
+    fun attachProp(track: Int, slot: Int, name: String, skin: String?, mass: Float, scale: Float, offset: Vector2, pivot: Vector2 = Vector2(0f), angleBias: Float = 0f, rotation: Float = 0f) {
+        val prop = props.getOrPut(name) {
+            LandscapeComponent(arena).also {
+                it.name = name
+                it.folder = folder
+                it.skinFolder = skinFolder
+                it.skeletons = arrayOf("$name.skel")
+            }
+        }
+        prop.load()
+        if (skin != null) prop.skin = skin
+        if (isChildAttached(prop)) return
+        prop.playAnimation(track, "animation", loop = true)
+        attachActorToSlot("prop$slot", "prop$slot", mass, scale, angleBias + rotation, pivot.x, pivot.y, offset.x, offset.y, 0f, false, prop)
+        componentListener?.invoke(prop)
+    }
+
+    fun detachProp(name: String) {
+        val prop = props[name] ?: return
+        if (!isChildAttached(prop)) return
+        removeSkeletonFromSlot(name)
+        componentListener?.invoke(prop)
+    }
+
+    fun getTrackNames() = trackAnimNames
+
+    /** The speed the current animation moves him at (walkSpeed is his gait's). */
+    @JvmName("currentWalkSpeed")
+    fun getWalkSpeed() = getCurrentAnimationSpeed()
+
+    fun setAnimation(track: Int, params: AnimationParams): SpineTrackEntry =
+        playAnimation(track, params.name, params.loop, speed = params.speed, mix = params.mixDuration)
+}
