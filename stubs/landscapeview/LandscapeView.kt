@@ -16,6 +16,20 @@ open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
         get() = context
 
     val preloaded = LinkedHashSet<String>()
+    val camera = Camera()
+    private val stage = Stage()
+
+    @get:JvmName("rendererValue")
+    val renderer = stage.getRenderer()
+
+    fun getRenderer() = renderer
+
+    fun getStage() = stage
+
+    fun getShaders() = stage.shaders
+
+    /** The landscape's physics scene in the physics engine. */
+    fun getPhysicsScene() = physics.PhysicsManager.getEngine().getWorld().scene
 
     /** Loads a skeleton's animation ahead of its use; art is not here, so it loads as a blank placeholder. */
     fun preloadAnimation(folder: String, name: String, animation: String, scale: Float) {
@@ -30,6 +44,25 @@ open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
         if (node is DisplayObjectContainer) node.children.toList().forEach { tick(it, dt) }
     }
 }
+
+/** The view's camera, moved off its place by an offset. */
+class Camera {
+    var offset = geom.Vector3(0f, 0f, 0f)
+}
+
+class Stage {
+    private val renderer = Renderer()
+    val shaders = Shaders()
+
+    fun getRenderer() = renderer
+}
+
+/** The renderer; x is the left edge of what it shows, in world units. */
+class Renderer {
+    var x = 0f
+}
+
+class Shaders
 
 /** How many world units make one unit of depth. */
 class ViewInfo(val depthUnit: Float = 100f)

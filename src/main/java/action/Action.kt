@@ -25,21 +25,50 @@ abstract class Action {
         doneCallbacks.add(callback)
     }
 
+    /** Its name under the other form the scenes give it. */
+    open val actionName: String
+        get() = getName()
+
+    @get:JvmName("targetActor")
+    val actor: Creature
+        get() = getTargetActor()
+
     open fun start(owner: Location) {
         script = owner
         isStarted = true
+        launch()
+    }
+
+    protected open fun launch() {
         onStart()
+        start()
     }
 
     protected open fun onStart() {
     }
 
+    protected open fun start() {
+    }
+
     open fun tick(dt: Float) {
-        if (isStarted && !isFinished) onTick(dt)
+        if (isStarted && !isFinished) {
+            onTick(dt)
+            if (!isFinished) update(dt)
+        }
     }
 
     protected open fun onTick(dt: Float) {
     }
+
+    protected open fun update(dt: Float) {
+    }
+
+    /** Finishes once [condition] holds. */
+    fun waitUntil(dt: Float, condition: () -> Boolean) {
+        if (condition()) finish()
+    }
+
+    fun completeWhen(dt: Float, condition: () -> Boolean) = waitUntil(dt, condition)
 
     open fun finish() = end(false)
 

@@ -20,6 +20,8 @@ class WeightedRandom<T>(private val options: Array<Pair<Float, T>>) {
 
         fun <T> pick(list: List<T>): T = list[random.nextInt(list.size)]
 
+        fun <T> pick(array: Array<T>): T = choose(array)
+
         fun <T> choose(array: Array<T>): T = array[random.nextInt(array.size)]
 
         fun nextLong(from: Long, until: Long) = random.nextLong(from, until)

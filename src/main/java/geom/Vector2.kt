@@ -39,6 +39,16 @@ class Vector2(x: Float, y: Float) {
 
     fun getValues() = data
 
+    @get:JvmName("valuesArray")
+    val values
+        get() = data
+
+    fun values() = data
+
+    fun getCoords() = data
+
+    operator fun plus(other: Vector2) = added(other)
+
     fun length() = sqrt(x * x + y * y)
 
     fun dot(other: Vector2) = x * other.x + y * other.y

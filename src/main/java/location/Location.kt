@@ -1,6 +1,7 @@
 package location
 
 import action.Action
+import actions.AnimatedScript
 import action.AnimationAction
 import behavior.ScriptWait
 import geom.Vector2
@@ -16,6 +17,10 @@ import sound.SoundPlayer
 import stage.SceneBody
 import village.Creature
 import village.Motion
+import script.SceneActions
+import script.Script
+import stage.Task
+import kotlin.reflect.KClass
 import kotlin.random.Random
 
 /**
@@ -25,7 +30,7 @@ import kotlin.random.Random
  * its listeners hear of it. The hooks carry the several names the scenes override.
  */
 abstract class Location(val id: String) : Action(), SceneEvent {
-    private var actor: Creature? = null
+    private var performer: Creature? = null
     private val queue = ArrayDeque<Action>()
     private var current: Action? = null
     private var finishRequested = false
@@ -48,14 +53,14 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     /** Starts the scene on [actor]: init hooks, the walk to the scene's start, then the start hooks. */
     fun run(actor: Creature) {
-        this.actor = actor
+        performer = actor
         motion.attach(actor)
         super.start(this)
     }
 
     override fun start(owner: Location) = run(owner.getActor())
 
-    override fun onStart() {
+    override fun launch() {
         doInit()
         onInit()
         initActors()
@@ -65,39 +70,44 @@ abstract class Location(val id: String) : Action(), SceneEvent {
             getActor().goingActivity = it
             getActor().enterGoingActivity()
         }
+        getHomeOutAnimation(HOME_DIRECTION)?.let { addAction(HomeDoorAction(it)) }
         state?.let {
             if (it.startIndex >= 0) addAction(ScriptWait(it.startIndex).also { w -> w.setTarget(it.target ?: Vector2(0f)) })
             if (it.direction != 0) addAction(TurnAction(it.direction))
         }
+        onStart()
+        onEnter()
         doStart()
         startActivity()
         setupScene()
         doLoad()
         script()
+        setupWellScene()
         startAnimations()
         advance()
     }
 
     override fun onTick(dt: Float) {
         elapsedTime += dt
-        val duration = sceneBody()?.duration ?: -1f
-        if (duration >= 0f && elapsedTime >= duration) return finish()
+        if (!hasTimeLeft()) return finish()
+        onUpdate((dt * 1000).toLong())
+        if (elapsedTime < delay) return
         current?.tick(dt)
         advance()
     }
 
+    /** Starts the next queued item; a dry queue asks the hooks once, and ends the scene when they add nothing. */
     private fun advance() {
         var hooksAsked = false
         while (!isFinished) {
-            if (current?.isFinished == false) return
+            if (current?.isFinished == false || elapsedTime < delay) return
             val next = queue.removeFirstOrNull()
             current = next
             if (next != null) {
                 next.start(this)
                 continue
             }
-            if (finishRequested) return super.finish()
-            if (hooksAsked) return
+            if (finishRequested || hooksAsked) return super.finish()
             hooksAsked = true
             onQueueEmpty()
             updateAnimation()
@@ -156,7 +166,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         onDispose()
         cleanup()
         doExit()
-        actor?.let { if (activityTag != null && it.activity == activityTag) it.clearActivity() }
+        performer?.let { if (activityTag != null && it.activity == activityTag) it.clearActivity() }
         onFinished.dispatch(this)
     }
 
@@ -174,6 +184,11 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     protected open fun doLoad() {}
     protected open fun script() {}
     protected open fun startAnimations() {}
+    override fun onStart() {}
+    protected open fun onEnter() {}
+    protected open fun setupWellScene() {}
+    protected open fun setupWalkTracks() {}
+    protected open fun onUpdate(deltaTime: Long) {}
 
     protected open fun onQueueEmpty() {}
     protected open fun updateAnimation() {}
@@ -195,19 +210,35 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     /** Whether a day may draw this scene now; each scene says so under one of these names. */
     open fun isAvailable() = canStart()
 
-    open fun canStart() = true
+    open fun canStart() = isActive()
+
+    open fun isActive() = isPossible()
+
+    open fun isPossible() = isPickingSeason()
+
+    open fun isPickingSeason() = true
+
+    fun isWinterLevel() = isAvailable()
 
     // ── Animation rules, with their base answers ─────────────────────────────
 
-    open fun getMixDuration(cur: String, next: String) = if (cur.isEmpty()) 0f else 0.2f
+    open fun getMixDuration(cur: String, next: String) = getTransitionDuration(cur, next)
 
-    open fun getTurnAnimation(walkAnim: String, back: Boolean): String? = if (back) "walk/turn" else null
+    open fun getTransitionDuration(cur: String, next: String) = getTransitionDelay(cur, next)
+
+    open fun getTransitionDelay(cur: String, next: String) = if (cur.isEmpty()) 0f else 0.2f
+
+    open fun getTurnAnimation(walkAnim: String, back: Boolean): String? = getRotationAnim(walkAnim, back)
+
+    open fun getRotationAnim(walkAnim: String, z: Boolean): String? = if (z) "walk/turn" else null
 
     open fun isLookAroundAllowed(baseAnim: String) = true
 
     open fun canPlayBaseAnim(baseAnim: String) = true
 
-    open fun getWalkAnimation(animName: String, dwell: Boolean): String? = if (dwell) null else "${getActor().gaitName}/${getActor().getIdleType()}"
+    open fun getWalkAnimation(animName: String, dwell: Boolean): String? = resolveAnimation(animName, dwell)
+
+    open fun resolveAnimation(walkAnim: String, loop: Boolean): String? = if (loop) null else "${getActor().gaitName}/${getActor().getIdleType()}"
 
     open fun getAnimSpeed(track: Int, name: String) = 1f
 
@@ -220,7 +251,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     // ── The actor ────────────────────────────────────────────────────────────
 
-    fun getActor(): Creature = checkNotNull(actor) { "scene $id has no actor yet" }
+    fun getActor(): Creature = checkNotNull(performer) { "scene $id has no actor yet" }
 
     fun getCharacter() = getActor()
 
@@ -298,6 +329,9 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     fun getSoundPlayer() = sounds
 
+    private val sounds: SoundPlayer
+        get() = getVillage().sounds
+
     val soundActor: SoundPlayer
         get() = sounds
 
@@ -314,8 +348,196 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     fun getHour() = getVillage().context.hour
 
+    // ── Further names the scenes use ─────────────────────────────────────────
+
+    private var delay = 0f
+    private var doorState = 0
+    private val lockedDoorStates = HashSet<Int>()
+    var sceneMode = 0
+        private set
+    open val idleTask: Task? = null
+
+    /** The walk and door animations of coming out of the scene's house, facing [dir]; none by default. */
+    open fun getHomeOutAnimation(dir: Int): Pair<String, String>? = null
+
+    fun setDelay(seconds: Float) {
+        delay = seconds
+    }
+
+    fun timing() = this
+
+    fun hasTimeLeft() = (sceneBody()?.duration ?: -1f).let { it < 0f || elapsedTime < it }
+
+    fun setMode(value: Int) {
+        sceneMode = value
+    }
+
+    fun landscapeContext() = getVillage().context
+
+    fun seasonId() = getSeasonId()
+
+    fun getSeason() = getSeasonId()
+
+    fun componentContext() = getVillage()
+
+    fun eventDispatcher() = getActor().descriptor
+
+    fun grandpa() = getVillage().grandpa
+
+    fun village() = getVillage()
+
+    fun getHost() = getVillage()
+
+    fun getView() = getVillage().landscapeView
+
+    fun getLandscape() = getVillage().landscapeView
+
+    val location
+        get() = getVillage()
+
+    val hero
+        get() = getVillage()
+
+    val camera
+        get() = getVillage().camera
+
+    @get:JvmName("randomValue")
+    val random: Random
+        get() = getRandom()
+
+    fun soundPlayer() = sounds
+
+    val context
+        get() = sounds
+
+    val audio
+        get() = sounds
+
+    val actions = SceneActions()
+
+    fun animator() = getActor()
+
+    val animations
+        get() = getActor()
+
+    val mainGait
+        get() = getActor()
+
+    fun node() = getActor()
+
+    fun skeleton() = getActor()
+
+    fun getSkeleton() = getActor()
+
+    fun getFigure() = getActor()
+
+    fun body() = getActor()
+
+    fun area() = PathGraph
+
+    val grid
+        get() = PathGraph
+
+    fun runActionOnScene(action: Action) = addAction(action)
+
+    /** A walk begins: the scene sets up its walk tracks. */
+    fun startWalk() = setupWalkTracks()
+
+    /** Queues an [AnimatedScript] as one step. */
+    fun append(script: AnimatedScript) = addAction(object : Action() {
+        override fun getName() = script.getName()
+
+        override fun onStart() = script.begin(this)
+
+        override fun onTick(dt: Float) = script.onUpdate(dt)
+    })
+
+    /** Queues a [Script] as one step. */
+    fun addAction(script: Script) = addAction(ScriptStep(script))
+
+    fun getScriptRunner() = this
+
+    fun getCurrentScriptClass(): KClass<*>? = current?.let { if (it is ScriptStep) it.script::class else it::class }
+
+    /** Placing him directly is possible while he is not on the stage, where no one sees him jump. */
+    fun canPlaceDirectly(layer: Int) = getActor().parent == null || !getActor().isVisible
+
+    fun placeAt(position: Vector2) {
+        getActor().worldX = position.x
+        getActor().worldZ = position.y
+    }
+
+    fun enter() = getActor().enterStage()
+
+    /** The scene's actor comes onto the stage if he is not on it. */
+    fun startScene() {
+        if (getActor().parent == null) enter()
+    }
+
+    fun isAtSpot(spot: Int) = getActorPosition().sub(PathGraph.getNode(spot).getPosition()).length() < 1f
+
+    fun placeAtSpot(spot: Int) = placeAt(spot, Vector2(0f))
+
+    /** Grandpa stands at the apple tree. */
+    fun placeGrandpa() = placeAt(TREE_NODE, Vector2(0f))
+
+    fun createExitAction() = ScriptWait(HOME_NODE)
+
+    fun createLeaveAction() = createExitAction()
+
+    fun hasDoorState(state: Int) = state !in lockedDoorStates
+
+    fun setDoorState(state: Int) {
+        doorState = state
+    }
+
+    fun lockDoor(state: Int) {
+        lockedDoorStates.add(state)
+    }
+
+    /** Holds the door of the well house at a frame of its current state's animation. */
+    fun showDoorFrame(frame: Int) {
+        getVillage().well().setAnimationFrame(1, "door_$doorState", frame)
+    }
+
+    /** He comes out of the scene's house, the well house: his walk out there, and the door's animation. */
+    private inner class HomeDoorAction(private val animations: Pair<String, String>) : Action() {
+        override fun onStart() {
+            placeAt(getVillage().well().worldX.let { Vector2(it, 0f) })
+            getVillage().well().playAnimation(1, animations.second)
+            getActor().playAnimation(0, animations.first, onComplete = { finish() })
+        }
+    }
+
+    private class ScriptStep(val script: Script) : Action() {
+        override fun getName() = script.name
+
+        override fun onStart() = script.begin(this)
+
+        override fun onTick(dt: Float) = script.update(dt)
+    }
+
+    /** He comes onto the stage. */
+    class EnterAction : Action() {
+        override fun onStart() {
+            getTargetActor().enterStage()
+            finish()
+        }
+    }
+
+    /** He walks a few steps on, the way he faces. */
+    class MoveAction : ScriptWait(ScriptWait.NO_NODE) {
+        override fun onStart() {
+            val actor = getTargetActor()
+            setTarget(Vector2(actor.worldX + Direction.toSign(actor.direction) * MOVE_DISTANCE, actor.worldZ))
+            super.onStart()
+        }
+    }
+
     companion object {
-        const val HOME_NODE = 0
-        private val sounds = SoundPlayer()
+        const val HOME_DIRECTION = 1
+        const val TREE_NODE = 8
+        const val MOVE_DISTANCE = 100f
+        const val HOME_NODE = 2
     }
 }

@@ -4,5 +4,7 @@ package naming
 object NameSeries {
     fun generate(prefix: String, count: Int, first: Int) = (first until first + count).map { "$prefix$it" }
 
+    fun make(prefix: String, count: Int, first: Int) = generate(prefix, count, first).toTypedArray()
+
     fun numbered(prefix: String, count: Int, first: Int) = generate(prefix, count, first)
 }

@@ -77,4 +77,6 @@ open class LandscapeComponent(val arena: Arena) : SpineGaitActor(arena.landscape
     open fun addToScene() {
         arena.sceneRoot.addChild(this)
     }
+
+    fun ixriTix(): SpineGaitActor = this
 }

@@ -2,12 +2,16 @@ package script
 
 /** An actor's event hub: scenes listen to what happens to the actor and tell of it. */
 class ActorDescriptor {
-    interface Listener {
-        fun onEvent(e: Any?)
+    interface OnEvent<T> {
+        fun onEvent(event: T)
     }
 
+    interface Listener : OnEvent<Any?>
+
     /** An event about an actor: its type, its source and a value. */
-    class ActorDescriptorBuilder(val type: String, val source: Any?, val value: Int)
+    class ActorDescriptorBuilder(val type: String, val source: Any?, val value: Int) {
+        constructor(type: String, source: Any?, enabled: Boolean) : this(type, source, if (enabled) 1 else 0)
+    }
 
     private val listeners = ArrayList<Listener>()
 
@@ -17,7 +21,7 @@ class ActorDescriptor {
 
     fun register(listener: Listener) = addListener(listener)
 
-    fun removeListener(listener: Listener) {
+    fun removeListener(listener: OnEvent<*>) {
         listeners.remove(listener)
     }
 

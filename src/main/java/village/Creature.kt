@@ -2,7 +2,10 @@ package village
 
 import gait.AnimationParams
 import geom.Vector2
+import geom.Vector3
 import location.Location
+import rs.core.event.ValueSignal
+import walk.WalkAnimationSet
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.Arena
 import scene.LandscapeComponent
@@ -89,4 +92,40 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     fun setAnimation(track: Int, params: AnimationParams): SpineTrackEntry =
         playAnimation(track, params.name, params.loop, speed = params.speed, mix = params.mixDuration)
+
+    private val steps = ValueSignal<Int>()
+
+    /** The walks he takes with props in hand, when they differ from his own. */
+    @set:JvmName("assignWalkAnimationSet")
+    var walkAnimationSet: WalkAnimationSet? = null
+
+    fun setWalkAnimationSet(value: WalkAnimationSet?) {
+        walkAnimationSet = value
+    }
+
+    /** Tells each step of his walks, with 1 for walking and 2 for running. */
+    fun stepSignal() = steps
+
+    fun setGait(name: String) {
+        gaitName = name
+    }
+
+    @JvmName("selectGaitName")
+    fun setGaitName(name: String) = setGait(name)
+
+    fun play(track: Int, name: String, loop: Boolean) = playAnimation(track, name, loop)
+
+    fun play(track: Int, params: AnimationParams) = setAnimation(track, params)
+
+    fun playAnimation(track: Int, slot: Int, name: String, skin: String?, mass: Float, scale: Float, offset: Vector2) =
+        attachProp(track, slot, name, skin, mass, scale, offset)
+
+    fun detachObject(name: String) = detachProp(name)
+
+    fun trackEntry(track: Int) = spine.state.getCurrent(track)
+
+    fun position() = Vector3(worldX, worldY, worldZ)
+
+    /** Where the named attachment point of his skeleton is in the world. */
+    fun getAttachmentPosition(name: String) = getWorldBonePosition(name)
 }

@@ -3,6 +3,8 @@ package app.village
 import condition.GrandpaCondition
 import ixritix.LandscapeVariant
 import scene.Arena
+import behavior.ScriptWait
+import location.Location
 import village.Creature
 
 class GrandpaActor(arena: Arena) : Creature(arena) {
@@ -32,6 +34,31 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
     override fun tick(dt: Float) {
         super.tick(dt)
         condition.update(dt, isBusy())
+    }
+
+    /** Walks him home, and into the house through its door with the finish animations, standing there if asked. */
+    class WalkBuilder(private val grandpa: GrandpaActor) : ScriptWait(Location.HOME_NODE) {
+        private var stopAtEnd = true
+        private var finishAnimation: Pair<String, String>? = null
+
+        fun setStopAtEnd(value: Boolean) {
+            stopAtEnd = value
+        }
+
+        fun setFinishAnimation(value: Pair<String, String>) {
+            finishAnimation = value
+        }
+
+        override fun end(cancelled: Boolean) {
+            val animations = finishAnimation
+            if (cancelled || isFinished || animations == null) return super.end(cancelled)
+            finishAnimation = null
+            owner.getVillage().well().playAnimation(1, animations.second)
+            grandpa.playAnimation(0, animations.first, onComplete = {
+                if (stopAtEnd) grandpa.setStand()
+                super.end(false)
+            })
+        }
     }
 
     companion object {

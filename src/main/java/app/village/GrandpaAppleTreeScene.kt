@@ -1,15 +1,15 @@
 package app.village
 
-import director.Action
+import action.Action
 import ixritix.SpineGaitActor
-import gait.TrackOptions
+import gait.AnimationParams as TrackOptions
 import geom.Vector2
 import geom.Vector3
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneEvent
-import stage.ActorDescriptor
+import script.ActorDescriptor
 import stage.Task
 import timing.GameSpeed
 import kotlin.math.exp
@@ -382,7 +382,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         startScene()
     }
 
-    override fun onEvent(e: Any){
+    override fun onEvent(e: Any?){
         // Any event that is not a builder throws ClassCastException here.
         this.onShakeEvent(e as ActorDescriptor.ActorDescriptorBuilder)
     }

@@ -3,8 +3,8 @@ package app.village
 import behavior.MoveModeAction
 import behavior.PlaybackAction
 import behavior.StopAction
-import calc.MathUtil
-import character.IdleAction
+import util.MathUtil
+import scene.IdleAction
 import color.ColorTransformUtil
 import geom.Vector2
 import location.Location
@@ -15,7 +15,7 @@ import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.Path
 import rs.lib.mp.pixi.SpriteSheetLoader
 import script.Script
-import util.DirectionUtil
+import motion.Direction as DirectionUtil
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import kotlin.math.PI
 import kotlin.math.abs

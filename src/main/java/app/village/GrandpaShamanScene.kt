@@ -1,14 +1,14 @@
 package app.village
 
-import Wc.ActorDescriptor
-import Wc.IdleAction
-import Wc.LandscapeComponent
-import Xc.AnimationAction
-import If.PlaybackAction
-import If.ScriptWait
-import If.StopAction
-import H5.Sound
-import x4.Vector2
+import script.ActorDescriptor
+import scene.IdleAction
+import scene.LandscapeComponent
+import action.AnimationAction
+import behavior.PlaybackAction
+import behavior.ScriptWait
+import behavior.StopAction
+import sound.Sound
+import geom.Vector2
 import rs.core.MpLogger
 
 class GrandpaShamanScene : GrandpaBaseScene("grandpa_shaman"), ActorDescriptor.OnEvent<ActorDescriptor.ActorDescriptorBuilder> {

@@ -2,14 +2,14 @@ package app.village
 
 import actions.AnimatedScript
 import ixritix.SpineGaitActor
-import landscape.IdleAction
-import math.Vector2
+import scene.IdleAction
+import geom.Vector2
 import naming.NameSeries
-import playback.PlaybackAction
-import playback.StopAction
+import behavior.PlaybackAction
+import behavior.StopAction
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import util.Randoms
+import chance.WeightedRandom as Randoms
 import walk.WalkAnimationSet
 
 class GrandpaWellScript() : GrandpaBaseScene("grandpa_well") {

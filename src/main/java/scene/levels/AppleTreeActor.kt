@@ -14,6 +14,32 @@ class AppleTreeActor(arena: Arena) : LandscapeComponent(arena) {
         scale = 0.78124994f
     }
 
+    /** The actor that uses the tree now, if any. */
+    var currentGait: SpineGaitActor? = null
+        private set
+
+    /** The apples in his hands, shown by the tree's scenes. */
+    private val apples = LandscapeComponent(arena).also {
+        it.name = "apples"
+        it.folder = "tree"
+        it.skinFolder = "tree"
+        it.skeletons = arrayOf("apples.skel")
+        it.isVisible = false
+    }
+
+    fun getGaitRun2() = this
+
+    fun getGaitLeadFrame(): SpineGaitActor = apples.also {
+        if (it.parent == null) {
+            it.load()
+            it.addToScene()
+        }
+    }
+
+    fun getOverrides(user: SpineGaitActor?) {
+        currentGait = user
+    }
+
     fun attach(actor: SpineGaitActor, slot: String, bone: String, x: Float, y: Float) = attachActor(actor, slot, bone, x, y)
 
     fun isAttached(actor: SpineGaitActor) = isChildAttached(actor)

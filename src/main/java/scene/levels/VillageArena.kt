@@ -2,14 +2,17 @@ package scene.levels
 
 import app.village.GrandpaActor
 import grandma.GrandmaActor
+import location.Location
 import landscapeview.LandscapeView
 import rs.core.ThreadAssert
+import scene.LandscapeComponent
+import sound.SoundPlayer
 import scene.Arena
 import village.Creature
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
-class VillageArena(val context: LandscapeContext = LandscapeContext()) : Arena(LandscapeView(context)) {
+class VillageArena(@get:JvmName("landscapeContext") val context: LandscapeContext = LandscapeContext()) : Arena(LandscapeView(context)) {
     @get:JvmName("grandpaActor")
     val grandpa = GrandpaActor(this)
 
@@ -35,16 +38,19 @@ class VillageArena(val context: LandscapeContext = LandscapeContext()) : Arena(L
 
     fun contentContainer() = sceneRoot
 
-    /** Loads the residents and the tree, and puts everyone at home: grandpa at node 0, grandma at node 1. */
+    /** Loads the residents, the tree and the well, and puts everyone at home: grandpa at his house's node, grandma beside him. */
     fun populate() {
         appleTree.load()
-        appleTree.worldX = pathGraph.getNode(3).getPosition().x
+        appleTree.worldX = pathGraph.getNode(Location.TREE_NODE).getPosition().x
+        well.load()
+        well.worldX = pathGraph.getNode(WELL_NODE).getPosition().x
+        well.addToScene()
         appleTree.addToScene()
         residents.forEachIndexed { i, resident ->
             resident.load {
                 resident.reset()
-                resident.worldX = pathGraph.getNode(i).getPosition().x
-                resident.worldZ = pathGraph.getNode(i).getPosition().y
+                resident.worldX = pathGraph.getNode(Location.HOME_NODE + i).getPosition().x
+                resident.worldZ = pathGraph.getNode(Location.HOME_NODE + i).getPosition().y
                 resident.enterStage()
             }
         }
@@ -58,5 +64,36 @@ class VillageArena(val context: LandscapeContext = LandscapeContext()) : Arena(L
         context.advance(dt)
         landscapeView.tick(dt)
         residents.toList().forEach { it.tick(dt) }
+    }
+
+    val sounds = SoundPlayer()
+
+    /** The well by the house, with its own door. */
+    val well = LandscapeComponent(this).also {
+        it.name = "well"
+        it.folder = "village"
+        it.skinFolder = "village"
+        it.skeletons = arrayOf("well.skel")
+        it.scale = 0.78124994f
+    }
+
+    val camera
+        get() = landscapeView.camera
+
+    val gaitActor
+        get() = appleTree
+
+    fun well() = well
+
+    fun getContext() = context
+
+    fun soundManager() = sounds
+
+    fun getSoundManager() = sounds
+
+    fun getAssetsPath() = "assets"
+
+    companion object {
+        const val WELL_NODE = 0
     }
 }

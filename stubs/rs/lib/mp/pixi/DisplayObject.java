@@ -72,6 +72,12 @@ public class DisplayObject {
         colorTransform = value;
     }
 
+    /** The object's colour transform, created on first request. */
+    public float[] requestColorTransform() {
+        if (colorTransform == null) colorTransform = new float[] {1f, 1f, 1f, 1f};
+        return colorTransform;
+    }
+
     public boolean isDisposed() {
         return disposed;
     }

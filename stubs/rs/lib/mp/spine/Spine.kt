@@ -12,6 +12,7 @@ import rs.lib.mp.pixi.Texture
 
 class SpineObject : DisplayObject() {
     val skeleton = SpineSkeleton()
+    @get:JvmName("stateValue")
     val state = SpineAnimationState(this)
     var texture: Texture? = null
         private set
@@ -30,6 +31,8 @@ class SpineObject : DisplayObject() {
     fun update(dt: Float) {
         state.update(if (isPlaying) dt else 0f)
     }
+
+    fun getState() = state
 
     fun setPlaying(value: Boolean) {
         isPlaying = value
@@ -57,7 +60,11 @@ class SpineObject : DisplayObject() {
         slotActors.remove(slot)
     }
 
-    fun requestColorTransform() = floatArrayOf(1f, 1f, 1f, 1f)
+    override fun requestColorTransform() = floatArrayOf(1f, 1f, 1f, 1f)
+
+    fun setSlotAlpha(slot: String, alpha: Float) {
+        skeleton.slot(slot).alpha = alpha
+    }
 
     fun setSlotColorTransform(slot: String, transform: FloatArray, update: Boolean) {
         skeleton.slot(slot).colorTransform = transform
@@ -73,6 +80,7 @@ class SpineObject : DisplayObject() {
 class SpineSlot(val name: String) {
     var attachment: String? = null
     var colorTransform: FloatArray? = null
+    var alpha = 1f
 }
 
 class SpineSkeleton {

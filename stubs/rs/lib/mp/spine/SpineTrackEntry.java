@@ -102,9 +102,9 @@ public class SpineTrackEntry {
         return stopped;
     }
 
-    /** True once a non-looping entry has played to its end. */
+    /** True once the entry has played to its end, for a loop once it has played one round. */
     public boolean isComplete() {
-        return !loop && completions > 0;
+        return completions > 0;
     }
 
     public void setListener(Listener value) {

@@ -8,13 +8,15 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import landscapeview.LandscapeView;
 import landscapeview.Projector;
+import physics.PhysicsManager;
+import physics.World;
+import rs.lib.mp.gl.actor.Actor;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.DisplayObjectContainer;
 import yo.lib.mp.gl.landscape.core.LandscapeContext;
 
-public class LandscapeActor extends DisplayObjectContainer {
+public class LandscapeActor extends Actor {
     protected final LandscapeView landscapeView;
-    private final DisplayObject content;
     private final Bounds bounds = new Bounds();
     private Bounds hitRect = bounds;
     private final ArrayList<DisplayObject> dobsDrawnByMyself = new ArrayList<>();
@@ -31,9 +33,8 @@ public class LandscapeActor extends DisplayObjectContainer {
     private float zScale = 1f;
 
     public LandscapeActor(LandscapeView landscapeView, DisplayObject content) {
+        super(content);
         this.landscapeView = landscapeView;
-        this.content = content;
-        addChild(content);
     }
 
     public LandscapeView getLandscapeView() {
@@ -46,10 +47,6 @@ public class LandscapeActor extends DisplayObjectContainer {
 
     public LandscapeContext getContext() {
         return landscapeView.getContext();
-    }
-
-    public DisplayObject getContent() {
-        return content;
     }
 
     public Bounds getBounds() {
@@ -215,12 +212,74 @@ public class LandscapeActor extends DisplayObjectContainer {
 
     /** Hands the actor's colour transform on to its content. */
     public void applyColorTransform() {
-        if (getColorTransform() != null) content.setColorTransform(getColorTransform());
+        if (getColorTransform() != null) getContent().setColorTransform(getColorTransform());
     }
 
     @Override
     public void dispose() {
-        content.dispose();
+        removeShape();
         super.dispose();
+    }
+
+    private float rotation;
+    private int coordinateSpace;
+    private final ArrayList<Long> bodies = new ArrayList<>();
+    private final ArrayList<Long> joints = new ArrayList<>();
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float value) {
+        rotation = value;
+    }
+
+    public int getCoordinateSpace() {
+        return coordinateSpace;
+    }
+
+    public void setCoordinateSpace(int value) {
+        coordinateSpace = value;
+    }
+
+    /** The ids of the actor's bodies in the physics world. */
+    public long[] getPhysicsBody() {
+        return bodies.stream().mapToLong(Long::longValue).toArray();
+    }
+
+    /** Gives the actor a convex body of its content's shape. */
+    public void addConvexShape(float density, float friction, float restitution, float damping, float centerX, float centerY) {
+        bodies.add(PhysicsManager.getEngine().getWorld().addBody(getWorldX(), getWorldY(), density));
+    }
+
+    public long addRopeShape(float length, float thickness, Vector2 anchor, float stiffness, boolean fixStart) {
+        return addRopeShape(length, thickness, anchor, stiffness, fixStart, false);
+    }
+
+    /** Gives the actor a rope of bodies joined end to end; returns the id of its joint chain. */
+    public long addRopeShape(float length, float thickness, Vector2 anchor, float stiffness, boolean fixStart, boolean fixEnd) {
+        World world = PhysicsManager.getEngine().getWorld();
+        bodies.add(world.addBody(getWorldX() + anchor.getX(), getWorldY() + anchor.getY(), thickness));
+        long joint = world.addJoint(length);
+        joints.add(joint);
+        return joint;
+    }
+
+    public long addJointBall(LandscapeActor other, int body, int otherBody, Vector2 anchor, Vector2 otherAnchor) {
+        long joint = PhysicsManager.getEngine().getWorld().addJoint(0f);
+        joints.add(joint);
+        return joint;
+    }
+
+    public void applyTorque(float torque) {
+        for (long body : bodies) PhysicsManager.getEngine().getWorld().applyTorque(body, torque);
+    }
+
+    public void removeShape() {
+        World world = PhysicsManager.getEngine().getWorld();
+        for (long body : bodies) world.remove(body);
+        for (long joint : joints) world.remove(joint);
+        bodies.clear();
+        joints.clear();
     }
 }

@@ -18,6 +18,21 @@ class LandscapeContext {
 
     fun sun() = astroModel.sun
 
+    /** The context is its own model, weather and season model. */
+    val model: LandscapeContext
+        get() = this
+
+    val weather: LandscapeContext
+        get() = this
+
+    fun getSeasonModel() = this
+
+    fun getSeasonId() = season
+
+    fun isRaining() = precipitation.isActive()
+
+    fun getWindSpeed() = wind
+
     fun isDaytime() = astroModel.sun.position.elevation > 0.0
 
     /** True while the user holds the landscape, when no scene may start. */

@@ -1,0 +1,25 @@
+package actions
+
+import action.Action
+
+/** A step of a scene that updates with each tick until it finishes. */
+abstract class AnimatedScript {
+    private var step: Action? = null
+
+    open fun getName(): String = javaClass.simpleName
+
+    fun begin(step: Action) {
+        this.step = step
+        onStart()
+    }
+
+    open fun onStart() {
+    }
+
+    open fun onUpdate(delta: Float) {
+    }
+
+    fun finish() {
+        step?.finish()
+    }
+}

@@ -1,0 +1,28 @@
+package script
+
+import action.Action
+
+/** A state of a scene, queued as one step: it enters, updates each tick and finishes. */
+abstract class Script {
+    abstract val name: String
+    private var step: Action? = null
+
+    fun begin(step: Action) {
+        this.step = step
+        enter()
+    }
+
+    open fun enter() {
+    }
+
+    open fun update(dt: Float) {
+    }
+
+    fun finish() {
+        step?.finish()
+    }
+
+    fun completeWhen(dt: Float, condition: () -> Boolean) {
+        if (condition()) finish()
+    }
+}
