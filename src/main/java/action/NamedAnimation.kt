@@ -13,4 +13,12 @@ class NamedAnimation(animName: String) : AnimationAction(animName) {
         super.end(cancelled)
         if (!cancelled) callback?.invoke()
     }
+
+    /** How fast the animation plays, over the scene's speed for it. */
+    var speed = 1f
+
+    override fun onStart() {
+        super.onStart()
+        getTargetActor().getTrack(0)?.let { it.timeScale *= speed }
+    }
 }

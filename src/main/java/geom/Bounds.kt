@@ -47,4 +47,6 @@ open class Bounds(private var left: Float = 0f, private var top: Float = 0f, pri
     fun unscaled(factor: Float) = scaled(1f / factor)
 
     override fun toString() = "Bounds(${getX()}, ${getY()}, ${getWidth()}, ${getHeight()})"
+
+    fun set(other: Bounds) = copyFrom(other)
 }

@@ -52,4 +52,6 @@ class Vector2(x: Float, y: Float) {
     }
 
     override fun toString() = "($x, $y)"
+
+    fun add(other: Vector2) = added(other)
 }

@@ -11,4 +11,28 @@ class GrandmaActor(arena: Arena) : Creature(arena) {
         skeletons = arrayOf("grandma.skel")
         scale = 0.78124994f
     }
+
+    /** She walks on the spot of her walk gait, until stopWalk. */
+    fun startWalk() {
+        gaitName = "walk"
+        playAnimation(0, "walk/default", loop = true)
+    }
+
+    fun stopWalk() = setStand()
+
+    fun playOnTrack(name: String) = playAnimation(0, name)
+
+    private var interaction: interaction.KnitInteraction? = null
+
+    fun setInteraction(value: interaction.KnitInteraction) {
+        interaction = value
+    }
+
+    fun getInteraction() = interaction
+
+    /** Drops what she was doing with others: her interaction and her animations. */
+    fun cancelActions() {
+        interaction = null
+        clearAllTracks()
+    }
 }

@@ -318,4 +318,174 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         const val HOME_NODE = 0
         private val sounds = SoundPlayer()
     }
+
+    // ── Members the winter, sled, fishing, skating, present and bench scenes use ──
+
+    /** Set by winter scenes: a day draws them only in winter. */
+    var winterLevel = false
+
+    var winterMode: Boolean
+        get() = winterLevel
+        set(value) {
+            winterLevel = value
+        }
+
+    open fun isPossible() = true
+
+    /** Whether a day may draw this scene now, by the scene's own rules and its winter flag. */
+    open fun isWinterLevel() = isAvailable() && isPossible() && (!winterLevel || getSeasonId() == "winter")
+
+    fun isDebug() = rs.core.MpLogger.rd
+
+    fun getDirection() = getActor().direction
+
+    /** How far the actor leans off his way, across it; the base leans not at all. */
+    open fun getSway() = 0f
+
+    fun getLandscape() = getVillage()
+
+    fun villageArena() = getVillage()
+
+    val arena: VillageArena
+        get() = getVillage()
+
+    val root: Creature
+        get() = getActor()
+
+    /** The village's event hub (the tractor's warnings, ...). */
+    fun getEvents() = getVillage().events
+
+    fun getDescriptor() = getActorDescriptor()
+
+    fun getSpineAnimator() = getActor()
+
+    @JvmName("villageGrandpa")
+    fun getGrandpa() = getVillage().grandpa
+
+    fun getGrandma() = getVillage().grandma
+
+    @get:JvmName("grandmaState")
+    val worldState: grandma.GrandmaActor
+        get() = getVillage().grandma
+
+    val season: String
+        get() = getSeasonId()
+
+    fun addDelay(ms: Long) = addAction(action.WaitAction(ms))
+
+    fun waitFor(ms: Long) = addDelay(ms)
+
+    fun addActivity(action: Action) = addAction(action)
+
+    fun addScript(action: Action) = addAction(action)
+
+    fun addAnimation(name: String) = playAnim(name)
+
+    fun runAnimation(name: String) = playAnim(name)
+
+    /** The actor enters the stage and stands ready for the scene. */
+    fun setupActors() {
+        getActor().enterStage()
+        prepare()
+    }
+
+    /** The actor is let go: visible, standing idle. */
+    fun releaseActors() {
+        getActor().isVisible = true
+        getActor().resetAnimation()
+    }
+
+    /** Hears of each of the scene's script actions ending. */
+    open fun onActionFinish(finished: action.ScriptAction) {}
+
+    private var updateRemainder = 0f
+
+    /** Ticks the scene and then its millisecond hooks. */
+    override fun tick(dt: Float) {
+        super.tick(dt * timeScale)
+        if (!isStarted || isFinished) return
+        updateRemainder += dt * timeScale * 1000f
+        val ms = updateRemainder.toLong()
+        updateRemainder -= ms
+        onUpdate(ms)
+        doTick(ms)
+    }
+
+    protected open fun onUpdate(dt: Long) {}
+
+    protected open fun doTick(time: Long) {}
+
+    /** True once finish() was asked for and the queue is still running down. */
+    val isFinishing: Boolean
+        get() = finishRequested
+
+    /** Seats the actor on his place on the bench, facing the road. */
+    fun setupBench() {
+        val id = if (getActor() === getVillage().grandma) world.CharacterId.GRANDMA else world.CharacterId.GRANDPA
+        getActor().worldX = bench.BenchController.getSeatPositions().getValue(id).toFloat()
+        getActor().worldZ = getPathGraph().getSpot(bench.BenchController.LANE).getZ()
+        getActor().setLocation(bench.BenchController.LANE)
+        getActor().direction = Direction.RIGHT
+        getActor().playAnimation(0, "bench/idle", loop = true)
+    }
+
+    override val isDone: Boolean
+        get() = isFinished && !isCancelled
+
+    fun complete() = finish()
+
+    fun stop() = finish()
+
+    fun isActive() = isStarted && !isFinished
+
+    /** Hears the actor shown or hidden. */
+    open fun onVisibilityChanged(vis: Boolean) {}
+
+    /** Runs [block] when the queue reaches it. */
+    fun schedule(block: () -> Unit) = addCallback(block)
+
+    private var priority = 0
+
+    fun setPriority(value: Int) {
+        priority = value
+    }
+
+    fun getPriority() = priority
+
+    /** How fast the scene's own clock runs: its waits, moves and millisecond hooks, and its children's. */
+    var timeScale = 1f
+
+    private var sceneAssets: VillageArena? = null
+
+    val assets: VillageArena
+        get() = sceneAssets ?: getVillage()
+
+    fun setAssets(value: VillageArena) {
+        sceneAssets = value
+    }
+
+    /** Which round of child scenes the scene is at: 1 until its first child scene was added. */
+    var loopCount = 1
+        private set
+    private val sceneListeners = ArrayList<(SceneEvent) -> Unit>()
+
+    /** Hears each child scene end. */
+    fun addSceneListener(listener: (SceneEvent) -> Unit) {
+        sceneListeners.add(listener)
+    }
+
+    /** Queues the child scene [child]; [listener] and the scene listeners hear it end. */
+    fun addSceneActivity(child: Location, listener: (SceneEvent) -> Unit) {
+        loopCount++
+        child.onFinished.add { e ->
+            listener(e)
+            sceneListeners.toList().forEach { it(e) }
+        }
+        addAction(child)
+    }
+
+    /** Goes on with the next round now, as when the queue runs dry. */
+    fun startRide() = updateAnimation()
+
+    fun disposeScript() = sceneListeners.clear()
 }

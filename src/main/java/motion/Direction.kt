@@ -18,4 +18,11 @@ object Direction {
     fun random() = if (Random.nextBoolean()) LEFT else RIGHT
 
     fun pick() = random()
+
+    fun sign(direction: Int) = toSign(direction)
+
+    fun opposite(direction: Int) = invert(direction)
 }
+
+/** A ride's direction parameter: the direction itself when it is left or right, else 0 (random). */
+fun directionOf(direction: Int) = if (direction == Direction.LEFT || direction == Direction.RIGHT) direction else 0

@@ -3,4 +3,8 @@ package scene
 /** What a scene's listeners hear when it ends. */
 interface SceneEvent {
     val cancelled: Boolean
+
+    /** Ended as it should, not cut short. */
+    val isDone: Boolean
+        get() = !cancelled
 }

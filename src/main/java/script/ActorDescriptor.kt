@@ -7,7 +7,11 @@ class ActorDescriptor {
     }
 
     /** An event about an actor: its type, its source and a value. */
-    class ActorDescriptorBuilder(val type: String, val source: Any?, val value: Int)
+    class ActorDescriptorBuilder(val type: String, val source: Any?, val value: Int) {
+        fun getSender() = source
+
+        fun getScript() = source as? location.Location
+    }
 
     private val listeners = ArrayList<Listener>()
 
@@ -21,5 +25,24 @@ class ActorDescriptor {
         listeners.remove(listener)
     }
 
-    fun dispatch(e: Any?) = listeners.toList().forEach { it.onEvent(e) }
+    /** Tells every listener, or those listening to the event's type; a state event sets the actor's state. */
+    fun dispatch(e: Any?) {
+        if (e is SceneActions.StateEvent) states.add(e.name)
+        val type = (e as? ActorDescriptorBuilder)?.type
+        listeners.toList().forEach { if (types[it].let { t -> t == null || t == type }) it.onEvent(e) }
+    }
+
+    private val types = HashMap<Listener, String>()
+    private val states = HashSet<String>()
+
+    fun addListener(type: String, listener: Listener) {
+        types[listener] = type
+        addListener(listener)
+    }
+
+    fun hasState(name: String) = name in states
+
+    fun removeState(name: String) {
+        states.remove(name)
+    }
 }

@@ -89,4 +89,73 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     fun setAnimation(track: Int, params: AnimationParams): SpineTrackEntry =
         playAnimation(track, params.name, params.loop, speed = params.speed, mix = params.mixDuration)
+
+    // ── Members the winter, sled, fishing and bench scenes use ──
+
+    private var lane = lanes.Lane.Id.NONE
+    private val items = ArrayList<String>()
+
+    fun setSpeedProvider(value: ((String, Float) -> Float)?) = setSpeedFunction(value)
+
+    /** Plays [name] on [track] at once, or after what the track plays when [queue] is set. */
+    fun queueAnimation(track: Int, name: String, loop: Boolean, queue: Boolean): SpineTrackEntry? =
+        playAnimation(track, name, loop, queue)
+
+    /** The x of the village's edge on the side of [direction]. */
+    fun getEdgeX(direction: Int) = motion.Direction.toSign(direction) * scene.levels.PathGraph.EDGE_X
+
+    fun isOutOfBounds() = kotlin.math.abs(worldX) > scene.levels.PathGraph.EDGE_X
+
+    /** The lane he is on. */
+    fun setLocation(value: lanes.Lane.Id) {
+        lane = value
+    }
+
+    fun getLocation() = lane
+
+    fun setWorldPositionXZ(position: Vector2) {
+        worldX = position.x
+        worldZ = position.y
+    }
+
+    fun resetState() = reset()
+
+    /** Performs [next] and calls [callback] when it ends. */
+    fun runScript(next: Location, callback: (scene.SceneEvent) -> Unit) {
+        next.onFinished.add(callback)
+        perform(next)
+    }
+
+    /** Takes the item in his paws or hands; the last one taken is the one held. */
+    fun addItem(id: String) {
+        items.remove(id)
+        items.add(id)
+    }
+
+    fun hasItem(id: String) = id in items
+
+    fun getHeldItem() = items.lastOrNull()
+
+    /** Hangs [prop] on his first prop slot, playing its animation on track 1. */
+    fun attachProp(prop: props.Prop) = attachProp(1, 1, prop.name, null, 0f, 1f, Vector2(0f))
+
+    fun setGait(name: String) {
+        gaitName = name
+    }
+
+    @get:JvmName("directionSignValue")
+    val directionSign: Float
+        get() = motion.Direction.toSign(direction)
+
+    fun getDirectionSign() = directionSign
+
+    /** What a partner aims at when it joins him: himself. */
+    fun createTarget() = this
+
+    /** Lets go of every prop he holds. */
+    fun releaseResources() = props.keys.toList().forEach { detachProp(it) }
+
+    /** His run is over once he has gone out of the village. */
+    val isFinished: Boolean
+        get() = isOutOfBounds()
 }

@@ -12,6 +12,7 @@ class Motion {
     private var inertiaMode = SpineGaitActor.InertiaMode.INERTIA
     private var damping = 0.5f
     private var limited = true
+    @get:JvmName("velocityValue")
     var velocity = Vector2(0f, 0f)
         private set
 
@@ -47,4 +48,8 @@ class Motion {
     fun stop() {
         velocity = Vector2(0f, 0f)
     }
+
+    fun getVelocity() = velocity
+
+    fun getSpeed() = getMaxSpeed()
 }

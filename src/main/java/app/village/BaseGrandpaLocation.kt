@@ -1,9 +1,9 @@
 package app.village
 
-import actions.ScriptWalkTo
+import walk.ScriptWalkTo
 import geom.Vector2
 import location.Location
-import map.Layout
+import scene.levels.PathGraph as Layout
 
 abstract class BaseGrandpaLocation(id:String): Location(id) {
 

@@ -1,9 +1,9 @@
 package app.village
 
-import behavior.FinishAction
+import actions.FinishAction
 import bench.BenchController
 import cat.CatActor
-import character.LoaderScript
+import location.LoaderScript
 import grandma.GrandmaBenchScene
 import interaction.KnitInteraction
 import scene.SceneEvent

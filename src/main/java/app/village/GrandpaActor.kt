@@ -37,4 +37,33 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
     companion object {
         const val DEFAULT_POSE = "default"
     }
+
+    /** Dresses him: a clothes skin, or his everyday clothes for null. */
+    fun setClothes(value: String?) {
+        skin = value
+    }
+
+    fun setCloth(value: String?) = setClothes(value)
+
+    fun getDefaultBounds() = computeBounds()
+
+    /** His bounds widened by a sled's length on either side, to cover the sled he pulls. */
+    fun getExtendedBounds() = computeBounds().let { geom.Bounds(it.getX() - SLED_LENGTH, it.getY(), it.getWidth() + 2 * SLED_LENGTH, it.getHeight()) }
+
+    private val SLED_LENGTH = 150f
+
+    /** Stands him in the first frame of [name], as a scene's setup begins. */
+    fun setInitialAnim(name: String) = setAnimationFrame(0, name, 0)
+
+    /** Puts him on the lane [id]. */
+    fun initLevel(id: lanes.Lane.Id) {
+        setLocation(id)
+        worldZ = scene.levels.PathGraph.getSpot(id).getZ()
+    }
+
+    /** Ends a scene's setup: he is on the stage, shown. */
+    fun finishSetup() {
+        enterStage()
+        isVisible = true
+    }
 }

@@ -1,16 +1,16 @@
 package app.village
 
-import actions.ScriptAction
-import human.Human
+import action.ScriptAction
+import ixritix.SpineGaitActor as Human
 import kotlin.random.Random
-import landscape.VillageArea
-import math.Vector2
+import lanes.Lane as VillageArea
+import geom.Vector2
 import motion.Direction
-import scene.ActorDescriptor
+import script.ActorDescriptor
 import scene.IdleAction
-import scene.VillageMap
-import sled.SledScript
-import util.WeightedRandom
+import lanes.Lane as VillageMap
+import sled.SledRideScript
+import chance.WeightedRandom
 import walk.ExitAction
 
 /**
@@ -18,7 +18,7 @@ import walk.ExitAction
  * "disappear" events.
  */
 class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
-    ActorDescriptor.Listener<ActorDescriptor.ActorDescriptorBuilder> {
+    ActorDescriptor.Listener {
     private var mode: String? = null
     private var cycleCount: Int = 0
     private var roadWarned: Boolean = false
@@ -26,9 +26,10 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     private val animations = arrayOf("ski/push2", "ski/walk2", "ski/walk")
     private val maxCycles = 4
 
-    override fun onEvent(event: ActorDescriptor.ActorDescriptorBuilder) {
-        if (isDebug()) rs.core.p("===" + getActor().getName() + ".onEvent(" + event.getType() + ")")
-        when (event.getType()) {
+    override fun onEvent(e: Any?) = onEvent(e as ActorDescriptor.ActorDescriptorBuilder)
+    fun onEvent(event: ActorDescriptor.ActorDescriptorBuilder) {
+        if (isDebug()) rs.core.p("===" + getActor().getName() + ".onEvent(" + event.type + ")")
+        when (event.type) {
             "beware_road" -> {
                 // While set, the "ski/walk" push factor drops from 4 to 2, so the skier slows near
                 // the road.
@@ -52,7 +53,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     }
 
     override fun doStart() {
-        getMotion().setMode(Human.MoveMode.INERTIA)
+        getMotion().setInertiaMode(Human.InertiaMode.INERTIA)
         getMotion().setDamping(0.5f)
         getMotion().setLimited(false)
         getCharacter().setSpeedProvider { name, f -> computeSpeedFactor(name, f) }
@@ -62,14 +63,14 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         // "run_through" always starts on the road with direction 1, and its animation never
         // changes (see chooseAnimation).
         if (mode == "run_through") {
-            placeActor(1, VillageArea.Spot.ROAD)
+            placeActor(1, VillageArea.Id.ROAD)
             runAction(IdleAction())
         } else {
-            var location: VillageMap.Point = pickStartLocation()
+            var location: VillageMap.Id = pickStartLocation()
             var direction = Direction.random()
             // Riding grandma's sled overrides the random start, so both start from her spot and
             // heading.
-            if (getGrandma().getCurrentScript() is SledScript.Ride) {
+            if (getGrandma().getCurrentScript() is SledRideScript) {
                 location = getGrandma().getLocation()
                 direction = getGrandma().getDirection()
             }
@@ -90,7 +91,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         // Passes alternate between the road and the backyard.
         placeActor(
             direction,
-            if (getGrandpa().getLocation() == VillageArea.Spot.ROAD) VillageArea.Spot.BACKYARD else VillageArea.Spot.ROAD
+            if (getGrandpa().getLocation() == VillageArea.Id.ROAD) VillageArea.Id.BACKYARD else VillageArea.Id.ROAD
         )
 
         // From the fourth pass on, each completion has a 50% chance to exit.
@@ -104,7 +105,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
 
     override fun doFinish() {
         // Clear the spot so the character no longer stands anywhere once the scene ends.
-        getCharacter().setLocation(VillageMap.Point.none())
+        getCharacter().setLocation(VillageMap.Id.none())
         getEvents().removeListener(this)
     }
 
@@ -115,10 +116,10 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     /**
      * Road and backyard are equally likely.
      */
-    private fun pickStartLocation(): VillageArea.Spot {
-        val roll = WeightedRandom.pick(
-            .5f to VillageArea.Spot.ROAD,
-            .5f to VillageArea.Spot.BACKYARD,
+    private fun pickStartLocation(): VillageArea.Id {
+        val roll = WeightedRandom.weighted(
+            .5f to VillageArea.Id.ROAD,
+            .5f to VillageArea.Id.BACKYARD,
         )
         return roll
     }
@@ -126,7 +127,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     /**
      * Starts at the edge opposite `direction` and skis to the edge of `direction`.
      */
-    private fun placeActor(direction: Int, location: VillageMap.Point) {
+    private fun placeActor(direction: Int, location: VillageMap.Id) {
         getCharacter().setDirection(direction)
         val point = getLandscape().getVillage().getSpot(location)
         getCharacter().setLocation(location)
@@ -143,7 +144,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         val speed = Direction.sign(getDirection()) * .5f * 0.5f
 
         // Clear any leftover depth velocity so a pass moves only along x.
-        getMotion().getVelocity().getValues()[2] = 0f
+        getMotion().getVelocity().getValues()[1] = 0f
         val coeff = when (currentAnimation) {
             "ski/push2" -> 12f
             "ski/walk2" -> 8f
@@ -159,7 +160,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
      * NaN.
      */
     private fun computeSpeedFactor(name: String, f: Float): Float {
-        val track = getSpine().getState().getCurrent(0)
+        val track = getSpineObject().state.getCurrent(0)
             ?: throw IllegalStateException("Required value was null.")
         val playHead = track.getTrackTime()
         // Frame ranges (30 fps) in which the skier pushes forward
@@ -213,13 +214,13 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     }
 
     private fun chooseAnimation() {
-        currentAnimation = animations[getRandom().nextIndex(animations.size)]
+        currentAnimation = animations[getRandom().nextInt(animations.size)]
         // "run_through" queues nothing, so no callback ever calls chooseAnimation again.
         if (mode == "run_through") {
             currentAnimation = "ski/push2"
             return
         }
-        playAnimation(currentAnimation, getRandom().nextInRange(2, 5))
+        playAnimation(currentAnimation, getRandom().nextInt(2, 6))
     }
 
     private fun playEventSound(i: Int, event: String) {
@@ -270,7 +271,6 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
             val j = this.getScript().getMotion().getVelocity()
             j.getValues()[0] = 0.0f
             j.getValues()[1] = 0.0f
-            j.getValues()[2] = 0.0f
             super.onStop()
         }
     }
@@ -279,7 +279,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     override fun getSway(): Float {
         // Returns 0 when nothing plays. During "ski/walk" it leans one way in frames 10–21 and the
         // other way in frames 32–43.
-        val track = getSpine().getState().getCurrent(0) ?: return 0f
+        val track = getSpineObject().state.getCurrent(0) ?: return 0f
         val name = track.getAnimationName()
         val playHead = track.getTrackTime()
         return when (name) {

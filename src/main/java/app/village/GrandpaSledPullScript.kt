@@ -5,9 +5,9 @@ import motion.Direction
 import pig.PigScript
 import props.Prop
 import scene.IdleAction
-import scene.LandscapeComponent
-import scene.SceneActions
-import script.SceneEvent
+import village.Creature as LandscapeComponent
+import script.SceneActions
+import scene.SceneEvent
 import sled.RideAction
 import sled.SledRideScript
 import walk.ScriptWalkTo
@@ -28,7 +28,7 @@ class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBa
         getGrandpa().setDirection(Direction.random())
         getGrandpa().setWorldX(getGrandpa().getEdgeX(Direction.opposite(getGrandpa().getDirection())))
         runAction(PartnerAction(partner.createTarget()))
-        addCallback { event -> runPartnerScript(event) }
+        addCallback { runPartnerScript(this) }
         val s = ScriptWalkTo()
         s.setBackward(true)
         addAction(s)
@@ -88,7 +88,7 @@ class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBa
 
     private fun onScriptDone(event: SceneEvent) {
         // Only a cancelled partner script ends this scene. A normal completion leaves it running.
-        if (!event.isCancelled) return
+        if (!event.cancelled) return
         finished = true
         finish()
     }

@@ -1,9 +1,9 @@
 package app.village
 
 import action.NamedAnimation
-import levels.Level.LevelId
+import lanes.Lane.Id as LevelId
 import util.Clock
-import util.DirectionPicker
+import motion.Direction as DirectionPicker
 import util.FloatRange
 import kotlin.random.Random
 
@@ -31,7 +31,7 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
     override fun startActivity() {
         prepare()
         grandpa.setInitialAnim("sled_ride/push")
-        grandpa.bounds.copyFrom(grandpa.scaledBounds)
+        grandpa.bounds.copyFrom(grandpa.getScaledBounds())
         grandpa.initLevel(levelId)
         grandpa.direction = if (direction == 0) DirectionPicker.pick() else direction
         grandpa.finishSetup()
@@ -68,7 +68,7 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
                 // This is the distance covered in one play of the animation. A factor of 1.0 with
                 // a 2 s animation gives 2000.
                 val spinFrames = slideFactor * duration * 1000
-                grandpa.spinSpeed = spinFrames
+                grandpa.setSpinSpeed(spinFrames)
                 grandpa.worldX -= Random.nextFloat() * (200f + spinFrames) * grandpa.directionSign
                 if (!hasTrack(1)) {
                     // With nothing on track 1 he starts that distance behind, so one play brings
@@ -81,7 +81,7 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
             } else {
                 val duration   = grandpa.spine.state.getAnimationDuration(currentAnim)
                 val spinFrames = slideFactor * duration * 1000
-                grandpa.spinSpeed = spinFrames
+                grandpa.setSpinSpeed(spinFrames)
                 if (!hasTrack(1)) grandpa.worldX -= spinFrames * grandpa.directionSign
                 playSledAnim(currentAnim)
             }
@@ -126,7 +126,7 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
             schedule {
                 // After the fall he moves 70 units forward, scaled to the projector, then pushes
                 // off at pushDistance.
-                grandpa.worldX += grandpa.directionSign * grandpa.scaleToProjector * 70f
+                grandpa.worldX += grandpa.directionSign * grandpa.getScaleToProjector() * 70f
                 pushing    = true
                 slideSpeed = pushDistance
                 playSledAnim("sled_ride/push")

@@ -14,7 +14,7 @@ class GrandpaTestLocation : BaseGrandpaLocation("grandpa_test") {
         // The firewood actor starts hidden. It is added to the scene root only from its whenReady
         // callback, not when it is created.
         val firewoodActor = LandscapeComponent(this.villageArena())
-        firewoodActor.visible = false
+        firewoodActor.isVisible = false
         firewoodActor.name = "firewood"
         firewoodActor.folder = "grandpa"
         firewoodActor.skinFolder = "grandpa"

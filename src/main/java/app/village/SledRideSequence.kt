@@ -1,14 +1,14 @@
 package app.village
 
-import events.SceneEvent
+import scene.SceneEvent
 import grandma.GrandmaActor
 import grandma.GrandmaTimedScript
-import grandma.SceneScript
-import map.VillageLevel
+import location.Location as SceneScript
+import lanes.Lane as VillageLevel
 import motion.directionOf
-import scene.VillageMap
-import scene.levels.ScriptBase
-import village.VillageArena
+import lanes.Lane as VillageMap
+import location.Location as ScriptBase
+import scene.levels.VillageArena
 import kotlin.random.Random
 
 class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {

@@ -8,6 +8,10 @@ object PathGraph {
         fun getPosition() = Vector2(position)
 
         fun toVector() = getPosition()
+
+        fun getZ() = position.y
+
+        fun getPoint() = lanes.Lane.Id.of(id / LANE_NODES)
     }
 
     const val LANE_NODES = 14
@@ -15,4 +19,16 @@ object PathGraph {
     val nodes = List(4 * LANE_NODES) { Node(it, Vector2(-650f + it % LANE_NODES * 100f, it / LANE_NODES * 100f)) }
 
     fun getNode(id: Int) = nodes[id]
+
+    /** The x of the village's side edges, beyond the last nodes. */
+    const val EDGE_X = 800f
+
+    /** A lane's first node. */
+    fun getSpot(id: lanes.Lane.Id) = getNode(id.index * LANE_NODES)
+
+    /** Where the sled starts: the house. */
+    fun getStartSpot() = getNode(0)
+
+    /** The z of the front (road) lane, the layout's bottom edge. */
+    fun bottomY() = getSpot(lanes.Lane.Id.ROAD).getZ()
 }

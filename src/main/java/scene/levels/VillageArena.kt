@@ -1,6 +1,7 @@
 package scene.levels
 
 import app.village.GrandpaActor
+import cat.CatActor
 import grandma.GrandmaActor
 import landscapeview.LandscapeView
 import rs.core.ThreadAssert
@@ -58,5 +59,30 @@ class VillageArena(val context: LandscapeContext = LandscapeContext()) : Arena(L
         context.advance(dt)
         landscapeView.tick(dt)
         residents.toList().forEach { it.tick(dt) }
+    }
+
+    /** The village's event hub: the tractor's warnings and other news every scene may hear. */
+    val events = script.ActorDescriptor()
+
+    /** The village's map: its paths and lanes. */
+    fun getVillage() = pathGraph
+
+    val assets: VillageArena
+        get() = this
+
+    val layout: PathGraph
+        get() = pathGraph
+
+    /** True once the village has started playing. */
+    val isReady: Boolean
+        get() = timeSeconds > 0f
+
+    @get:JvmName("catActor")
+    val cat = CatActor(this)
+
+    fun getCat() = cat
+
+    init {
+        residents.add(cat)
     }
 }

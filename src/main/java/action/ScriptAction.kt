@@ -1,0 +1,26 @@
+package action
+
+/** An action of a script with the begin, start and stop hooks its subclasses use; its end is told to its script. */
+abstract class ScriptAction : Action() {
+    fun getScript() = owner
+
+    open fun getDescription() = getName()
+
+    override fun onStart() {
+        onBegin()
+        start()
+    }
+
+    protected open fun onBegin() {}
+
+    open fun start() {}
+
+    /** Stops the action: it finishes. */
+    protected open fun onStop() = finish()
+
+    override fun end(cancelled: Boolean) {
+        if (isFinished) return
+        super.end(cancelled)
+        owner.onActionFinish(this)
+    }
+}
