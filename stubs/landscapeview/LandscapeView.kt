@@ -29,6 +29,8 @@ open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
         if (node is SpineObject) node.update(dt)
         if (node is DisplayObjectContainer) node.children.toList().forEach { tick(it, dt) }
     }
+
+    fun getLight() = Light(context)
 }
 
 /** How many world units make one unit of depth. */
@@ -45,4 +47,9 @@ class Projector(val focalLength: Float = 1000f, val horizonY: Float = 0f) {
     fun project(value: Float, z: Float) = value * scaleAt(z)
 
     fun toScreenY(value: Float) = horizonY + value * transform.scale
+}
+
+/** The landscape's light: it colours a transform for a depth under the sky. */
+class Light(private val context: LandscapeContext) {
+    fun apply(transform: FloatArray, distance: Float, name: String) = lighting.updateColorTransform(context, transform, distance, name)
 }

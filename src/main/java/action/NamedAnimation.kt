@@ -20,5 +20,18 @@ class NamedAnimation(animName: String) : AnimationAction(animName) {
     override fun onStart() {
         super.onStart()
         getTargetActor().getTrack(0)?.let { it.timeScale *= speed }
+        if (eventListener != null) getTargetActor().getTrack(0)?.let { listen(it) }
+    }
+
+    private var eventListener: ((String) -> Unit)? = null
+
+    /** Hears the animation's named events. */
+    fun setEventListener(value: (String) -> Unit) {
+        eventListener = value
+        if (isStarted && !isFinished) getTargetActor().getTrack(0)?.let { listen(it) }
+    }
+
+    private fun listen(entry: rs.lib.mp.spine.SpineTrackEntry) = entry.setListener { _, type, _, name ->
+        if (type == rs.lib.mp.spine.SpineTrackEntry.COMPLETE) finish() else if (type == rs.lib.mp.spine.SpineTrackEntry.EVENT) eventListener?.invoke(name)
     }
 }

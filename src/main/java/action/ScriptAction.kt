@@ -23,4 +23,12 @@ abstract class ScriptAction : Action() {
         super.end(cancelled)
         owner.onActionFinish(this)
     }
+
+    /** Finishes once the animation on [track] has played to its end, after [onDone]. */
+    fun updateTrack(track: Int, dt: Float, onDone: () -> Unit) {
+        val entry = getTargetActor().getTrack(track)
+        if (entry != null && !entry.isComplete) return
+        onDone()
+        finish()
+    }
 }

@@ -1,10 +1,11 @@
 package cat
 
 import scene.Arena
+import creature.Visitor
 import village.Creature
 
-/** The cat: a resident that plays with what it holds. */
-class CatActor(arena: Arena) : Creature(arena) {
+/** The cat: a resident that plays with what it holds and visits the others. */
+class CatActor(arena: Arena) : Creature(arena), Visitor {
     init {
         name = "cat"
         folder = "cat"

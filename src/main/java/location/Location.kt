@@ -488,4 +488,48 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     fun startRide() = updateAnimation()
 
     fun disposeScript() = sceneListeners.clear()
+
+    fun isSkatingStep(value: Int) = hasState(value)
+
+    fun setSkateState(value: Int) = setState(value)
+
+    fun hasStage(value: Int) = hasState(value)
+
+    fun setStage(value: Int) = setState(value)
+
+    /** Walks the actor to the path node [nodeId]. */
+    fun moveTo(nodeId: Int) = addAction(ScriptWait(nodeId))
+
+    /** Sets him walking on the spot, in the scene's walk animation. */
+    fun playLoop() {
+        getActor().playAnimation(0, getWalkAnimation(getActor().trackAnimNames[0], false) ?: "walk/default", loop = true)
+    }
+
+    fun createWalk() = createReturnAction()
+
+    fun createLeaveAction() = createReturnAction()
+
+    fun getSkeleton() = getSpineObject()
+
+    fun getContext() = getVillage()
+
+    fun getGrandpaBody() = getGrandpa()
+
+    fun addFinishListener(listener: (SceneEvent) -> Unit) = onFinished.add(listener)
+
+    /** Runs the queue through, and then ends. */
+    fun proceed() = finish()
+
+    fun getSpineContext() = getVillage()
+
+    fun requireIxriTix() = getActor()
+
+    fun getAnimationState() = getSpineObject().state
+
+    fun getView() = getVillage().landscapeView
+
+    /** Moves the animation on track 0 to [frame]. */
+    fun resumeAt(frame: Int) {
+        getActor().getTrack(0)?.setFrame(frame)
+    }
 }

@@ -158,4 +158,12 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     /** His run is over once he has gone out of the village. */
     val isFinished: Boolean
         get() = isOutOfBounds()
+
+    fun attach(track: Int, slot: Int, name: String, skin: String?, mass: Float, scale: Float, offset: Vector2) =
+        attachProp(track, slot, name, skin, mass, scale, offset)
+
+    fun detach(name: String) = detachProp(name)
+
+    /** How far back he stands, in the landscape's depth units. */
+    fun getDistanceMeters() = worldZ / landscapeView.viewInfo.depthUnit
 }

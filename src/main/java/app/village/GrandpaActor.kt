@@ -66,4 +66,13 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
         enterStage()
         isVisible = true
     }
+
+    fun getScaleFactor() = scale
+
+    /** On the ground, not raised into the air. */
+    val isGrounded: Boolean
+        get() = worldY <= 0f
+
+    /** Plays [script] in his current scene, after what it has queued. */
+    fun playScript(script: action.Action) = getCurrentScript()?.addAction(script)
 }

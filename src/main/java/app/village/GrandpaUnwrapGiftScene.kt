@@ -1,9 +1,9 @@
 package app.village
 
-import action.SingleAnimationAction
-import behavior.WalkToScript
+import action.NamedAnimation as SingleAnimationAction
+import walk.WalkToScript
 import geom.Vector2
-import gift.Gift
+import newyear.Present as Gift
 import rs.core.p
 import scene.SceneEvent
 import sound.Sound

@@ -7,20 +7,19 @@ import color.Pulse
 import creature.Visitor
 import geom.Color4
 import geom.Vector2
-import math.MathUtil
-import motion.PlaybackAction
-import motion.StopAction
+import util.MathUtil
+import behavior.PlaybackAction
+import behavior.StopAction
 import script.ActorDescriptor
-import script.IdleAction
-import script.LandscapeComponent
+import scene.IdleAction
+import scene.LandscapeComponent
 import script.SceneActions
 import sound.Sound
-import stage.TurnAction
-import x3.r_2
+import location.TurnAction
 import kotlin.random.Random
 
 class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
-    ActorDescriptor.Listener<ActorDescriptor.ActorDescriptorBuilder> {
+    ActorDescriptor.Listener {
 
     private var fishType: String = ""
 
@@ -34,7 +33,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
 
     private var interacted: Boolean = false
 
-    override fun getAnimationMixDuration(cur: String, next: String): Float {
+    override fun getMixDuration(cur: String, next: String): Float {
         // These four animations start with no mix, so they never blend from the previous pose.
         return if (arrayOf("fishing/winter/start", "fishing/winter/success", "fishing/winter/fail", "fishing/winter/fail_cola").contains(
                 next
@@ -42,22 +41,22 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         ) {
             0.0f
         } else {
-            super.getAnimationMixDuration(cur, next)
+            super.getMixDuration(cur, next)
         }
     }
 
     override fun isAvailable(): Boolean {
-        return !this.getConditions().isBlocking() && getSeasonId() == "winter"
+        return !this.getEnvironment().isBlocked() && getSeasonId() == "winter"
     }
 
-    override fun canUseBaseAnimation(baseAnim: String): Boolean {
+    override fun canPlayBaseAnim(baseAnim: String): Boolean {
         return false
     }
 
     override fun selectNextAction() {
         // Once the session length is exceeded, the "fishing" state is dropped and the finish,
         // leave and idle sequence is queued in place of any other choice.
-        if (this.getElapsedTime() > FishingParams.getSessionLength()) {
+        if (this.elapsedTime > FishingParams.getSessionLength()) {
             getDescriptor().removeState("fishing")
             this.startFishing()
             return
@@ -124,12 +123,13 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.soundCan.dispose()
     }
 
-    override fun doDetach() {
+    override fun cleanup() {
         this.getDescriptor().removeListener(this)
     }
 
-    override fun onEvent(event: ActorDescriptor.ActorDescriptorBuilder) {
-        if (event.getType() != "interaction_request") return
+    override fun onEvent(e: Any?) = onEvent(e as ActorDescriptor.ActorDescriptorBuilder)
+    fun onEvent(event: ActorDescriptor.ActorDescriptorBuilder) {
+        if (event.type != "interaction_request") return
         // A request with no sender throws. Senders that are not a Visitor are ignored.
         val sender = event.getSender() ?: throw IllegalStateException("Required value was null.")
         if (sender !is Visitor) return
@@ -139,7 +139,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.getDescriptor().dispatch(ActorDescriptor.ActorDescriptorBuilder("interaction_response", this, 1))
     }
 
-    override fun doAttach() {
+    override fun initActors() {
         this.getDescriptor().addListener("interaction_request", this)
     }
 
@@ -158,7 +158,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         }
         // The bucket is attached at offset (0, -40). The "start" animation detaches it, and the
         // "finish" action attaches it again.
-        this.getIxriTix().attach(2, 2, "bucket", null, 0.0f, 1.0f, Vector2(0.0f, -40.0f))
+        this.ixriTix.attach(2, 2, "bucket", null, 0.0f, 1.0f, Vector2(0.0f, -40.0f))
         this.resetPose()
         // These run in the order queued: playback, turn, then start, drill_hole, start_2.
         runAction(PlaybackAction(40))
@@ -194,7 +194,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
             val entry = getAnimator().setAnimation(0, animationName, false)
                 ?: throw IllegalStateException("Required value was null.")
             if (animationName == "fishing/winter/start") {
-                getIxriTix().detach("bucket")
+                ixriTix.detach("bucket")
                 return
             }
             if (animationName == "fishing/winter/success") {
@@ -214,9 +214,9 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
                     }
                 }
                 getSkeleton().setAttachment("fish", fishType)
-                // The glare attachment is shown only when the picked fish equals r_2.r0 of the
-                // fish name list.
-                if (fishType == r_2.r0(FishingParams.getFishNames())) {
+                // The glare attachment is shown only when the picked fish is the fish name list's
+                // last name, the gold fish.
+                if (fishType == FishingParams.getFishNames().last()) {
                     getSkeleton().setAttachment("fx_0003_glare_3", "fx_0003_glare_1")
                 }
             }
@@ -229,7 +229,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
                 val glareEnd = 185 / 30.0f
                 val entry = getAnimationState().getTrackEntry(0)
                     ?: throw IllegalStateException("Required value was null.")
-                val pulse = Pulse.compute(getElapsedTime(), 60.0f, 0.5f)
+                val pulse = Pulse.compute(elapsedTime, 60.0f, 0.5f)
                 val baseTransform = ColorTransforms.copy(getSkeleton().requestColorTransform())
                 getView().getLight().apply(baseTransform, getActor().getDistanceMeters(), "light")
                 // The fish alpha follows the pulse, and the glare is drawn at 0.75 of that.
@@ -256,7 +256,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
                 if (animationName == "fishing/winter/finish") {
                     // The bucket goes back only for the "finish" animation, when updateTrack runs
                     // this callback.
-                    getIxriTix().attach(2, 2, "bucket", null, 0.0f, 1.0f, Vector2(0.0f, -40.0f))
+                    ixriTix.attach(2, 2, "bucket", null, 0.0f, 1.0f, Vector2(0.0f, -40.0f))
                 }
             }
         }

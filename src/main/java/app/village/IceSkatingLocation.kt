@@ -1,13 +1,14 @@
 package app.village
 
-import actions.ScriptWait
-import actions.StopAction
-import chance.RandomUtil
-import events.SceneEvent
+import behavior.ScriptWait
+import behavior.StopAction
+import chance.WeightedRandom as RandomUtil
+import scene.SceneEvent
 import location.SpineController
 import scene.IdleAction
 import scripts.GestureScript
 import kotlin.random.Random
+import kotlin.random.nextInt
 
 class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
 
@@ -33,10 +34,10 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
      * Counts as a winter level only while its state is unlocked and the season is "winter".
      */
     override fun isWinterLevel(): Boolean {
-        return !this.state.isLocked() && this.season == "winter"
+        return !this.getEnvironment().isBlocked() && this.season == "winter"
     }
 
-    override fun isBaseAnimActive(baseAnim: String): Boolean {
+    override fun canPlayBaseAnim(baseAnim: String): Boolean {
         return false
     }
 
@@ -67,7 +68,7 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
             return
         }
         this.step++
-        val skatingAnimation: String = RandomUtil.pick(skatingAnimations) as String
+        val skatingAnimation: String = RandomUtil.choose(skatingAnimations) as String
         queueActivity(SpineController.Play(getSpine(), skatingAnimation))
     }
 
@@ -84,9 +85,9 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
             this.getSkeleton().reset()
             // Jump mode starts beside path node 18, offset 80 in x and 50 in z from its first two
             // values.
-            var platformMc = this.getPathFinder().getNode(18).getMc()
-            root.setWorldX(platformMc.values[0] + 80)
-            root.setWorldZ(platformMc.values[1] + 50)
+            var platformMc = this.getPathGraph().getNode(18).getPosition()
+            root.setWorldX(platformMc.x + 80)
+            root.setWorldZ(platformMc.y + 50)
             var skatingAnim = this.getSkeleton().playAnimation(0, "skates/lastochka", false)
             this.setSkateState(1)
             // Starts the animation 220 / 30 ≈ 7.33 seconds in. checkNotNull throws if

@@ -85,4 +85,15 @@ class VillageArena(val context: LandscapeContext = LandscapeContext()) : Arena(L
     init {
         residents.add(cat)
     }
+
+    private val soundManager = sound.SoundManager()
+
+    fun getSoundManager() = soundManager
+
+    fun getContainer() = sceneRoot
+
+    fun getGiftLayer() = sceneRoot
+
+    val disposed: Boolean
+        get() = isDisposed
 }

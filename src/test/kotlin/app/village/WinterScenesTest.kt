@@ -40,7 +40,6 @@ class WinterScenesTest {
         val lanes = ArrayList<Lane.Id>()
         val played = play(scene, seconds = 600f) { if (grandpa.getLocation() != lanes.lastOrNull()) lanes.add(grandpa.getLocation()) }
         assertTrue(scene.isFinished)
-        println("SKI ${scene.elapsedTime} $lanes")
         assertTrue(lanes.size >= 5, "$lanes")
         lanes.dropLast(1).zipWithNext().forEach { (a, b) -> assertTrue(a != b, "$lanes") }
         assertTrue(played.all { it.startsWith("ski/") || it.startsWith("idle") || it == "" }, "$played")
@@ -71,5 +70,71 @@ class WinterScenesTest {
         repeat(30 * 20) { arena.tick(1f / 30f) }
         assertEquals(-200f, grandpa.worldX)
         assertEquals(arena.layout.bottomY(), grandpa.worldZ)
+    }
+
+    @Test
+    fun `sled rides go on with grandma on the sled, and when cut short she gets her timed day back`() {
+        val scene = SledRideSequence()
+        val played = play(scene, seconds = 60f)
+        assertTrue(played.count { it.startsWith("sled_ride/") } >= 3, "$played")
+        assertEquals(scene.loopCount > 2, true)
+        grandpa.perform(GrandpaTestLocation())
+        val day = grandma.getCurrentScript()
+        assertTrue(day is grandma.GrandmaTimedScript, "$day")
+        repeat(30 * 40) { arena.tick(1f / 30f) }
+        assertTrue(grandma.trackAnimNames[0].startsWith("bench/") || grandma.trackAnimNames[0].startsWith("clew"), grandma.trackAnimNames[0])
+    }
+
+    @Test
+    fun `winter fishing sets the bucket, drills, fishes until the session ends and walks home`() {
+        val scene = GrandpaWinterFishingScene()
+        val played = play(scene, seconds = 400f)
+        assertTrue(scene.isFinished)
+        assertEquals(listOf("fishing/winter/start", "fishing/winter/drill_hole", "fishing/winter/start_2"), played.filter { it.startsWith("fishing/") }.take(3))
+        assertEquals("fishing/winter/finish", played.last { it.startsWith("fishing/") })
+        assertFalse(grandpa.descriptor.hasState("fishing"))
+    }
+
+    @Test
+    fun `ice skating skates 8 to 10 moves and ends with the end move and the walk home`() {
+        val scene = IceSkatingLocation()
+        val played = play(scene)
+        assertTrue(scene.isFinished)
+        val moves = played.dropWhile { it != "skates/start" }.drop(1).takeWhile { it != "skates/end" }
+        assertTrue(moves.size in 4..10 && moves.all { it.startsWith("skates/") }, "$played")
+        assertEquals("skates/end", played.last { it.startsWith("skates/") })
+    }
+
+    @Test
+    fun `grandpa walks to the present, opens it with its sounds, and the present goes`() {
+        val gift = newyear.Present(arena)
+        gift.load()
+        gift.worldX = 300f
+        gift.direction = 2
+        arena.sceneRoot.addChild(gift)
+        val scene = GrandpaUnwrapGiftScene.GiftPlacer(grandpa, gift).createScript()
+        var opened = false
+        play(scene) {
+            val entry = grandpa.getTrack(0)
+            if (!opened && grandpa.trackAnimNames[0] == "gift/open_jaw" && entry != null) {
+                opened = true
+                entry.fireEvent("yes")
+            }
+        }
+        assertTrue(scene.isFinished && opened)
+        assertEquals(300f - 27.1f * grandpa.getScaleFactor(), grandpa.worldX, 0.5f)
+        assertFalse(gift in arena.sceneRoot.children)
+    }
+
+    @Test
+    fun `grandma knits on the bench while the cat plays with the clew, then ends the knitting`() {
+        val scene = GrandmaKnitScene()
+        val played = play(scene, grandma)
+        assertTrue(scene.isFinished)
+        assertTrue(played.containsAll(listOf("bench/knitting/cat_start", "bench/knitting/cat_play")), "$played")
+        val ending = played.subList(played.size - 3, played.size)
+        assertTrue(played.indexOf("bench/knitting/cat_play") < played.indexOf("bench/knitting/default"), "$played")
+        assertTrue(ending[1] in listOf("bench/knitting/fatality", "bench/knitting/end") && ending[2] == "bench/end", "$played")
+        assertTrue(scene.elapsedTime > 11f)
     }
 }

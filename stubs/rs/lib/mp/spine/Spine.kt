@@ -68,6 +68,19 @@ class SpineObject : DisplayObject() {
     fun setAttachment(slot: String, attachment: String) {
         skeleton.slot(slot).attachment = attachment
     }
+
+    /** The skeleton back in its setup pose. */
+    fun reset() = skeleton.setToSetupPose()
+
+    fun playAnimation(track: Int, name: String, loop: Boolean) = setAnimation(track, name, loop, false)
+
+    /** Marks the colour transforms set on the slots as applied. */
+    fun applyColorTransform() {
+        colorApplied = true
+    }
+
+    var colorApplied = false
+        private set
 }
 
 class SpineSlot(val name: String) {
@@ -176,6 +189,9 @@ class SpineAnimationState(private val spine: SpineObject) {
         println("${spine.name} track ${entry.trackIndex}: ${entry.animationName}" + if (entry.loop) " (loop)" else "")
         return entry
     }
+
+
+    fun getTrackEntry(track: Int) = getCurrent(track)
 
     companion object {
         const val DURATION = 1f

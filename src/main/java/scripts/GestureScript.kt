@@ -1,0 +1,6 @@
+package scripts
+
+import action.AnimationAction
+
+/** A gesture of the arms, where he stands. */
+class GestureScript : AnimationAction("gesture")

@@ -1,0 +1,10 @@
+package util
+
+/** Interpolation helpers. */
+object MathUtil {
+    /** 0 below [edge0], 1 above [edge1], a smooth S between. */
+    fun smoothStep(edge0: Float, edge1: Float, x: Float): Float {
+        val t = ((x - edge0) / (edge1 - edge0)).coerceIn(0f, 1f)
+        return t * t * (3f - 2f * t)
+    }
+}
