@@ -29,14 +29,14 @@ class ActorDescriptor {
     fun dispatch(e: Any?) {
         if (e is SceneActions.StateEvent) states.add(e.name)
         val type = (e as? ActorDescriptorBuilder)?.type
-        listeners.toList().forEach { if (types[it].let { t -> t == null || t == type }) it.onEvent(e) }
+        listeners.toList().forEach { if (types[it].let { t -> t == null || type in t }) it.onEvent(e) }
     }
 
-    private val types = HashMap<Listener, String>()
+    private val types = HashMap<Listener, MutableSet<String>>()
     private val states = HashSet<String>()
 
     fun addListener(type: String, listener: Listener) {
-        types[listener] = type
+        types.getOrPut(listener) { HashSet() }.add(type)
         addListener(listener)
     }
 
