@@ -1,6 +1,7 @@
 // Stand-in for the audio device: a played sound is reported, nothing is heard.
 package sound
 
+/** A sound of the landscape; loading and preparing it is instant, nothing is heard. */
 class Sound(val name: String) {
     var isLoaded = false
         private set
@@ -9,11 +10,14 @@ class Sound(val name: String) {
         isLoaded = true
     }
 
+    fun prepare() = load()
+
     fun dispose() {
         isLoaded = false
     }
 }
 
+/** The landscape's sound player and manager in one. */
 class SoundPlayer {
     /** Named sound events of the landscape. */
     val events = SoundEvents()
@@ -22,10 +26,20 @@ class SoundPlayer {
 
     fun play(sound: Sound, volume: Float = 1f) = play(sound.name, volume)
 
+    fun playSound(sound: Sound) = play(sound)
+
+    fun playEffect(name: String) = play(name)
+
+    fun playFile(name: String) = play(name)
+
     fun createSound(name: String) = Sound(name)
+
+    fun getSound(name: String) = createSound(name)
 
     fun load(name: String) = createSound(name).also { it.load() }
 }
+
+typealias SoundManager = SoundPlayer
 
 class SoundEvents {
     fun trigger(name: String) = println("sound event: $name")

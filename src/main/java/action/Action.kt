@@ -3,10 +3,17 @@ package action
 import location.Location
 import village.Creature
 
+/** An action of a scene, under the names the scenes give it. */
+abstract class Action : Step() {
+    /** Its name under the other form the scenes give it. */
+    open val actionName: String
+        get() = getName()
+}
+
 /**
  * One step of a scene's queue: it starts, ticks with dt seconds, and finishes, by itself or when cancelled.
  */
-abstract class Action {
+abstract class Step {
     private var script: Location? = null
     var isStarted = false
         private set
@@ -14,20 +21,16 @@ abstract class Action {
         private set
     var isCancelled = false
         private set
-    private val doneCallbacks = ArrayList<(Action) -> Unit>()
+    private val doneCallbacks = ArrayList<(Step) -> Unit>()
 
     val owner: Location
         get() = checkNotNull(script) { "${getName()} is not started" }
 
     open fun getName(): String = javaClass.simpleName
 
-    fun whenDone(callback: (Action) -> Unit) {
+    fun whenDone(callback: (Step) -> Unit) {
         doneCallbacks.add(callback)
     }
-
-    /** Its name under the other form the scenes give it. */
-    open val actionName: String
-        get() = getName()
 
     @get:JvmName("targetActor")
     val actor: Creature

@@ -1,14 +1,14 @@
 package actions
 
-import action.Action
+import action.Step
 
 /** A step of a scene that updates with each tick until it finishes. */
 abstract class AnimatedScript {
-    private var step: Action? = null
+    private var step: Step? = null
 
     open fun getName(): String = javaClass.simpleName
 
-    fun begin(step: Action) {
+    fun begin(step: Step) {
         this.step = step
         onStart()
     }

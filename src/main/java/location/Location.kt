@@ -1,6 +1,7 @@
 package location
 
 import action.Action
+import action.Step
 import actions.AnimatedScript
 import action.AnimationAction
 import behavior.ScriptWait
@@ -17,7 +18,6 @@ import sound.SoundPlayer
 import stage.SceneBody
 import village.Creature
 import village.Motion
-import script.SceneActions
 import script.Script
 import stage.Task
 import kotlin.reflect.KClass
@@ -31,8 +31,8 @@ import kotlin.random.Random
  */
 abstract class Location(val id: String) : Action(), SceneEvent {
     private var performer: Creature? = null
-    private val queue = ArrayDeque<Action>()
-    private var current: Action? = null
+    private val queue = ArrayDeque<Step>()
+    private var current: Step? = null
     private var finishRequested = false
     private val states = HashSet<Int>()
     private val motion = Motion()
@@ -90,13 +90,12 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     override fun onTick(dt: Float) {
         elapsedTime += dt
         if (!hasTimeLeft()) return finish()
-        onUpdate((dt * 1000).toLong())
         if (elapsedTime < delay) return
         current?.tick(dt)
         advance()
     }
 
-    /** Starts the next queued item; a dry queue asks the hooks once, and ends the scene when they add nothing. */
+    /** Starts the next queued item; a dry queue asks the hooks once a tick, and ends the scene when it was asked to. */
     private fun advance() {
         var hooksAsked = false
         while (!isFinished) {
@@ -107,7 +106,8 @@ abstract class Location(val id: String) : Action(), SceneEvent {
                 next.start(this)
                 continue
             }
-            if (finishRequested || hooksAsked) return super.finish()
+            if (finishRequested) return super.finish()
+            if (hooksAsked) return
             hooksAsked = true
             onQueueEmpty()
             updateAnimation()
@@ -119,17 +119,17 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         }
     }
 
-    fun addAction(action: Action) {
+    fun addAction(action: Step) {
         queue.addLast(action)
     }
 
-    fun runAction(action: Action) = addAction(action)
+    fun runAction(action: Step) = addAction(action)
 
-    fun append(action: Action) = addAction(action)
+    fun append(action: Step) = addAction(action)
 
-    fun queueActivity(action: Action) = addAction(action)
+    fun queueActivity(action: Step) = addAction(action)
 
-    fun playAnimation(action: Action) = addAction(action)
+    fun playAnimation(action: Step) = addAction(action)
 
     fun playAnim(name: String) = addAction(AnimationAction(name))
 
@@ -188,7 +188,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     protected open fun onEnter() {}
     protected open fun setupWellScene() {}
     protected open fun setupWalkTracks() {}
-    protected open fun onUpdate(deltaTime: Long) {}
 
     protected open fun onQueueEmpty() {}
     protected open fun updateAnimation() {}
@@ -217,8 +216,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     open fun isPossible() = isPickingSeason()
 
     open fun isPickingSeason() = true
-
-    fun isWinterLevel() = isAvailable()
 
     // ── Animation rules, with their base answers ─────────────────────────────
 
@@ -296,7 +293,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     }
 
     /** The walk home, to the actor's house node. */
-    fun createReturnAction(): Action = ScriptWait(HOME_NODE)
+    fun createReturnAction(): Step = ScriptWait(HOME_NODE)
 
     fun getActorDescriptor() = getActor().descriptor
 
@@ -390,7 +387,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     fun getView() = getVillage().landscapeView
 
-    fun getLandscape() = getVillage().landscapeView
+    fun getLandscape() = getVillage().view
 
     val location
         get() = getVillage()
@@ -413,12 +410,10 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     val audio
         get() = sounds
 
-    val actions = SceneActions()
+    val actions
+        get() = getActor().descriptor
 
     fun animator() = getActor()
-
-    val animations
-        get() = getActor()
 
     val mainGait
         get() = getActor()
@@ -426,8 +421,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     fun node() = getActor()
 
     fun skeleton() = getActor()
-
-    fun getSkeleton() = getActor()
 
     fun getFigure() = getActor()
 
@@ -438,7 +431,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     val grid
         get() = PathGraph
 
-    fun runActionOnScene(action: Action) = addAction(action)
+    fun runActionOnScene(action: Step) = addAction(action)
 
     /** A walk begins: the scene sets up its walk tracks. */
     fun startWalk() = setupWalkTracks()
@@ -482,8 +475,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     fun placeGrandpa() = placeAt(TREE_NODE, Vector2(0f))
 
     fun createExitAction() = ScriptWait(HOME_NODE)
-
-    fun createLeaveAction() = createExitAction()
 
     fun hasDoorState(state: Int) = state !in lockedDoorStates
 
@@ -539,5 +530,212 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         const val TREE_NODE = 8
         const val MOVE_DISTANCE = 100f
         const val HOME_NODE = 2
+    }
+
+    // ── Members the winter, sled, fishing, skating, present and bench scenes use ──
+
+    /** Set by winter scenes: a day draws them only in winter. */
+    var winterLevel = false
+
+    var winterMode: Boolean
+        get() = winterLevel
+        set(value) {
+            winterLevel = value
+        }
+
+    /** Whether a day may draw this scene now, by the scene's own rules and its winter flag. */
+    open fun isWinterLevel() = isAvailable() && isPossible() && (!winterLevel || getSeasonId() == "winter")
+
+    fun isDebug() = rs.core.MpLogger.rd
+
+    fun getDirection() = getActor().direction
+
+    /** How far the actor leans off his way, across it; the base leans not at all. */
+    open fun getSway() = 0f
+
+    fun villageArena() = getVillage()
+
+    val arena: VillageArena
+        get() = getVillage()
+
+    val root: Creature
+        get() = getActor()
+
+    /** The village's event hub (the tractor's warnings, ...). */
+    fun getEvents() = getVillage().events
+
+    fun getDescriptor() = getActorDescriptor()
+
+    fun getSpineAnimator() = getActor()
+
+    @JvmName("villageGrandpa")
+    fun getGrandpa() = getVillage().grandpa
+
+    fun getGrandma() = getVillage().grandma
+
+    @get:JvmName("grandmaState")
+    val worldState: grandma.GrandmaActor
+        get() = getVillage().grandma
+
+    @get:JvmName("seasonValue")
+    val season: String
+        get() = getSeasonId()
+
+    fun addDelay(ms: Long) = addAction(action.WaitAction(ms))
+
+    fun waitFor(ms: Long) = addDelay(ms)
+
+    fun addActivity(action: Step) = addAction(action)
+
+    fun addScript(action: Step) = addAction(action)
+
+    fun addAnimation(name: String) = playAnim(name)
+
+    fun runAnimation(name: String) = playAnim(name)
+
+    /** The actor enters the stage and stands ready for the scene. */
+    fun setupActors() {
+        getActor().enterStage()
+        prepare()
+    }
+
+    /** The actor is let go: visible, standing idle. */
+    fun releaseActors() {
+        getActor().isVisible = true
+        getActor().resetAnimation()
+    }
+
+    /** Hears of each of the scene's script actions ending. */
+    open fun onActionFinish(finished: action.ScriptAction) {}
+
+    private var updateRemainder = 0f
+
+    /** Ticks the scene and then its millisecond hooks. */
+    override fun tick(dt: Float) {
+        super.tick(dt * timeScale)
+        if (!isStarted || isFinished) return
+        updateRemainder += dt * timeScale * 1000f
+        val ms = updateRemainder.toLong()
+        updateRemainder -= ms
+        onUpdate(ms)
+        doTick(ms)
+    }
+
+    protected open fun onUpdate(dt: Long) {}
+
+    protected open fun doTick(time: Long) {}
+
+    /** True once finish() was asked for and the queue is still running down. */
+    val isFinishing: Boolean
+        get() = finishRequested
+
+    /** Seats the actor on his place on the bench, facing the road. */
+    fun setupBench() {
+        val id = if (getActor() === getVillage().grandma) world.CharacterId.GRANDMA else world.CharacterId.GRANDPA
+        getActor().worldX = bench.BenchController.getSeatPositions().getValue(id).toFloat()
+        getActor().worldZ = getPathGraph().getSpot(bench.BenchController.LANE).getZ()
+        getActor().setLocation(bench.BenchController.LANE)
+        getActor().direction = Direction.RIGHT
+        getActor().playAnimation(0, "bench/idle", loop = true)
+    }
+
+    override val isDone: Boolean
+        get() = isFinished && !isCancelled
+
+    fun complete() = finish()
+
+    fun stop() = finish()
+
+    /** Hears the actor shown or hidden. */
+    open fun onVisibilityChanged(vis: Boolean) {}
+
+    /** Runs [block] when the queue reaches it. */
+    fun schedule(block: () -> Unit) = addCallback(block)
+
+    private var priority = 0
+
+    fun setPriority(value: Int) {
+        priority = value
+    }
+
+    fun getPriority() = priority
+
+    /** How fast the scene's own clock runs: its waits, moves and millisecond hooks, and its children's. */
+    var timeScale = 1f
+
+    private var sceneAssets: VillageArena? = null
+
+    val assets: VillageArena
+        get() = sceneAssets ?: getVillage()
+
+    fun setAssets(value: VillageArena) {
+        sceneAssets = value
+    }
+
+    /** Which round of child scenes the scene is at: 1 until its first child scene was added. */
+    var loopCount = 1
+        private set
+    private val sceneListeners = ArrayList<(SceneEvent) -> Unit>()
+
+    /** Hears each child scene end. */
+    fun addSceneListener(listener: (SceneEvent) -> Unit) {
+        sceneListeners.add(listener)
+    }
+
+    /** Queues the child scene [child]; [listener] and the scene listeners hear it end. */
+    fun addSceneActivity(child: Location, listener: (SceneEvent) -> Unit) {
+        loopCount++
+        child.onFinished.add { e ->
+            listener(e)
+            sceneListeners.toList().forEach { it(e) }
+        }
+        addAction(child)
+    }
+
+    /** Goes on with the next round now, as when the queue runs dry. */
+    fun startRide() = updateAnimation()
+
+    fun disposeScript() = sceneListeners.clear()
+
+    fun isSkatingStep(value: Int) = hasState(value)
+
+    fun setSkateState(value: Int) = setState(value)
+
+    fun hasStage(value: Int) = hasState(value)
+
+    fun setStage(value: Int) = setState(value)
+
+    /** Walks the actor to the path node [nodeId]. */
+    fun moveTo(nodeId: Int) = addAction(ScriptWait(nodeId))
+
+    /** Sets him walking on the spot, in the scene's walk animation. */
+    fun playLoop() {
+        getActor().playAnimation(0, getWalkAnimation(getActor().trackAnimNames[0], false) ?: "walk/default", loop = true)
+    }
+
+    fun createWalk() = createReturnAction()
+
+    fun createLeaveAction() = createReturnAction()
+
+    fun getSkeleton() = getSpineObject()
+
+    fun getContext() = getVillage()
+
+    fun getGrandpaBody() = getGrandpa()
+
+    fun addFinishListener(listener: (SceneEvent) -> Unit) = onFinished.add(listener)
+
+    /** Runs the queue through, and then ends. */
+    fun proceed() = finish()
+
+    fun getSpineContext() = getVillage()
+
+    fun requireIxriTix() = getActor()
+
+    fun getAnimationState() = getSpineObject().state
+
+    /** Moves the animation on track 0 to [frame]. */
+    fun resumeAt(frame: Int) {
+        getActor().getTrack(0)?.setFrame(frame)
     }
 }

@@ -11,6 +11,10 @@ class ActorDescriptor {
     /** An event about an actor: its type, its source and a value. */
     class ActorDescriptorBuilder(val type: String, val source: Any?, val value: Int) {
         constructor(type: String, source: Any?, enabled: Boolean) : this(type, source, if (enabled) 1 else 0)
+
+        fun getSender() = source
+
+        fun getScript() = source as? location.Location
     }
 
     private val listeners = ArrayList<Listener>()
@@ -21,9 +25,32 @@ class ActorDescriptor {
 
     fun register(listener: Listener) = addListener(listener)
 
+    fun add(listener: Listener) = addListener(listener)
+
+    fun play(e: Any?) = dispatch(e)
+
     fun removeListener(listener: OnEvent<*>) {
         listeners.remove(listener)
     }
 
-    fun dispatch(e: Any?) = listeners.toList().forEach { it.onEvent(e) }
+    /** Tells every listener, or those listening to the event's type; a state event sets the actor's state. */
+    fun dispatch(e: Any?) {
+        if (e is SceneActions.StateEvent) states.add(e.name)
+        val type = (e as? ActorDescriptorBuilder)?.type
+        listeners.toList().forEach { if (types[it].let { t -> t == null || type in t }) it.onEvent(e) }
+    }
+
+    private val types = HashMap<Listener, MutableSet<String>>()
+    private val states = HashSet<String>()
+
+    fun addListener(type: String, listener: Listener) {
+        types.getOrPut(listener) { HashSet() }.add(type)
+        addListener(listener)
+    }
+
+    fun hasState(name: String) = name in states
+
+    fun removeState(name: String) {
+        states.remove(name)
+    }
 }

@@ -1,18 +1,8 @@
 package script
 
-import rs.core.mpLog
+import location.Location
 
-/** The scenes playing in the village and what they announce. */
-class SceneActions {
-    private val scenes = ArrayList<Any>()
-
-    fun add(scene: Any) {
-        if (scene !in scenes) scenes.add(scene)
-    }
-
-    /** Announces an event to every scene that listens for the actors' events. */
-    fun play(event: Any) {
-        mpLog("scene event: " + ((event as? ActorDescriptor.ActorDescriptorBuilder)?.type ?: event))
-        scenes.filterIsInstance<ActorDescriptor.Listener>().forEach { it.onEvent(event) }
-    }
+/** A script of actions an actor performs (a ride, a pig's part); its state events set states on the actor's hub. */
+abstract class SceneActions(id: String) : Location(id) {
+    class StateEvent(val name: String)
 }

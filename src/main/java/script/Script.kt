@@ -1,13 +1,13 @@
 package script
 
-import action.Action
+import action.Step
 
 /** A state of a scene, queued as one step: it enters, updates each tick and finishes. */
 abstract class Script {
     abstract val name: String
-    private var step: Action? = null
+    private var step: Step? = null
 
-    fun begin(step: Action) {
+    fun begin(step: Step) {
         this.step = step
         enter()
     }

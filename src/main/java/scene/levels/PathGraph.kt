@@ -14,6 +14,10 @@ object PathGraph {
         fun position() = getPosition()
 
         fun toVector() = getPosition()
+
+        fun getZ() = position.y
+
+        fun getPoint() = lanes.Lane.Id.of(id / LANE_NODES)
     }
 
     const val LANE_NODES = 14
@@ -23,4 +27,16 @@ object PathGraph {
     fun getNode(id: Int) = nodes[id]
 
     fun getPoint(id: Int) = getNode(id)
+
+    /** The x of the village's side edges, beyond the last nodes. */
+    const val EDGE_X = 800f
+
+    /** A lane's first node. */
+    fun getSpot(id: lanes.Lane.Id) = getNode(id.index * LANE_NODES)
+
+    /** Where the sled starts: the house. */
+    fun getStartSpot() = getNode(0)
+
+    /** The z of the front (road) lane, the layout's bottom edge. */
+    fun bottomY() = getSpot(lanes.Lane.Id.ROAD).getZ()
 }

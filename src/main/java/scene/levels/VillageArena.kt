@@ -1,6 +1,7 @@
 package scene.levels
 
 import app.village.GrandpaActor
+import cat.CatActor
 import grandma.GrandmaActor
 import location.Location
 import landscapeview.LandscapeView
@@ -12,7 +13,10 @@ import village.Creature
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
-class VillageArena(@get:JvmName("landscapeContext") val context: LandscapeContext = LandscapeContext()) : Arena(LandscapeView(context)) {
+class VillageArena(
+    @get:JvmName("landscapeContext") val context: LandscapeContext = LandscapeContext(),
+    val view: VillageView = VillageView(context),
+) : Arena(view) {
     @get:JvmName("grandpaActor")
     val grandpa = GrandpaActor(this)
 
@@ -96,4 +100,36 @@ class VillageArena(@get:JvmName("landscapeContext") val context: LandscapeContex
     companion object {
         const val WELL_NODE = 0
     }
+
+    /** The village's event hub: the tractor's warnings and other news every scene may hear. */
+    val events = script.ActorDescriptor()
+
+    /** The village's map: its paths and lanes. */
+    fun getVillage() = pathGraph
+
+    val assets: VillageArena
+        get() = this
+
+    val layout: PathGraph
+        get() = pathGraph
+
+    /** True once the village has started playing. */
+    val isReady: Boolean
+        get() = timeSeconds > 0f
+
+    @get:JvmName("catActor")
+    val cat = CatActor(this)
+
+    fun getCat() = cat
+
+    init {
+        residents.add(cat)
+    }
+
+    fun getContainer() = sceneRoot
+
+    fun getGiftLayer() = sceneRoot
+
+    val disposed: Boolean
+        get() = isDisposed
 }

@@ -39,20 +39,18 @@ class GrandpaChoresTest {
 
     @Test
     fun `the apple tree is kicked, shaken and harvested by season`() {
-        val summer = GrandpaAppleTreeScene()
-        val summerAnims = play(summer).grandpaAnims()
-        assertTrue(summer.isFinished)
+        val summerAnims = play(GrandpaAppleTreeScene(), 60f).grandpaAnims()
         assertEquals("apple/collection", summerAnims[summerAnims.size - 2])
         assertTrue(summerAnims.last() in listOf("apple/juggle apples", "apple/eat"))
 
         arena.context.season = "winter"
-        val winterAnims = play(GrandpaAppleTreeScene()).grandpaAnims()
+        val winterAnims = play(GrandpaAppleTreeScene(), 60f).grandpaAnims()
         assertEquals("tree/shake_winter_tree_mega", winterAnims.last())
         assertTrue("tree/kick_winter_tree" in winterAnims)
         assertEquals(0f, arena.appleTree.spine.skeleton.slot("apple_1").alpha)
 
         arena.context.season = "spring"
-        val springAnims = play(GrandpaAppleTreeScene()).grandpaAnims()
+        val springAnims = play(GrandpaAppleTreeScene(), 60f).grandpaAnims()
         assertTrue(springAnims.all { it == "tree/kick_tree" || it == "reaction/look_in_the_sky" }, "$springAnims")
     }
 

@@ -49,6 +49,14 @@ class SpineObject : DisplayObject() {
 
     fun getBonePosition(name: String) = Vector2(skeleton.bone(name))
 
+    /** Where the named attachment point is in the world: its bone, turned and moved with the actor showing it. */
+    fun getAttachmentPosition(name: String): Vector2 {
+        val bone = skeleton.bone(name)
+        val actor = parent as? yo.lib.mp.gl.landscape.actor.LandscapeActor ?: return Vector2(bone)
+        val sign = if (actor.direction == 1) -1f else 1f
+        return Vector2(actor.worldX + bone.x * sign * actor.scale, actor.worldY + bone.y * actor.scale)
+    }
+
     fun attachActorToSlot(slot: String, bone: String, mass: Float, scale: Float, angleBias: Float, sx: Float, sy: Float, x: Float, y: Float, mixDuration: Float, discardSlot: Boolean, actor: DisplayObject) {
         skeleton.slot(slot)
         slotActors[slot] = actor
@@ -75,6 +83,19 @@ class SpineObject : DisplayObject() {
     fun setAttachment(slot: String, attachment: String) {
         skeleton.slot(slot).attachment = attachment
     }
+
+    /** The skeleton back in its setup pose. */
+    fun reset() = skeleton.setToSetupPose()
+
+    fun playAnimation(track: Int, name: String, loop: Boolean) = setAnimation(track, name, loop, false)
+
+    /** Marks the colour transforms set on the slots as applied. */
+    fun applyColorTransform() {
+        colorApplied = true
+    }
+
+    var colorApplied = false
+        private set
 }
 
 class SpineSlot(val name: String) {
@@ -184,6 +205,9 @@ class SpineAnimationState(private val spine: SpineObject) {
         println("${spine.name} track ${entry.trackIndex}: ${entry.animationName}" + if (entry.loop) " (loop)" else "")
         return entry
     }
+
+
+    fun getTrackEntry(track: Int) = getCurrent(track)
 
     companion object {
         const val DURATION = 1f

@@ -1,0 +1,16 @@
+package cat
+
+import scene.Arena
+import creature.Visitor
+import village.Creature
+
+/** The cat: a resident that plays with what it holds and visits the others. */
+class CatActor(arena: Arena) : Creature(arena), Visitor {
+    init {
+        name = "cat"
+        folder = "cat"
+        skinFolder = "cat"
+        skeletons = arrayOf("cat.skel")
+        scale = 0.5f
+    }
+}
