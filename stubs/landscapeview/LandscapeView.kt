@@ -29,6 +29,22 @@ open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
         if (node is SpineObject) node.update(dt)
         if (node is DisplayObjectContainer) node.children.toList().forEach { tick(it, dt) }
     }
+
+    /** The screen's width: at depth 0 the view shows world x within ±width / 2. */
+    var width = 1280f
+
+    /** The renderer's root; its x is the view's scroll. */
+    val renderer: Container
+        get() = root
+
+    private val airLayer = AirScreen(root)
+
+    fun getView() = this
+
+    /** The sky's layer, where things fly above the landscape. */
+    fun getAirScreen() = airLayer
+
+    fun getRoads() = road.RoadLayout
 }
 
 /** How many world units make one unit of depth. */
@@ -45,4 +61,13 @@ class Projector(val focalLength: Float = 1000f, val horizonY: Float = 0f) {
     fun project(value: Float, z: Float) = value * scaleAt(z)
 
     fun toScreenY(value: Float) = horizonY + value * transform.scale
+
+    /** The world height that appears at screen height [screenY] at depth z. */
+    fun toWorldY(screenY: Float, z: Float) = (screenY - horizonY) / transform.scale / scaleAt(z)
+}
+
+class AirScreen(root: Container) {
+    private val container = Container().also { root.addChild(it) }
+
+    fun getContainer() = container
 }

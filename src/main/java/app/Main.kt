@@ -5,6 +5,9 @@ import config.DefaultsXmlLocator
 import platform.NetworkMonitor
 import rs.core.ThreadAssert
 import scene.levels.VillageArena
+import app.street.SeatBoarding
+import streetlife.Street
+import streetlife.StreetLife
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 import yo.lib.mp.model.RemoteConfigLoadTask
 import yo.lib.mp.model.YoModel
@@ -20,6 +23,7 @@ fun main(args: Array<String>) {
     when (args.firstOrNull()) {
         "ads" -> ads(settings)
         "village" -> village(words, settings)
+        "street" -> street(words)
         else -> {
             println("usage: village [SECONDS] [season=S] [hour=H] [rain=true] [temperature=C] [wind=W] [cloudiness=C] [weekend=true]")
             println("       ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false]")
@@ -95,4 +99,23 @@ private fun ads(settings: Map<String, String>) {
         owner.isWaitingForConnectionToLoad -> "no ad, waiting for a connection"
         else -> "no ad, last error code=${owner.lastLoadError}, retrying"
     })
+}
+
+/** A street with one seat-boarding stop of two seats: MEN men (default 3) come one by one and walk to a free seat. */
+private fun street(words: List<String>) {
+    val count = words.firstOrNull()?.toIntOrNull() ?: 3
+    val life = StreetLife()
+    val street = Street("main_street", 200f)
+    val stop = SeatBoarding(life, street, "bus_stop", street.getZ(), 300)
+    stop.addSeat(-100f)
+    stop.addSeat(100f)
+    repeat(count) { i ->
+        val man = life.addMan("man${i + 1}", -700f + i * 500f, 0f)
+        println("${man.name} arrives at x=%.0f".format(man.worldX))
+        if (!stop.onManArrived(man)) println("${man.name} finds no seat")
+        repeat(5 * 30) { life.tick(1f / 30f) }
+    }
+    repeat(30 * 30) { life.tick(1f / 30f) }
+    for (seat in stop.seats) println("seat ${seat.index} at x=%.0f: ${seat.occupant?.name ?: "free"}".format(seat.x))
+    for (man in life.men) println("  ${man.name} at x=%.1f z=%.1f, ${man.trackAnimNames[0]}".format(man.worldX, man.worldZ))
 }

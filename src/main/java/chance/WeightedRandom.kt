@@ -23,5 +23,24 @@ class WeightedRandom<T>(private val options: Array<Pair<Float, T>>) {
         fun <T> choose(array: Array<T>): T = array[random.nextInt(array.size)]
 
         fun nextLong(from: Long, until: Long) = random.nextLong(from, until)
+
+        val instance: Companion
+            get() = this
+
+        val shared: Random
+            get() = random
+
+        fun <T> frame(weight: Float, value: T) = weight to value
+
+        fun randomFloat(from: Float, until: Float) = from + random.nextFloat() * (until - from)
+
+        fun range(from: Float, until: Float) = randomFloat(from, until)
+
+        fun <T> pickRandom(list: List<T>) = pick(list)
     }
+
+    fun next() = pick()
 }
+
+/** Picks an index below [count], each as likely. */
+fun IndexPicker(count: Int) = WeightedRandom(Array(count) { 1f to it })

@@ -318,4 +318,9 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         const val HOME_NODE = 0
         private val sounds = SoundPlayer()
     }
+
+    fun getComponent() = getActor()
+
+    /** The queue as its actions see it: they may put steps at its head, ahead of what is queued. */
+    fun getQueue() = SceneQueue(queue)
 }

@@ -18,4 +18,16 @@ object Direction {
     fun random() = if (Random.nextBoolean()) LEFT else RIGHT
 
     fun pick() = random()
+
+    val instance: Direction
+        get() = this
+
+    fun sign(direction: Int) = toSign(direction)
+
+    /** The side of the view (-1 left, 1 right) that an actor heading in [direction] comes in from. */
+    fun side(direction: Int) = -toSign(direction)
+
+    fun toX(direction: Int) = side(direction)
+
+    fun toY(direction: Int) = toSign(direction)
 }

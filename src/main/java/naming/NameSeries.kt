@@ -5,4 +5,7 @@ object NameSeries {
     fun generate(prefix: String, count: Int, first: Int) = (first until first + count).map { "$prefix$it" }
 
     fun numbered(prefix: String, count: Int, first: Int) = generate(prefix, count, first)
+
+    val instance: NameSeries
+        get() = this
 }

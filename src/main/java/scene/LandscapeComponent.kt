@@ -2,6 +2,7 @@ package scene
 
 import ixritix.SpineGaitActor
 import rs.lib.mp.spine.SpineObject
+import script.Script
 
 /**
  * A skeleton actor of the arena, set up by name, folder, skin folder, skeleton files, animation and scale. It
@@ -76,5 +77,70 @@ open class LandscapeComponent(val arena: Arena) : SpineGaitActor(arena.landscape
 
     open fun addToScene() {
         arena.sceneRoot.addChild(this)
+    }
+
+    // ── Scripts of a component: props and fly-throughs run them (residents run scenes) ──
+
+    var runningScript: Script? = null
+        private set
+
+    private var layerIndex = 0
+
+    /** Makes rare appearances (the fly-throughs at night) ten times likelier. */
+    var boosted = false
+
+    init {
+        readyCallbacks.add { onSetup() }
+    }
+
+    /** Runs once, when the component has loaded, before its ready callbacks. */
+    protected open fun onSetup() {}
+
+    /** Cancels the script the component runs, if any, and starts [script]. */
+    fun runScript(script: Script) {
+        runningScript?.cancel()
+        runningScript = script
+        script.runOn(this)
+    }
+
+    fun scriptEnded(script: Script) {
+        if (runningScript === script) runningScript = null
+        doScriptFinish(script)
+    }
+
+    protected open fun doScriptFinish(script: SceneEvent) {}
+
+    /** Loads the component and puts it on the stage, if it is not there, then calls [callback]. */
+    fun whenInScene(callback: (LandscapeComponent) -> Unit) = load {
+        if (getProjector() == null) addToScene()
+        callback(it)
+    }
+
+    fun setGlowSlots(names: Array<String>) = applyLightColor(names)
+
+    fun sunElevation() = getSunElevation()
+
+    fun isBoosted() = boosted
+
+    /** The world x just out of the view on [side] (-1 left, 1 right) at depth [z]. */
+    fun findX(side: Float, z: Float): Float {
+        val projector = landscapeView.projector
+        return side * (landscapeView.width / 2f / (projector.scaleAt(z) * projector.transform.scale) + getBounds().getWidth())
+    }
+
+    fun findStartX(side: Float) = findX(side, worldZ)
+
+    fun setFrameName(value: String) = setAnimationName(value)
+
+    fun setSkeletonName(value: String) = setFolder(value)
+
+    fun setLayerIndex(value: Int) {
+        layerIndex = value
+    }
+
+    fun getLayerIndex() = layerIndex
+
+    companion object {
+        fun startX(component: LandscapeComponent, side: Float) = component.findStartX(side)
     }
 }

@@ -3,6 +3,7 @@ package village
 import gait.AnimationParams
 import geom.Vector2
 import location.Location
+import motion.Direction
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.Arena
 import scene.LandscapeComponent
@@ -89,4 +90,10 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     fun setAnimation(track: Int, params: AnimationParams): SpineTrackEntry =
         playAnimation(track, params.name, params.loop, speed = params.speed, mix = params.mixDuration)
+
+    fun setGait(value: String) {
+        gaitName = value
+    }
+
+    fun getDirectionSign() = Direction.toSign(direction)
 }

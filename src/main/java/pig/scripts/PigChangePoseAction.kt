@@ -3,7 +3,7 @@ package pig.scripts
 import actions.SceneEventAction
 import actions.SequenceAction
 import actions.SpineAnimation
-import events.SceneEvent
+import scene.SceneEvent
 import pigcore.PigPose
 
 /**

@@ -3,16 +3,16 @@ package pig.scripts
 import actions.ActorCallbackAction
 import actions.AddSceneAction
 import actions.TimedAction
-import basicscripts.ScriptEnd
+import actions.FinishAction as ScriptEnd
 import kotlin.math.sin
 import kotlin.random.Random
-import math.Angles
-import math.Direction
-import math.Length
+import util.MathUtil as Angles
+import motion.Direction
+import util.FloatRange as Length
 import pigcore.PigBaseScript
-import randomness.RandomUtil
+import chance.WeightedRandom as RandomUtil
 import script.SceneActions
-import vectors.Vector3
+import geom.Vector3
 
 class PigSputnikScript : PigBaseScript("pig_sputnik") {
     val sputnik: SputnikSprite by lazy {

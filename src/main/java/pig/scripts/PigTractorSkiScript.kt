@@ -2,7 +2,7 @@ package pig.scripts
 
 import actions.SpineAnimation
 import kotlin.random.Random
-import naming.NumberedNames
+import naming.NameSeries as NumberedNames
 import pigcore.PigBaseScript
 
 class PigTractorSkiScript : PigBaseScript("ScriptPigTractorSki") {

@@ -4,7 +4,7 @@ import kotlin.random.Random
 import pigcore.PigBaseScript
 import pigcore.PigPose
 import pigcore.PigSpawnAction
-import time.Clock
+import util.Clock
 
 class PigWanderScript : PigBaseScript("pig_wander") {
     val pig: Pig

@@ -1,19 +1,19 @@
 package pig.scripts
 
 import actions.SpineAnimation
-import basicscripts.ScriptWalkTo
-import events.SceneEvent
+import walk.ScriptWalkTo
+import scene.SceneEvent
 import kotlin.random.Random
-import math.Direction
-import naming.NumberedNames
+import motion.Direction
+import naming.NameSeries as NumberedNames
 import pigcore.PigBaseScript
 import pigcore.PigPose
 import placement.PlacementRule
-import randomness.IndexPicker
+import chance.IndexPicker
 import road.RoadLayout
 import rs.lib.mp.spine.SpineTrackEntry
 import script.ScriptSpawnConfig
-import vectors.Vector2
+import geom.Vector2
 
 /**
  * The match ends when either score reaches 3, or after turn 7 with a 50% chance per step.

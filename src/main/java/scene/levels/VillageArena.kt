@@ -3,9 +3,12 @@ package scene.levels
 import app.village.GrandpaActor
 import grandma.GrandmaActor
 import landscapeview.LandscapeView
+import pig.scripts.Pig
 import rs.core.ThreadAssert
 import scene.Arena
 import village.Creature
+import yaga.scene.WitchActor
+import yaga.scene.YagaActor
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
@@ -59,4 +62,13 @@ class VillageArena(val context: LandscapeContext = LandscapeContext()) : Arena(L
         landscapeView.tick(dt)
         residents.toList().forEach { it.tick(dt) }
     }
+
+    @get:JvmName("pigActor")
+    val pig = Pig(this).also { residents.add(it) }
+
+    val witch = WitchActor(this)
+
+    val babaYaga = YagaActor(this)
+
+    fun getPig() = pig
 }

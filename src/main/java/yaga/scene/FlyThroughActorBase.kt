@@ -1,12 +1,12 @@
 package yaga.scene
 
-import landscape.LandscapeComponent
-import random.RandomSource
-import random.nextInRange
-import ranges.DelayRange
+import scene.LandscapeComponent
+import chance.WeightedRandom as RandomSource
+import util.nextInRange
+import util.FloatRange as DelayRange
 import rs.core.event.EventListener
 import scene.levels.VillageArena
-import script.SceneEvent
+import scene.SceneEvent
 import script.Script
 import util.Timing
 
@@ -14,7 +14,7 @@ import util.Timing
  * Each wait script's finish leads to startFlyLoop, which either runs the subclass script or starts
  * another wait. Only a cancelled script or a disposed actor ends this loop.
  */
-abstract class FlyThroughActorBase(private val arena: VillageArena) : LandscapeComponent(arena) {
+abstract class FlyThroughActorBase(arena: VillageArena) : LandscapeComponent(arena) {
 
     private val scriptListener: EventListener<SceneEvent> = ScriptFinishListener()
 
@@ -95,7 +95,7 @@ abstract class FlyThroughActorBase(private val arena: VillageArena) : LandscapeC
         this.setGlowSlots(this.getGlowNames())
     }
 
-    private inner class ScriptFinishListener : EventListener<SceneEvent> {
+    private inner class ScriptFinishListener : EventListener<SceneEvent>() {
 
         override fun onEvent(value: SceneEvent) {
             if (value.cancelled) {

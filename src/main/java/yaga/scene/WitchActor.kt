@@ -3,8 +3,8 @@ package yaga.scene
 import scene.levels.VillageArena
 import base.Lazies
 import base.Lazy
-import base.Weights
-import sampling.FrameSet
+import chance.WeightedRandom as Weights
+import chance.WeightedRandom as FrameSet
 
 class WitchActor(arena: VillageArena) : FlyThroughActorBase(arena) {
 

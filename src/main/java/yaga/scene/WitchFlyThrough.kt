@@ -4,11 +4,11 @@ import actions.FinishAction
 import effects.FlyEffect
 import geom.Vector3
 import kotlin.math.sin
-import landscape.LandscapeComponent
-import landscape.SceneActions
-import sampling.RandomRanges
-import util.Directions
-import util.MathUtils
+import scene.LandscapeComponent
+import script.SceneActions
+import chance.WeightedRandom as RandomRanges
+import motion.Direction as Directions
+import util.MathUtil as MathUtils
 
 class WitchFlyThrough : SceneActions("witch_fly_through") {
 

@@ -1,6 +1,6 @@
 package yaga.scene
 
-import naming.NameSequences
+import naming.NameSeries as NameSequences
 import scene.levels.VillageArena
 import base.Lazies
 import base.Lazy

@@ -1,15 +1,15 @@
 package yaga.scene
 
 import actions.FinishAction
-import util.Directions
+import motion.Direction as Directions
 import util.FloatRange
-import util.MathUtils
-import landscape.LandscapeComponent
-import landscape.SceneActions
+import util.MathUtil as MathUtils
+import scene.LandscapeComponent
+import script.SceneActions
 import geom.Vector3
 import effects.FlyEffect
 import kotlin.math.sin
-import sampling.RandomRanges
+import chance.WeightedRandom as RandomRanges
 
 /**
  * Options start disabled.

@@ -68,6 +68,12 @@ class SpineObject : DisplayObject() {
     fun setAttachment(slot: String, attachment: String) {
         skeleton.slot(slot).attachment = attachment
     }
+
+    val boneScales = HashMap<String, Vector2>()
+
+    fun setBoneScale(bone: String, scale: Vector2) {
+        boneScales[bone] = scale
+    }
 }
 
 class SpineSlot(val name: String) {

@@ -147,4 +147,8 @@ public class SpineTrackEntry {
         }
         return true;
     }
+
+    public int getCurrentFrame() {
+        return (int) (trackTime * FPS);
+    }
 }

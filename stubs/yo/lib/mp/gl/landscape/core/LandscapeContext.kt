@@ -41,6 +41,21 @@ class LandscapeContext {
         }
         astroModel.sun.position.elevation = noon * Math.cos((hour - 12.0) / 12.0 * Math.PI).let { if (it < 0) it * 0.5 else it }
     }
+
+    /** The landscape model behind the context; its state's fly manager flies the camera through the landscape. */
+    private val model = LandscapeModel(this)
+
+    fun getModel() = model
+
+    val weather: LandscapeContext
+        get() = this
+
+    /** Night: the sun more than 6 degrees below the horizon. */
+    fun isNight() = lightState.isActive
+
+    fun getCalendar() = Calendar(this)
+
+    fun getDayTime() = DayTime(this)
 }
 
 class Temperature {
@@ -53,6 +68,8 @@ class Precipitation {
     var isRain = false
 
     fun isActive() = isRain
+
+    fun isFalling() = isActive()
 }
 
 class AstroModel {
@@ -70,4 +87,29 @@ class SkyPosition {
 class LightState(private val context: LandscapeContext) {
     val isActive: Boolean
         get() = context.astroModel.sun.position.elevation < -6.0
+}
+
+class LandscapeModel(context: LandscapeContext) {
+    val state = LandscapeState(context)
+}
+
+class LandscapeState(context: LandscapeContext) {
+    val flyManager = FlyManager(context)
+}
+
+/** Flies the camera through the landscape while active; blocked while the user holds the landscape. */
+class FlyManager(private val context: LandscapeContext) {
+    var active = false
+
+    fun isActive() = active
+
+    fun isBlocked() = context.isBlocked()
+}
+
+class Calendar(private val context: LandscapeContext) {
+    fun isWeekend() = context.isWeekend
+}
+
+class DayTime(private val context: LandscapeContext) {
+    fun isHourPassed(hour: Int) = context.hour >= hour
 }

@@ -1,0 +1,9 @@
+package location
+
+import action.Action
+import scene.SceneEvent
+
+/** A scene's queue of actions, as an action sees it. */
+class SceneQueue(private val actions: ArrayDeque<Action>) {
+    fun insertAll(index: Int, items: List<SceneEvent>) = actions.addAll(index, items.map { it as Action })
+}
