@@ -8,7 +8,9 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.spine.SpineObject
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 
-open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
+open class LandscapeView(@get:JvmName("contextValue") val context: LandscapeContext = LandscapeContext()) {
+    fun getContext() = context
+
     val root = Container()
     val projector = Projector()
     val viewInfo = ViewInfo()
@@ -45,6 +47,18 @@ open class LandscapeView(val context: LandscapeContext = LandscapeContext()) {
     }
 
     fun getLight() = Light(context)
+
+    /** The screen's width: at depth 0 the view shows world x within ±width / 2. */
+    var width = 1280f
+
+    private val airLayer = AirScreen(root)
+
+    fun getView() = this
+
+    /** The sky's layer, where things fly above the landscape. */
+    fun getAirScreen() = airLayer
+
+    fun getRoads() = road.RoadLayout
 }
 
 /** The view's camera, moved off its place by an offset. */
@@ -80,6 +94,15 @@ class Projector(val focalLength: Float = 1000f, val horizonY: Float = 0f) {
     fun project(value: Float, z: Float) = value * scaleAt(z)
 
     fun toScreenY(value: Float) = horizonY + value * transform.scale
+
+    /** The world height that appears at screen height [screenY] at depth z. */
+    fun toWorldY(screenY: Float, z: Float) = (screenY - horizonY) / transform.scale / scaleAt(z)
+}
+
+class AirScreen(root: Container) {
+    private val container = Container().also { root.addChild(it) }
+
+    fun getContainer() = container
 }
 
 /** The landscape's light: it colours a transform for a depth under the sky. */

@@ -1,11 +1,11 @@
 package actions
 
-import action.Action
+import script.Script
 
-/** Ends the scene where the queue reaches it. */
-class FinishAction : Action() {
+/** Ends the scene it is queued in, once the steps before it have run. */
+class FinishAction : Script() {
     override fun onStart() {
-        owner.finish()
+        endScene()
         finish()
     }
 }

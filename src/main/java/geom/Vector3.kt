@@ -1,7 +1,26 @@
 package geom
 
+import kotlin.math.sqrt
+
 class Vector3(x: Float, y: Float, z: Float) {
     val values = floatArrayOf(x, y, z)
 
+    val x: Float
+        get() = values[0]
+
+    val y: Float
+        get() = values[1]
+
+    val z: Float
+        get() = values[2]
+
     fun coords() = values
+
+    fun length() = sqrt(x * x + y * y + z * z)
+
+    fun normalize() = length().let { if (it == 0f) this else Vector3(x / it, y / it, z / it) }
+
+    fun build() = this
+
+    override fun toString() = "($x, $y, $z)"
 }

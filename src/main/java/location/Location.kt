@@ -18,7 +18,6 @@ import sound.SoundPlayer
 import stage.SceneBody
 import village.Creature
 import village.Motion
-import script.Script
 import stage.Task
 import kotlin.reflect.KClass
 import kotlin.random.Random
@@ -410,8 +409,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     val audio
         get() = sounds
 
-    val actions
-        get() = getActor().descriptor
 
     fun animator() = getActor()
 
@@ -445,12 +442,9 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         override fun onTick(dt: Float) = script.onUpdate(dt)
     })
 
-    /** Queues a [Script] as one step. */
-    fun addAction(script: Script) = addAction(ScriptStep(script))
-
     fun getScriptRunner() = this
 
-    fun getCurrentScriptClass(): KClass<*>? = current?.let { if (it is ScriptStep) it.script::class else it::class }
+    fun getCurrentScriptClass(): KClass<*>? = current?.let { it::class }
 
     /** Placing him directly is possible while he is not on the stage, where no one sees him jump. */
     fun canPlaceDirectly(layer: Int) = getActor().parent == null || !getActor().isVisible
@@ -498,14 +492,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
             getVillage().well().playAnimation(1, animations.second)
             getActor().playAnimation(0, animations.first, onComplete = { finish() })
         }
-    }
-
-    private class ScriptStep(val script: Script) : Action() {
-        override fun getName() = script.name
-
-        override fun onStart() = script.begin(this)
-
-        override fun onTick(dt: Float) = script.update(dt)
     }
 
     /** He comes onto the stage. */
@@ -612,8 +598,8 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     /** Ticks the scene and then its millisecond hooks. */
     override fun tick(dt: Float) {
-        super.tick(dt * timeScale)
         if (!isStarted || isFinished) return
+        super.tick(dt * timeScale)
         updateRemainder += dt * timeScale * 1000f
         val ms = updateRemainder.toLong()
         updateRemainder -= ms
@@ -738,4 +724,9 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     fun resumeAt(frame: Int) {
         getActor().getTrack(0)?.setFrame(frame)
     }
+
+    fun getComponent() = getActor()
+
+    /** The queue as its actions see it: they may put steps at its head, ahead of what is queued. */
+    fun getQueue() = SceneQueue(queue)
 }

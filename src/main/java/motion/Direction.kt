@@ -19,9 +19,19 @@ object Direction {
 
     fun pick() = random()
 
+    fun opposite(direction: Int) = invert(direction)
+
+    val instance: Direction
+        get() = this
+
     fun sign(direction: Int) = toSign(direction)
 
-    fun opposite(direction: Int) = invert(direction)
+    /** The side of the view (-1 left, 1 right) that an actor heading in [direction] comes in from. */
+    fun side(direction: Int) = -toSign(direction)
+
+    fun toX(direction: Int) = side(direction)
+
+    fun toY(direction: Int) = toSign(direction)
 }
 
 /** A ride's direction parameter: the direction itself when it is left or right, else 0 (random). */

@@ -7,4 +7,7 @@ object NameSeries {
     fun make(prefix: String, count: Int, first: Int) = generate(prefix, count, first).toTypedArray()
 
     fun numbered(prefix: String, count: Int, first: Int) = generate(prefix, count, first)
+
+    val instance: NameSeries
+        get() = this
 }

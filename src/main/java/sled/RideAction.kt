@@ -1,15 +1,17 @@
 package sled
 
-import action.Action
+import script.Script
 
 /** Sits on the sled, rocking, until the ride is asked to end. */
-class RideAction : Action() {
+class RideAction : Script() {
+    private val ride
+        get() = getComponent().runningScript as SledRideScript
+
     override fun onStart() {
-        val script = owner as SledRideScript
-        script.getRider().playAnimation(0, "sled/ride", loop = true)
+        ride.getRider().playAnimation(0, "sled/ride", loop = true)
     }
 
     override fun onTick(dt: Float) {
-        if (owner.isFinishing) finish()
+        if (ride.isFinishing) finish()
     }
 }

@@ -1,7 +1,10 @@
 package util
 
-/** Interpolation helpers. */
+/** Interpolation and angle helpers. */
 object MathUtil {
+    val instance: MathUtil
+        get() = this
+
     /** a when t is 0, b when t is 1, and the straight line between. */
     fun mix(a: Float, b: Float, t: Float) = a + (b - a) * t
 
@@ -10,4 +13,6 @@ object MathUtil {
         val t = ((x - edge0) / (edge1 - edge0)).coerceIn(0f, 1f)
         return t * t * (3f - 2f * t)
     }
+
+    fun toRadians(degrees: Float) = (degrees * Math.PI / 180.0).toFloat()
 }

@@ -6,6 +6,7 @@ import geom.Vector3
 import location.Location
 import rs.core.event.ValueSignal
 import walk.WalkAnimationSet
+
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.Arena
 import scene.LandscapeComponent
@@ -18,7 +19,8 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     private val props = HashMap<String, LandscapeComponent>()
     val descriptor = ActorDescriptor()
 
-    fun getCurrentScript() = script
+    /** The scene he performs, else the component script he runs. */
+    fun getCurrentScript(): action.Step? = script ?: runningScript
 
     /** Cancels the script he runs, if any, and starts [next]. */
     open fun perform(next: Location) {
@@ -53,7 +55,7 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     fun resetToIdle() = resetAnimation()
 
-    fun isBusy() = script != null
+    fun isBusy() = getCurrentScript() != null
 
     fun setComponentListener(listener: (LandscapeComponent) -> Unit) {
         componentListener = listener
@@ -136,6 +138,14 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     fun resetState() = reset()
 
+    /** Runs the component script [next] instead of a scene, and calls [callback] when it ends. */
+    fun runScript(next: script.Script, callback: (scene.SceneEvent) -> Unit) {
+        script?.cancel()
+        script = null
+        next.onFinished.add(callback)
+        runScript(next)
+    }
+
     /** Performs [next] and calls [callback] when it ends. */
     fun runScript(next: Location, callback: (scene.SceneEvent) -> Unit) {
         next.onFinished.add(callback)
@@ -201,4 +211,5 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     /** How far back he stands, in the landscape's depth units. */
     fun getDistanceMeters() = worldZ / landscapeView.viewInfo.depthUnit
+
 }

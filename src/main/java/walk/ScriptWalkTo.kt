@@ -3,15 +3,26 @@ package walk
 import action.Action
 import geom.Vector2
 import motion.Direction
+import rs.core.p
 
 /**
- * Walks the actor along x to [targetX] at his speed; with no target, across the village to its edge in the direction
- * he faces. Backward (flipped), he faces away from where he goes; instant, he is put there at once.
+ * Walks the actor to (x, z), or along x to a target x, at his speed, running when asked; given no target, on the way
+ * he faces to the village's edge. Backward (flipped), he faces away from where he goes; instant, he is put there.
  */
-class ScriptWalkTo(private val targetX: Float? = null) : Action() {
+class ScriptWalkTo(private val target: Vector2? = null) : Action() {
+    private var targetX: Float? = null
+    private var running = false
     private var backward = false
     private var instant = false
-    private var target = 0f
+    private lateinit var goal: Vector2
+
+    constructor(targetX: Float) : this(null) {
+        this.targetX = targetX
+    }
+
+    fun setRunning(value: Boolean) {
+        running = value
+    }
 
     fun setBackward(value: Boolean) {
         backward = value
@@ -25,25 +36,32 @@ class ScriptWalkTo(private val targetX: Float? = null) : Action() {
 
     override fun onStart() {
         val actor = getTargetActor()
-        target = targetX ?: actor.getEdgeX(actor.direction)
-        if (instant || actor.worldX == target) return arrive()
-        val heading = if (target < actor.worldX) Direction.LEFT else Direction.RIGHT
-        actor.direction = if (backward) Direction.invert(heading) else heading
+        if (running) actor.gaitName = "run"
+        goal = target ?: Vector2(targetX ?: actor.getEdgeX(actor.direction), actor.worldZ)
+        p("${actor.name} walks from (%.0f, %.0f) to (%.0f, %.0f)".format(actor.worldX, actor.worldZ, goal.x, goal.y))
+        if (instant || arrived()) return arrive()
+        if (goal.x != actor.worldX) {
+            val heading = if (goal.x < actor.worldX) Direction.LEFT else Direction.RIGHT
+            actor.direction = if (backward) Direction.invert(heading) else heading
+        }
         actor.playAnimation(0, owner.getWalkAnimation(actor.trackAnimNames[0], false) ?: "walk/default", loop = true)
     }
 
     override fun onTick(dt: Float) {
-        val actor = getTargetActor()
-        val side = Math.signum(target - actor.worldX)
-        owner.getGait().move(Vector2(side, 0f), actor.currentSpeed, dt)
-        if (Math.signum(target - actor.worldX) != side) arrive()
+        val delta = goal.sub(owner.getActorPosition())
+        owner.getGait().move(delta.normalized(), getTargetActor().currentSpeed, dt)
+        if (arrived() || delta.dot(goal.sub(owner.getActorPosition())) <= 0f) arrive()
     }
 
     private fun arrive() {
         val actor = getTargetActor()
         owner.getGait().stop()
-        actor.worldX = target
+        actor.worldX = goal.x
+        actor.worldZ = goal.y
         if (instant && backward) actor.direction = Direction.invert(actor.direction)
+        actor.setStand()
         finish()
     }
+
+    private fun arrived() = goal.sub(owner.getActorPosition()).length() < 0.5f
 }

@@ -55,7 +55,7 @@ class LocationTest {
         assertEquals(listOf(true), events)
         assertFalse(arena.appleTree.isAttached(grandpa))
 
-        val football = grandpa.getCurrentScript()!!
+        val football = grandpa.getCurrentScript() as Location
         football.onFinished.add { e: SceneEvent -> events.add(e.cancelled) }
         tick(600f)
         assertEquals(listOf(true, false), events)

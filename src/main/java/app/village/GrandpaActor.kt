@@ -101,5 +101,5 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
         get() = worldY <= 0f
 
     /** Plays [script] in his current scene, after what it has queued. */
-    fun playScript(script: action.Action) = getCurrentScript()?.addAction(script)
+    fun playScript(script: action.Action) = (getCurrentScript() as? location.Location)?.addAction(script)
 }

@@ -242,7 +242,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
     }
 
     inner class ShowKiteState : Script() {
-        override val name: String = "showKite"
+        override fun getName() = "showKite"
 
         override fun enter() {
             kiteActor.setVisible(true)
@@ -251,7 +251,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
     }
 
     inner class UnrollState : Script() {
-        override val name: String = "unroll"
+        override fun getName() = "unroll"
 
         override fun enter() {
             rollAmount = 0f
@@ -274,7 +274,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
     }
 
     inner class RollUpState : Script() {
-        override val name: String = "rollUp"
+        override fun getName() = "rollUp"
 
         override fun enter() {
             rollAmount = 0f

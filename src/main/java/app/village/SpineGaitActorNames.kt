@@ -10,3 +10,6 @@ fun SpineGaitActor.playTrack(track: Int, name: String, loop: Boolean, queue: Boo
 
 val Location.animations
     get() = getActor()
+
+val Location.actions
+    get() = getActor().descriptor

@@ -5,11 +5,14 @@ import cat.CatActor
 import grandma.GrandmaActor
 import location.Location
 import landscapeview.LandscapeView
+import pig.scripts.Pig
 import rs.core.ThreadAssert
 import scene.LandscapeComponent
 import sound.SoundPlayer
 import scene.Arena
 import village.Creature
+import yaga.scene.WitchActor
+import yaga.scene.YagaActor
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
@@ -132,4 +135,13 @@ class VillageArena(
 
     val disposed: Boolean
         get() = isDisposed
+
+    @get:JvmName("pigActor")
+    val pig = Pig(this).also { residents.add(it) }
+
+    val witch = WitchActor(this)
+
+    val babaYaga = YagaActor(this)
+
+    fun getPig() = pig
 }

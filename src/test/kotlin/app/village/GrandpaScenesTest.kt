@@ -44,7 +44,7 @@ class GrandpaScenesTest {
         val played = play(scene)
         assertTrue(scene.isFinished)
         assertEquals("football/start", played.first { it.startsWith("football/") })
-        assertTrue(played.last().startsWith("football/finish_"))
+        assertTrue(played.last().startsWith("football/finish_"), "$played")
         assertTrue(played.count { it.startsWith("football/loop_") } >= 3)
         assertEquals(null, grandpa.activity)
     }

@@ -96,6 +96,12 @@ class SpineObject : DisplayObject() {
 
     var colorApplied = false
         private set
+
+    val boneScales = HashMap<String, Vector2>()
+
+    fun setBoneScale(bone: String, scale: Vector2) {
+        boneScales[bone] = scale
+    }
 }
 
 class SpineSlot(val name: String) {
