@@ -9,4 +9,8 @@ object ErrorReporter {
     fun putString(key: String, value: String?) = mpLogWithTag("ErrorReporter", "$key=$value")
 
     fun putBoolean(key: String, value: Boolean) = mpLogWithTag("ErrorReporter", "$key=$value")
+
+    fun put(key: String, value: Float) = mpLogWithTag("ErrorReporter", "$key=$value")
+
+    fun capture(e: Throwable) = report(e)
 }

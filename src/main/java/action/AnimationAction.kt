@@ -30,4 +30,9 @@ open class AnimationAction(private val animName: String) : Action() {
             if (type == SpineTrackEntry.COMPLETE) finish()
         }
     }
+
+    /** With [direct], the animation follows the one before it on the track with no blend. */
+    constructor(animName: String, direct: Boolean) : this(animName) {
+        if (direct) onTrackStart { it.mixDuration = 0f }
+    }
 }

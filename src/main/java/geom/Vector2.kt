@@ -62,4 +62,8 @@ class Vector2(x: Float, y: Float) {
     }
 
     override fun toString() = "($x, $y)"
+
+    fun multiply(factor: Float) = scaled(factor)
+
+    constructor() : this(0f, 0f)
 }

@@ -1,6 +1,7 @@
 package location
 
 import action.Action
+import action.SceneAction
 import actions.AnimatedScript
 import action.AnimationAction
 import behavior.ScriptWait
@@ -539,5 +540,46 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         const val TREE_NODE = 8
         const val MOVE_DISTANCE = 100f
         const val HOME_NODE = 2
+    }
+
+    // ── The workout's names ──────────────────────────────────────────────────
+
+    @get:JvmName("gaitValue")
+    val gait: Motion
+        get() = motion
+
+    fun play(action: Action) = addAction(action)
+
+    fun play(action: SceneAction) = addAction(action.step)
+
+    /** The scene's setup is queued: it ends once its queue has run. */
+    fun finishSetup() = finish()
+
+    /** [listener] hears the scene when its queue comes to this point. */
+    fun addEventListener(listener: (SceneEvent) -> Unit) = addCallback { listener(this) }
+
+    /** Where his walk stands now, in the world (x, z). */
+    val wp: Vector2
+        get() = getActorPosition()
+
+    /** The village's path nodes, the scene's bones. */
+    val armature
+        get() = PathGraph
+
+    /** Turns him to face [direction] at once, as an animation that turns him ends. */
+    fun setAnimationMode(direction: Int) {
+        getActor().direction = direction
+    }
+
+    /** The scene's hand on its actor's tracks: [playOnce] and a [setAnimation] that may queue. */
+    val animationState
+        get() = this
+
+    fun playOnce(track: Int, name: String, loop: Boolean) = getActor().playAnimation(track, name, loop)
+
+    /** With [queue], the animation starts once those on the track have played, at once if they already have. */
+    fun setAnimation(track: Int, name: String, loop: Boolean, queue: Boolean): SpineTrackEntry {
+        val playing = getActor().trackEntry(track)
+        return getActor().playAnimation(track, name, loop, queue = queue && playing != null && !playing.isComplete)
     }
 }

@@ -12,4 +12,24 @@ abstract class SceneState {
     var target: Vector2? = null
     val bones = PathGraph.nodes
     abstract val owner: SceneEvent
+
+    var layer = 0
+        private set
+
+    /** The start node, where his pose begins. */
+    fun setPoseIndex(value: Int) {
+        startIndex = value
+    }
+
+    fun setX(value: Float) {
+        target = Vector2(value, target?.y ?: 0f)
+    }
+
+    fun setY(value: Float) {
+        target = Vector2(target?.x ?: 0f, value)
+    }
+
+    fun setLayer(value: Int) {
+        layer = value
+    }
 }

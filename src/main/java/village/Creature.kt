@@ -128,4 +128,11 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     /** Where the named attachment point of his skeleton is in the world. */
     fun getAttachmentPosition(name: String) = getWorldBonePosition(name)
+
+    /** The speed his animations move him at, by name and phase (NaN: the gait's own rules). */
+    var speedFun: ((String, Float) -> Float)? = null
+        set(value) {
+            field = value
+            setSpeedFunction(value)
+        }
 }

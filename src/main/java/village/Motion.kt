@@ -1,6 +1,7 @@
 package village
 
 import geom.Vector2
+import geom.Vector3
 import ixritix.SpineGaitActor
 
 /**
@@ -47,4 +48,9 @@ class Motion {
     fun stop() {
         velocity = Vector2(0f, 0f)
     }
+
+    /** Its turn about the x (tilt) and z (roll) axes. */
+    val rotation = Vector3(0f, 0f, 0f)
+
+    fun setInertia(value: SpineGaitActor.InertiaMode) = setInertiaMode(value)
 }

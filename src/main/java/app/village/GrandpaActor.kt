@@ -64,4 +64,14 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
     companion object {
         const val DEFAULT_POSE = "default"
     }
+
+    /** Dresses him: a clothes skin, or his everyday clothes for null. */
+    fun setClothes(value: String?) {
+        skin = value
+    }
+
+    fun setCloth(value: String?) = setClothes(value)
+
+    /** His clothes when he works out bare-chested. */
+    val nakedCloth = "cloth/naked"
 }

@@ -5,6 +5,7 @@ import location.Location
 import condition.GrandpaCondition
 import ixritix.SpineGaitActor
 import grandma.GrandmaActor
+import script.SceneState
 
 /**
  * Base for grandpa scenes. The gait runs with no inertia.
@@ -85,4 +86,39 @@ abstract class GrandpaBaseScene(id: String) : Location(id) {
             "man_0009_head_back"
         )
     }
+
+    // ── Under the names the workout overrides ────────────────────────────────
+
+    private var everydayClothes: String? = null
+
+    /** Dresses grandpa for the scene as it starts; the base leaves his clothes as they are. */
+    protected open fun updateCloth() {}
+
+    override fun initActors() {
+        super.initActors()
+        everydayClothes = grandpa.skin
+        grandpaMotion.dress(getSeasonId(), getEnvironment().temperature.celsius)
+        updateCloth()
+    }
+
+    override fun cleanup() {
+        super.cleanup()
+        // He takes the scene's costume off as it ends.
+        if (grandpa.skin != everydayClothes) grandpa.setCloth(everydayClothes)
+    }
+
+    /** Where the scene starts, under the scene's other name for its [state]. */
+    open fun getNode(): SceneState? = null
+
+    override val state: SceneState?
+        get() = getNode()
+
+    open fun isAnimAllowed(baseAnim: String) = super.canPlayBaseAnim(baseAnim)
+
+    override fun canPlayBaseAnim(baseAnim: String) = isAnimAllowed(baseAnim)
+
+    /** His walk from [walkAnim] ([rev]: dwelling, when he keeps it). */
+    open fun resolveWalkAnim(walkAnim: String, rev: Boolean): String = super.resolveAnimation(walkAnim, rev) ?: walkAnim
+
+    override fun resolveAnimation(walkAnim: String, loop: Boolean): String? = resolveWalkAnim(walkAnim, loop)
 }

@@ -5,14 +5,14 @@ import action.SceneAction
 import ixritix.SpineGaitActor
 import choice.ParallelRoutine
 import costume.Costume
-import event.SceneEvent
+import scene.SceneEvent
 import geom.Vector2
 import pose.PoseAction
 import preset.PosePreset
-import report.ErrorReporter
+import crashreport.ErrorReporter
 import rs.core.MpLogger
 import rs.lib.mp.spine.SpineTrackEntry
-import scene.SceneNode
+import script.SceneState as SceneNode
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -31,7 +31,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       PoseNode()
    }
 
-   private val animations = arrayOf<String>(
+   private val workoutAnimations = arrayOf<String>(
       "fitness/wheel/wheel_idle",
       "fitness/wheel/wheel_start",
       "fitness/wheel/wheel_finish",
@@ -92,7 +92,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
 
    override fun resolveWalkAnim(walkAnim: String, rev: Boolean): String {
       // Any name in the animations list resolves to the same rotation/0 walk.
-      if (animations.contains(walkAnim)) return "rotation/0"
+      if (workoutAnimations.contains(walkAnim)) return "rotation/0"
       return super.resolveWalkAnim(walkAnim, rev)
    }
 
@@ -442,7 +442,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
          setLayer(1)
       }
 
-      override fun getOwner(): SceneEvent {
+      override val owner: SceneEvent get() {
          return this@GrandpaWorkoutScene
       }
    }

@@ -23,4 +23,6 @@ object PathGraph {
     fun getNode(id: Int) = nodes[id]
 
     fun getPoint(id: Int) = getNode(id)
+
+    fun getBone(id: Int) = getNode(id)
 }

@@ -147,4 +147,18 @@ public class SpineTrackEntry {
         }
         return true;
     }
+
+    /** The time left to the end of the play it is in (0 once a non-looping entry has ended). */
+    public float getTrackRemainingTime() {
+        float end = loop ? (completions + 1) * trackDuration : trackDuration;
+        return Math.max(0f, end - trackTime);
+    }
+
+    /** Runs [callback] when the entry completes (type 3), in place of its listener. */
+    public SpineTrackEntry runOnComplete(Runnable callback) {
+        listener = (state, type, entry, eventName) -> {
+            if (type == COMPLETE) callback.run();
+        };
+        return this;
+    }
 }
