@@ -64,4 +64,8 @@ class Vector2(x: Float, y: Float) {
     override fun toString() = "($x, $y)"
 
     fun add(other: Vector2) = added(other)
+
+    fun multiply(factor: Float) = scaled(factor)
+
+    constructor() : this(0f, 0f)
 }

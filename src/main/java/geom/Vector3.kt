@@ -5,14 +5,10 @@ import kotlin.math.sqrt
 class Vector3(x: Float, y: Float, z: Float) {
     val values = floatArrayOf(x, y, z)
 
-    val x: Float
-        get() = values[0]
 
     val y: Float
         get() = values[1]
 
-    val z: Float
-        get() = values[2]
 
     fun coords() = values
 
@@ -23,4 +19,16 @@ class Vector3(x: Float, y: Float, z: Float) {
     fun build() = this
 
     override fun toString() = "($x, $y, $z)"
+
+    var x: Float
+        get() = values[0]
+        set(value) {
+            values[0] = value
+        }
+
+    var z: Float
+        get() = values[2]
+        set(value) {
+            values[2] = value
+        }
 }

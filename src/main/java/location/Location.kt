@@ -2,6 +2,8 @@ package location
 
 import action.Action
 import action.Step
+
+import action.SceneAction
 import actions.AnimatedScript
 import action.AnimationAction
 import behavior.ScriptWait
@@ -33,13 +35,18 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     private val queue = ArrayDeque<Step>()
     private var current: Step? = null
     private var finishRequested = false
+    private var hadActions = false
     private val states = HashSet<Int>()
     private val motion = Motion()
     private var activityTag: String? = null
     val onFinished = ValueSignal<SceneEvent>()
     var elapsedTime = 0f
         private set
-    open val state: SceneState? = null
+    open val state: SceneState?
+        get() = getNode()
+
+    /** Where the scene starts, under the scene's other name for its [state]. */
+    open fun getNode(): SceneState? = null
 
     override val cancelled: Boolean
         get() = isCancelled
@@ -94,7 +101,10 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         advance()
     }
 
-    /** Starts the next queued item; a dry queue asks the hooks once a tick, and ends the scene when it was asked to. */
+    /**
+     * Starts the next queued item. A dry queue asks the hooks once a tick; when they add nothing, a scene that has
+     * played its actions ends, while one that never had any holds its actor until it is ended.
+     */
     private fun advance() {
         var hooksAsked = false
         while (!isFinished) {
@@ -105,7 +115,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
                 next.start(this)
                 continue
             }
-            if (finishRequested) return super.finish()
+            if (finishRequested || (hooksAsked && hadActions)) return super.finish()
             if (hooksAsked) return
             hooksAsked = true
             onQueueEmpty()
@@ -119,6 +129,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     }
 
     fun addAction(action: Step) {
+        hadActions = true
         queue.addLast(action)
     }
 
@@ -173,7 +184,18 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     protected open fun doInit() {}
     protected open fun onInit() {}
-    protected open fun initActors() {}
+    /** Dresses a scene's grandpa for the weather as it starts (see [updateCloth]); cleanup undresses him. */
+    protected open fun initActors() {
+        val grandpa = getActor() as? app.village.GrandpaActor ?: return
+        everydayClothes = grandpa.skin
+        grandpa.getCondition().dress(getSeasonId(), getEnvironment().temperature.celsius)
+        updateCloth()
+    }
+
+    private var everydayClothes: String? = null
+
+    /** Dresses grandpa for the scene as it starts; the base leaves his clothes as they are. */
+    protected open fun updateCloth() {}
     protected open fun doCreateActors() {}
     protected open fun createChildren() {}
 
@@ -200,7 +222,10 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     protected open fun onFinish() {}
     protected open fun doDispose() {}
     protected open fun onDispose() {}
-    protected open fun cleanup() {}
+    protected open fun cleanup() {
+        val grandpa = getActor() as? app.village.GrandpaActor ?: return
+        if (grandpa.skin != everydayClothes) grandpa.setCloth(everydayClothes)
+    }
     protected open fun doExit() {}
 
     open fun onAnimationEvent(track: SpineTrackEntry, eventName: String) {}
@@ -230,11 +255,16 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     open fun isLookAroundAllowed(baseAnim: String) = true
 
-    open fun canPlayBaseAnim(baseAnim: String) = true
+    open fun canPlayBaseAnim(baseAnim: String) = isAnimAllowed(baseAnim)
+
+    open fun isAnimAllowed(baseAnim: String) = true
 
     open fun getWalkAnimation(animName: String, dwell: Boolean): String? = resolveAnimation(animName, dwell)
 
-    open fun resolveAnimation(walkAnim: String, loop: Boolean): String? = if (loop) null else "${getActor().gaitName}/${getActor().getIdleType()}"
+    open fun resolveAnimation(walkAnim: String, loop: Boolean): String? = resolveWalkAnim(walkAnim, loop)
+
+    /** His walk from [walkAnim]: his gait's, or, dwelling ([rev]), the animation he keeps. */
+    open fun resolveWalkAnim(walkAnim: String, rev: Boolean): String = if (rev) walkAnim else "${getActor().gaitName}/${getActor().getIdleType()}"
 
     open fun getAnimSpeed(track: Int, name: String) = 1f
 
@@ -729,4 +759,45 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     /** The queue as its actions see it: they may put steps at its head, ahead of what is queued. */
     fun getQueue() = SceneQueue(queue)
+
+    // ── The workout's names ──────────────────────────────────────────────────
+
+    @get:JvmName("gaitValue")
+    val gait: Motion
+        get() = motion
+
+    fun play(action: Action) = addAction(action)
+
+    fun play(action: SceneAction) = addAction(action.step)
+
+    /** The scene's setup is queued: it ends once its queue has run. */
+    fun finishSetup() = finish()
+
+    /** [listener] hears the scene when its queue comes to this point. */
+    fun addEventListener(listener: (SceneEvent) -> Unit) = addCallback { listener(this) }
+
+    /** Where his walk stands now, in the world (x, z). */
+    val wp: Vector2
+        get() = getActorPosition()
+
+    /** The village's path nodes, the scene's bones. */
+    val armature
+        get() = PathGraph
+
+    /** Turns him to face [direction] at once, as an animation that turns him ends. */
+    fun setAnimationMode(direction: Int) {
+        getActor().direction = direction
+    }
+
+    /** The scene's hand on its actor's tracks: [playOnce] and a [setAnimation] that may queue. */
+    val animationState
+        get() = this
+
+    fun playOnce(track: Int, name: String, loop: Boolean) = getActor().playAnimation(track, name, loop)
+
+    /** With [queue], the animation starts once those on the track have played, at once if they already have. */
+    fun setAnimation(track: Int, name: String, loop: Boolean, queue: Boolean): SpineTrackEntry {
+        val playing = getActor().trackEntry(track)
+        return getActor().playAnimation(track, name, loop, queue = queue && playing != null && !playing.isComplete)
+    }
 }

@@ -212,4 +212,11 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     /** How far back he stands, in the landscape's depth units. */
     fun getDistanceMeters() = worldZ / landscapeView.viewInfo.depthUnit
 
+
+    /** The speed his animations move him at, by name and phase (NaN: the gait's own rules). */
+    var speedFun: ((String, Float) -> Float)? = null
+        set(value) {
+            field = value
+            setSpeedFunction(value)
+        }
 }

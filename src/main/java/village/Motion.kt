@@ -1,6 +1,7 @@
 package village
 
 import geom.Vector2
+import geom.Vector3
 import ixritix.SpineGaitActor
 
 /**
@@ -52,4 +53,9 @@ class Motion {
     fun getVelocity() = velocity
 
     fun getSpeed() = getMaxSpeed()
+
+    /** Its turn about the x (tilt) and z (roll) axes. */
+    val rotation = Vector3(0f, 0f, 0f)
+
+    fun setInertia(value: SpineGaitActor.InertiaMode) = setInertiaMode(value)
 }

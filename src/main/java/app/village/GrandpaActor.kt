@@ -102,4 +102,7 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
 
     /** Plays [script] in his current scene, after what it has queued. */
     fun playScript(script: action.Action) = (getCurrentScript() as? location.Location)?.addAction(script)
+
+    /** His clothes when he works out bare-chested. */
+    val nakedCloth = "cloth/naked"
 }

@@ -39,4 +39,6 @@ object PathGraph {
 
     /** The z of the front (road) lane, the layout's bottom edge. */
     fun bottomY() = getSpot(lanes.Lane.Id.ROAD).getZ()
+
+    fun getBone(id: Int) = getNode(id)
 }
