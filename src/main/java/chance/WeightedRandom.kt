@@ -26,6 +26,12 @@ class WeightedRandom<T>(private val options: Array<Pair<Float, T>>) {
 
         fun nextLong(from: Long, until: Long) = random.nextLong(from, until)
 
+        fun <T> pickAny(array: Array<T>): T = choose(array)
+
+        fun between(from: Float, to: Float) = from + random.nextFloat() * (to - from)
+
+        fun inRange(range: util.FloatRange) = range.random(random)
+
         val instance: Companion
             get() = this
 

@@ -145,4 +145,14 @@ open class LandscapeComponent(val arena: Arena) : SpineGaitActor(arena.landscape
     companion object {
         fun startX(component: LandscapeComponent, side: Float) = component.findStartX(side)
     }
+
+    /** The lane it is on. */
+    var layerId = lanes.Lane.Id.NONE
+        private set
+
+    /** Puts it on the lane [id], at the lane's depth. */
+    fun setLayerId(id: lanes.Lane.Id) {
+        layerId = id
+        if (id != lanes.Lane.Id.NONE) worldZ = scene.levels.PathGraph.getSpot(id).getZ()
+    }
 }

@@ -3,7 +3,12 @@ package util
 import kotlin.random.Random
 
 /** A range of values to draw from: [min, max]; one value alone is a range of one. */
-class FloatRange(val min: Float, val max: Float) {
+class FloatRange(min: Float, max: Float) {
+    var min = min
+        private set
+    var max = max
+        private set
+
     constructor(value: Float) : this(value, value)
 
     constructor(min: Long, max: Long) : this(min.toFloat(), max.toFloat())
@@ -15,6 +20,14 @@ class FloatRange(val min: Float, val max: Float) {
     fun sample() = random()
 
     fun value() = random()
+
+    fun center() = (min + max) / 2f
+
+    /** Widens the range by [amount] on both sides (narrows it, for a negative amount). */
+    fun expand(amount: Float) {
+        min -= amount
+        max += amount
+    }
 }
 
 fun Random.nextInRange(range: FloatRange) = range.random(this)

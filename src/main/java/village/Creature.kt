@@ -14,33 +14,33 @@ import script.ActorDescriptor
 
 /** A resident of the village: he loads, resets, enters the stage, performs scripts and carries props. */
 open class Creature(arena: Arena) : LandscapeComponent(arena) {
-    private var script: Location? = null
+    private var currentScene: Location? = null
     private var componentListener: ((LandscapeComponent) -> Unit)? = null
     private val props = HashMap<String, LandscapeComponent>()
     val descriptor = ActorDescriptor()
 
     /** The scene he performs, else the component script he runs. */
-    fun getCurrentScript(): action.Step? = script ?: runningScript
+    fun getCurrentScript(): action.Step? = currentScene ?: runningScript
 
     /** Cancels the script he runs, if any, and starts [next]. */
     open fun perform(next: Location) {
-        script?.cancel()
-        script = next
+        currentScene?.cancel()
+        currentScene = next
         next.run(this)
     }
 
     fun runScript(next: Location) = perform(next)
 
     open fun tick(dt: Float) {
-        val current = script ?: return
+        val current = currentScene ?: return
         current.tick(dt)
-        if (current.isFinished && script === current) script = null
+        if (current.isFinished && currentScene === current) currentScene = null
     }
 
     /** Drops what he was doing and stands idle. */
     open fun reset() {
-        script?.cancel()
-        script = null
+        currentScene?.cancel()
+        currentScene = null
         clearAllTracks()
         clearActivity()
         setStand()
@@ -140,8 +140,8 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     /** Runs the component script [next] instead of a scene, and calls [callback] when it ends. */
     fun runScript(next: script.Script, callback: (scene.SceneEvent) -> Unit) {
-        script?.cancel()
-        script = null
+        currentScene?.cancel()
+        currentScene = null
         next.onFinished.add(callback)
         runScript(next)
     }
@@ -219,4 +219,79 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
             field = value
             setSpeedFunction(value)
         }
+
+    // ── What the village's debug table (LevelActions) asks of a resident ──
+
+    /** The scene he performs. */
+    val script: Location?
+        get() = currentScene
+
+    /** Whether he lives his day on his own when no one directs him. */
+    var isAutonomous = true
+        private set
+
+    fun performNow(next: Location) = perform(next)
+
+    fun play(next: Location) = perform(next)
+
+    fun play(next: script.Script) = runScript(next)
+
+    /** Takes up the activity at once. */
+    @JvmName("takeActivity")
+    fun setActivity(name: String) {
+        goingActivity = name
+        enterGoingActivity()
+    }
+
+    /** He may take up the activity while he has none, or has it already. */
+    fun isActivityAllowed(name: String) = activity == null || activity == name
+
+    fun setDepth(z: Float) {
+        worldZ = z
+    }
+
+    fun edgeX(direction: Int) = getEdgeX(direction)
+
+    val width: Float
+        get() = bounds.getWidth()
+
+    /** The x range the view shows at his depth. */
+    fun visibleRange() = util.FloatRange(findX(-1f, worldZ), findX(1f, worldZ))
+
+    /** The x range he may walk on: the village between its edges. */
+    fun walkRange() = util.FloatRange(-scene.levels.PathGraph.EDGE_X, scene.levels.PathGraph.EDGE_X)
+
+    /** Puts him at a random x of his lane, his whole width inside the village. */
+    fun placeAtRandom() {
+        worldX = walkRange().also { it.expand(-width) }.random()
+    }
+
+    fun placeRandomlyOnLane() = placeAtRandom()
+
+    fun setAutonomous(value: Boolean) {
+        isAutonomous = value
+    }
+
+    fun setSkinName(value: String) {
+        skin = value
+    }
+
+    fun setCostume(value: String?) {
+        skin = value
+    }
+
+    /** Shows him in his bare human skin. */
+    fun showSkin() {
+        skin = HUMAN_SKIN
+    }
+
+    /** Stands him in the pose's own idle (the standing pose is his plain one). */
+    fun setPose(pose: motion.Pose) {
+        variant = if (pose == motion.Pose.STAND) null else ixritix.LandscapeVariant(pose.id)
+        setStand()
+    }
+
+    companion object {
+        const val HUMAN_SKIN = "human"
+    }
 }

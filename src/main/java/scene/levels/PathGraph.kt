@@ -2,7 +2,10 @@ package scene.levels
 
 import geom.Vector2
 
-/** The village's walking paths: four lanes from the house (z 0) to the road (z 300), 14 nodes each, 100 apart, from x -650. */
+/**
+ * The village's walking paths: seven lanes, 14 nodes each, 100 apart from x -650, from the house (z 0) over the road
+ * (z 300) to the meadow (z 600).
+ */
 object PathGraph {
     class Node(val id: Int, private val point: Vector2) {
         fun getPosition() = Vector2(point)
@@ -22,7 +25,7 @@ object PathGraph {
 
     const val LANE_NODES = 14
 
-    val nodes = List(4 * LANE_NODES) { Node(it, Vector2(-650f + it % LANE_NODES * 100f, it / LANE_NODES * 100f)) }
+    val nodes = List(7 * LANE_NODES) { Node(it, Vector2(-650f + it % LANE_NODES * 100f, it / LANE_NODES * 100f)) }
 
     fun getNode(id: Int) = nodes[id]
 

@@ -144,4 +144,14 @@ class VillageArena(
     val babaYaga = YagaActor(this)
 
     fun getPig() = pig
+
+    /** The landscape the village's scenes play in, with its context. */
+    val gameContext
+        get() = view
+
+    /** The layer small flying and crawling things are added to. */
+    val sceneLayer
+        get() = sceneRoot
+
+    val levelData = lanes.LaneSet()
 }

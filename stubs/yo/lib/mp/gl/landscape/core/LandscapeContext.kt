@@ -21,6 +21,10 @@ class LandscapeContext {
     /** The context is its own weather and season model. */
     fun getSeasonModel() = this
 
+    fun seasonState() = this
+
+    fun seasonId() = season
+
     fun getSeasonId() = season
 
     fun isRaining() = precipitation.isActive()

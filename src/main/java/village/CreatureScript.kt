@@ -1,0 +1,4 @@
+package village
+
+/** A resident's script is a scene. */
+typealias CreatureScript = location.Location
