@@ -35,4 +35,7 @@ class GrandmaActor(arena: Arena) : Creature(arena) {
         interaction = null
         clearAllTracks()
     }
+
+    /** Her day: her timed script, its timer armed. */
+    fun startDay() = perform(GrandmaTimedScript().also { it.restartTimer() })
 }

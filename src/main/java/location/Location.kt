@@ -800,4 +800,107 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         val playing = getActor().trackEntry(track)
         return getActor().playAnimation(track, name, loop, queue = queue && playing != null && !playing.isComplete)
     }
+
+    // ── Grandpa's and grandma's day: timed scenes, their candidates and their child scenes ──
+
+    /** The scene's weight when a day draws among its candidates. */
+    var depth = 1f
+
+    /** A loopable scene goes on when a child scene it started ends; one that is not goes inactive. */
+    private var loopable = true
+
+    fun setLoopable(value: Boolean) {
+        loopable = value
+    }
+
+    /** Gives the scene its actor before it runs: a day's candidates are asked by their actor whether they may run. */
+    fun attachTo(actor: Creature) {
+        performer = actor
+    }
+
+    fun setActor(actor: Creature) = attachTo(actor)
+
+    fun actor() = getActor()
+
+    fun id() = id
+
+    /** Answers an activity asked of its actor: accepted while the actor has it. */
+    open fun onActivityRequested(activityId: String): scene.ActivityResult =
+        if (getActor().isActivityActive(activityId)) scene.ActivityResult.ACCEPT else scene.ActivityResult.REJECT
+
+    /** A scene's timer: its rounds, each from a wait of the scene ending to the end of the child scene that began. */
+    class Timer {
+        var isActive = false
+            private set
+        var rounds = 0
+            private set
+
+        fun entered() {
+            isActive = true
+        }
+
+        /** The scene has left the round its timer began. */
+        fun exited() {
+            isActive = false
+            rounds++
+        }
+    }
+
+    private val sceneTimer = Timer()
+
+    fun getTimer() = sceneTimer
+
+    /**
+     * A wait of the scene's (its timer) ended: the scene is active. When that gave it nothing to do, it looks for a
+     * visitor from the sky ([checkAbduction]) before its queue runs dry.
+     */
+    fun activate() {
+        sceneTimer.entered()
+        if (onActivate() && queue.isEmpty()) checkAbduction()
+    }
+
+    open fun onActivate() = true
+
+    /** A child scene it started ended; the base leaves its timer's round. */
+    open fun onDeactivate(): Boolean {
+        sceneTimer.exited()
+        return true
+    }
+
+    /** The scene found nothing to do on its activation; a day may be visited from the sky then. The base is not. */
+    protected open fun checkAbduction() {}
+
+    /** Queues [child] (a scene, or a script); when it ends, a scene that is not loopable goes inactive. */
+    fun runSubScript(child: Step) {
+        child.whenDone { if (!loopable) onDeactivate() }
+        addAction(child)
+    }
+
+    fun startChild(child: Location) = runSubScript(child)
+
+    /** Queues [child] and calls [callback] when it ends, cut short or not. */
+    fun runChildThen(child: Step, callback: (SceneEvent) -> Unit) {
+        child.whenDone { step ->
+            callback(step as? SceneEvent ?: object : SceneEvent {
+                override val cancelled = step.isCancelled
+                override val isCancelled = step.isCancelled
+            })
+        }
+        runSubScript(child)
+    }
+
+    fun addFinishCallback(listener: (SceneEvent) -> Unit) = addEventListener(listener)
+
+    fun playReaction(name: String) = playAnim(name)
+
+    fun season() = getSeasonId()
+
+    fun dayContext() = landscapeContext()
+
+    fun rain() = landscapeContext().precipitation
+
+    fun stage() = getVillage()
+
+    /** The neighbour: the pig. */
+    fun neighbor(): Creature = getVillage().pig
 }

@@ -20,7 +20,7 @@ class Present(arena: Arena, private val style: Int = 0) : LandscapeComponent(are
         get() = Direction.toSign(direction)
 
     /** Where a visitor stands to open the present (an x offset from it), and the scene he opens it in. */
-    open class Placement(val gift: Present) {
+    open class Placement(val gift: Present) : landscape.SceneVisitor {
         private var offsetX = 0f
         private var scriptFactory: (() -> Location)? = null
 
@@ -34,6 +34,9 @@ class Present(arena: Arena, private val style: Int = 0) : LandscapeComponent(are
             scriptFactory = value
         }
 
-        fun createScript() = checkNotNull(scriptFactory)()
+        override fun createScript() = checkNotNull(scriptFactory)()
+
+        /** The visit may begin once the present lies in the village. */
+        override fun canStart() = gift.parent != null
     }
 }

@@ -7,4 +7,7 @@ interface SceneEvent {
     /** Ended as it should, not cut short. */
     val isDone: Boolean
         get() = !cancelled
+
+    /** Cut short (the step's own flag). */
+    val isCancelled: Boolean
 }

@@ -294,4 +294,23 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     companion object {
         const val HUMAN_SKIN = "human"
     }
+
+    // ── What grandpa's day asks of a resident ──
+
+    /** Away from the village: off the stage, hidden or beyond its edges. */
+    fun isAway() = parent == null || !isVisible || isOutOfBounds()
+
+    @get:JvmName("currentScriptValue")
+    val currentScript: action.Step?
+        get() = getCurrentScript()
+
+    fun cancelScript() = script?.cancel()
+
+    fun runScriptThen(next: Location, callback: (scene.SceneEvent) -> Unit) = runScript(next, callback)
+
+    /** Stands him in his plain pose again. */
+    open fun resetPose() = setPose(motion.Pose.STAND)
+
+    /** An activity asked of him is his scene's to allow. */
+    override fun isRequestAllowed(request: String) = script?.onActivityRequested(request) == scene.ActivityResult.ACCEPT
 }

@@ -105,4 +105,36 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
 
     /** His clothes when he works out bare-chested. */
     val nakedCloth = "cloth/naked"
+
+    // ── What his day asks of him ──
+
+    /** His activity, as his day asks of it: busy while he has one or is going to one. */
+    inner class Activity {
+        fun isBusy() = hasActivity()
+    }
+
+    fun activity() = Activity()
+
+    /** Whether he dozes: at his ice hole, he nods off now and then. */
+    fun sleeping() = java.util.function.Supplier { descriptor.hasState("fishing_sleep") }
+
+    /** His favourite, a cup of coffee, is what he turns to once he is tired. */
+    fun hasFavoriteScript() = !condition.isRested()
+
+    fun createFavoriteScript(): Location = GrandpaCoffeeScript()
+
+    /** The spot he is visiting on his day, if any. */
+    private var wanderLocation: wander.WanderLocation? = null
+
+    fun getWanderLocation() = wanderLocation
+
+    fun setWanderLocation(value: wander.WanderLocation?) {
+        wanderLocation = value
+    }
+
+    fun claimSpot(spot: lanes.Lane.Id) = (arena as scene.levels.VillageArena).placeInfo().claim(spot, this)
+
+    fun releaseSpot() = (arena as scene.levels.VillageArena).placeInfo().release(this)
+
+    override fun resetPose() = setPose(DEFAULT_POSE)
 }

@@ -8,12 +8,11 @@ import kotlin.random.Random
 import landscape.SceneVisitor
 import location.PlaceInfo
 import place.Place
-import scenario.LoaderScript
-import scripting.SceneEvent
+import location.LoaderScript
+import scene.SceneEvent
 import ufo.AbductionScript
 import ufo.UfoActor
-import villagers.Script
-import villagers.Villager
+import village.Creature as Villager
 import wander.RoadWanderLocation
 import wander.WanderLandscapeLocation
 import wander.WanderLocation
@@ -59,7 +58,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
         this.chooseNextScript()
     }
 
-    override fun createChildren() = arrayOf(
+    override fun createCandidates() = arrayOf<location.Location>(
         GrandpaWorkoutScene(0),
         GrandpaWorkoutScene(1),
         GrandpaWorkoutScene(2),
@@ -84,7 +83,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
         GrandpaSwim(),
         GrandpaWinterFishingScene(),
         IceSkatingLocation(),
-        GrandpaBuben(),
+        GrandpaShamanScene(),
     )
 
     // Weighted random choice of the next activity; when nothing applies the timer waits for another try.
@@ -152,7 +151,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
                 if (this.season() == "winter") {
                     // Skiing is much likelier (50% against 10%) while the villager runs a timed
                     // script.
-                    val threshold2 = if (villager.currentScript is Script.Timed) 0.5f else 0.1f
+                    val threshold2 = if (villager.currentScript is TimedScript) 0.5f else 0.1f
                     if (Random.nextFloat() < threshold2) {
                         this.runSubScript(GrandpaSkiScript())
                         return
@@ -248,7 +247,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     private fun findNearbyVisitor(): SceneVisitor? {
         val gift = this.village().gifts().findFor(this.actor().name)
         if (gift != null) {
-            return GrandpaUnwrapGiftScene.GiftVisitor(this.grandpa, gift)
+            return GrandpaUnwrapGiftScene.GiftPlacer(this.grandpa, gift)
         }
 
         return null
@@ -340,13 +339,13 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     private val sceneHost: HorseActor
         get() = this.village().horse()
 
-    val worldState: UfoActor
+    val ufo: UfoActor
         get() = this.village().ufo()
 
     fun startAbductionScene() {
         // The scene component is appended before the abduction runs. Reactions and the loader come
         // after it.
-        this.append(SceneComponent(this.worldState.target()))
+        this.append(SceneComponent(this.ufo.target()))
         val abductionScript = AbductionScript("ufoGrandpaAbduction")
         abductionScript.setAnimationName("ufo/default")
         this.runSubScript(abductionScript)
@@ -362,10 +361,10 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     override fun checkAbduction() {
         // The chance scales the UFO rate by 0.1, so a rate of 0.5 gives 5%. It applies only while
         // the grandpa is in view and no mission is active.
-        if (Random.nextFloat() < this.worldState.abductionRate() * 0.1f && this.village().isInView(this.grandpa) && !this.worldState.isOnMission()) {
+        if (Random.nextFloat() < this.ufo.abductionRate() * 0.1f && this.village().isInView(this.grandpa) && !this.ufo.isOnMission()) {
             // The mission begins before the scene, so later checks see isOnMission and cannot
             // start a second abduction.
-            this.worldState.beginMission("ufoGrandpaAbduction")
+            this.ufo.beginMission("ufoGrandpaAbduction")
             this.startAbductionScene()
             return
         }

@@ -31,7 +31,7 @@ abstract class TimedScript(id: String) : Location(id) {
         // Every candidate is attached to root, but only winter levels enter the draw, weighted by
         // their depth.
         val sequence = children.filter { it.isWinterLevel() }.map { Pair(it.depth, it) }.toTypedArray()
-        val rand = WeightedRandom(*sequence)
+        val rand = WeightedRandom(sequence)
         return rand.next() as Location
     }
 

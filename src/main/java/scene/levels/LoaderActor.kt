@@ -11,6 +11,14 @@ class LoaderActor {
         isExclusive = value
     }
 
+    /** Once loaded, it ends the scene it runs in (after what that scene has queued). */
+    var finishOnLoad = false
+        private set
+
+    fun setFinishOnLoad(value: Boolean) {
+        finishOnLoad = value
+    }
+
     fun load(arena: VillageArena, folder: String, callback: () -> Unit) {
         arena.landscapeView.preloadAnimation(folder, folder, "animation", 1f)
         isLoaded = true

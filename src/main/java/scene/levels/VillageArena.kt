@@ -154,4 +154,40 @@ class VillageArena(
         get() = sceneRoot
 
     val levelData = lanes.LaneSet()
+
+    // ── What grandpa's day asks of the village ──
+
+    val placeInfo = location.PlaceInfo(this)
+
+    fun placeInfo() = placeInfo
+
+    /** The backyard, and who holds it. */
+    fun yard() = placeInfo.spot(lanes.Lane.Id.BACKYARD)
+
+    /** The villager of grandpa's day: grandma. */
+    fun villager(): Creature = grandma
+
+    /** The snowman in the yard, standing there in winter. */
+    val snowman by lazy {
+        LandscapeComponent(this).also {
+            it.name = "snowman"
+            it.folder = "village"
+            it.skinFolder = "village"
+            it.skeletons = arrayOf("snowman.skel")
+            it.load()
+            it.worldX = pathGraph.getNode(SNOWMAN_NODE).getPosition().x
+            it.isVisible = context.season == "winter"
+            it.addToScene()
+        }
+    }
+
+    fun winterProp() = snowman
+
+    fun isInView(actor: Creature) = actor.visibleRange().let { actor.worldX in it.min..it.max }
+
+    private val villageEvents = village.VillageEvents()
+
+    fun events() = villageEvents
+
+    private val SNOWMAN_NODE = 5
 }

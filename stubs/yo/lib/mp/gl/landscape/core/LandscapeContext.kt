@@ -70,6 +70,17 @@ class LandscapeContext {
     fun getCalendar() = Calendar(this)
 
     fun getDayTime() = DayTime(this)
+
+    /** The sky: cloudy from half cover. */
+    val sky: LandscapeContext
+        get() = this
+
+    fun isCloudy() = cloudiness >= 0.5f
+
+    /** The app's settings: debug mode is a debug build's (MpLogger.rd). */
+    fun settings() = this
+
+    fun isDebugMode() = rs.core.MpLogger.rd
 }
 
 class Temperature {

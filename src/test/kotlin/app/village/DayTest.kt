@@ -1,0 +1,88 @@
+package app.village
+
+import grandma.GrandmaTimedScript
+import location.Location
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import rs.core.MpLogger
+import scene.levels.VillageArena
+
+/** The timed day: its timer, its draw among the candidates, and candidates played to their end. */
+class DayTest {
+    private val arena = VillageArena().also { it.populate() }
+    private val grandpa = arena.grandpa
+    private val grandma = arena.grandma
+
+    /** Plays the village until [done] or [seconds]; returns the seconds played. */
+    private fun until(seconds: Float, done: () -> Boolean): Float {
+        var t = 0f
+        while (!done() && t < seconds) {
+            arena.tick(1f / 30f)
+            t += 1f / 30f
+        }
+        return t
+    }
+
+    @Test
+    fun `a day waits 1 to 30 s on its timer (1 s in a debug build), starts a scene, rejects activities and rearms`() {
+        val waits = List(6) {
+            grandma.startDay()
+            val day = grandma.getCurrentScript() as GrandmaTimedScript
+            until(31f) { day.getTimer().isActive }
+        }
+        assertTrue(waits.all { it in 0.9f..30.1f } && waits.distinct().size > 1, "$waits")
+        val day = grandma.getCurrentScript() as GrandmaTimedScript
+        until(1f) { false }
+        assertTrue(grandma.trackAnimNames[0].startsWith("bench/"), grandma.trackAnimNames[0])
+        grandma.setActivity("knit")
+        assertFalse(grandma.requestActivity("knit"))
+        until(120f) { day.getTimer().rounds == 1 }
+        assertFalse(day.isFinished || day.getTimer().isActive)
+        try {
+            MpLogger.rd = true
+            grandma.startDay()
+            val debugDay = grandma.getCurrentScript() as GrandmaTimedScript
+            assertEquals(1f, until(31f) { debugDay.getTimer().isActive }, 0.05f)
+        } finally {
+            MpLogger.rd = false
+        }
+    }
+
+    private class Draw(private val candidates: () -> Array<Location>) : TimedScript("draw") {
+        override fun initScript() = startChild(buildSequence())
+
+        override fun createCandidates() = candidates()
+
+        fun draw() = buildSequence().id
+    }
+
+    @Test
+    fun `the draw picks only among the scenes the season allows, weighted by depth`() {
+        val day = Draw { arrayOf(IceSkatingLocation(), GrandpaSwingScene(), GrandpaSpot(0), GrandpaGymScene().also { it.depth = 0f }) }
+        day.attachTo(grandpa)
+        assertEquals(setOf("grandpa_swing", "grandpa_spot_0"), List(60) { day.draw() }.toSet())
+        arena.context.season = "winter"
+        assertEquals(setOf("grandpa_ice_skating", "grandpa_spot_0"), List(60) { day.draw() }.toSet())
+    }
+
+    /** Plays [scene] on grandpa to its end; returns the animations of [prefix] he played, in order. */
+    private fun play(scene: Location, prefix: String): List<String> {
+        val played = ArrayList<String>()
+        grandpa.perform(scene)
+        until(120f) {
+            grandpa.trackAnimNames[0].takeIf { it.startsWith(prefix) && it != played.lastOrNull() }?.let { played.add(it) }
+            scene.isFinished
+        }
+        assertTrue(scene.isFinished)
+        return played.distinct()
+    }
+
+    @Test
+    fun `grandpa walks up to grandma and talks, and swings on the swing, each to the end`() {
+        assertEquals(listOf("talk/start", "talk/default", "talk/end"), play(GrandpaTalkScript(0), "talk/"))
+        assertTrue(kotlin.math.abs(grandpa.worldX - grandma.worldX) < 100f)
+        assertEquals(listOf("swing/start", "swing/default", "swing/end"), play(GrandpaSwingScene(), "swing/"))
+    }
+}
