@@ -13,4 +13,7 @@ class CatActor(arena: Arena) : Creature(arena), Visitor {
         skeletons = arrayOf("cat.skel")
         scale = 0.5f
     }
+
+    /** The cat's day: it walks about the village and idles, on and on. */
+    fun live() = perform(walk.WanderScript("cat_day", -1))
 }

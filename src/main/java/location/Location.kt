@@ -800,4 +800,20 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         val playing = getActor().trackEntry(track)
         return getActor().playAnimation(track, name, loop, queue = queue && playing != null && !playing.isComplete)
     }
+
+    // ── The village's debug table (LevelActions): its flags and the actor given ahead ──
+
+    /** The bits the one who starts the scene passes; bit 0: the actor comes on the stage for it. */
+    @set:JvmName("assignFlags")
+    var flags = 0u
+
+    fun setFlags(value: UInt) {
+        flags = value
+    }
+
+    /** Gives the scene its actor before it runs, so that its setup may place him; run() gives him again. */
+    fun setActor(actor: Creature) {
+        performer = actor
+        motion.attach(actor)
+    }
 }

@@ -14,6 +14,7 @@ import village.Creature
 import yaga.scene.WitchActor
 import yaga.scene.YagaActor
 import yo.lib.mp.gl.landscape.core.LandscapeContext
+import horse.HorseActor
 
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
 class VillageArena(
@@ -154,4 +155,31 @@ class VillageArena(
         get() = sceneRoot
 
     val levelData = lanes.LaneSet()
+
+    // ── The animals ──
+
+    val secondCat = CatActor(this).also {
+        it.name = "second_cat"
+        residents.add(it)
+    }
+
+    val dog = dogs.Dog(this).also { residents.add(it) }
+
+    val cow = cows.Cow(this).also { residents.add(it) }
+
+    val horse = HorseActor(this).also { residents.add(it) }
+
+    val stork = storks.StorkFamily(this)
+
+    val birdFactory = birds.BirdFactory(this)
+
+    val bugFactory = village.CreatureFactory(this, "bug", lanes.Lane.Id.BELOW_ROAD, "crawl", "look_around")
+
+    val bunnyFactory = village.CreatureFactory(this, "bunny", lanes.Lane.Id.MEADOW, "hop", "easter/hide_egg")
+
+    val insectFactory = insects.InsectFactory(this)
+
+    val dragonflyFactory = village.CreatureFactory(this, "dragonfly", lanes.Lane.Id.MEADOW, "fly", "hover", 150f)
+
+    val mouseFactory = mice.MouseFactory(this)
 }
