@@ -814,11 +814,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     }
 
     /** Gives the scene its actor before it runs: a day's candidates are asked by their actor whether they may run. */
-    fun attachTo(actor: Creature) {
-        performer = actor
-    }
-
-    fun setActor(actor: Creature) = attachTo(actor)
+    fun attachTo(actor: Creature) = setActor(actor)
 
     fun actor() = getActor()
 
@@ -903,4 +899,20 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     /** The neighbour: the pig. */
     fun neighbor(): Creature = getVillage().pig
+
+    // ── The village's debug table (LevelActions): its flags and the actor given ahead ──
+
+    /** The bits the one who starts the scene passes; bit 0: the actor comes on the stage for it. */
+    @set:JvmName("assignFlags")
+    var flags = 0u
+
+    fun setFlags(value: UInt) {
+        flags = value
+    }
+
+    /** Gives the scene its actor before it runs, so that its setup may place him; run() gives him again. */
+    fun setActor(actor: Creature) {
+        performer = actor
+        motion.attach(actor)
+    }
 }

@@ -25,10 +25,12 @@ class LocationTest {
         val scene = PullUpsScreen()
         grandpa.perform(scene)
         assertEquals("pull_up/start_fail", grandpa.trackAnimNames[0])
+        val first = grandpa.getTrack(0)
         tick(0.9f)
-        assertEquals("pull_up/start_fail", grandpa.trackAnimNames[0])
-        repeat(5) { tick(1f) }
-        assertTrue(grandpa.trackAnimNames[0] in listOf("pull_up/start_fail", "pull_up/start", "pull_up/default"))
+        assertTrue(grandpa.getTrack(0) === first)
+        tick(0.2f)
+        assertTrue(grandpa.getTrack(0) !== first)
+        assertTrue(grandpa.trackAnimNames[0] in listOf("pull_up/start_fail", "pull_up/start"))
     }
 
     @Test
