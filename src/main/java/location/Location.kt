@@ -800,4 +800,14 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         val playing = getActor().trackEntry(track)
         return getActor().playAnimation(track, name, loop, queue = queue && playing != null && !playing.isComplete)
     }
+
+    // ── The village's debug table (LevelActions): its flags ──
+
+    /** The bits the one who starts the scene passes; bit 0: the actor comes on the stage for it. */
+    @set:JvmName("assignFlags")
+    var flags = 0u
+
+    fun setFlags(value: UInt) {
+        flags = value
+    }
 }

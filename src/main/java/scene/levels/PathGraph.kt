@@ -21,6 +21,8 @@ object PathGraph {
         fun getZ() = position.y
 
         fun getPoint() = lanes.Lane.Id.of(id / LANE_NODES)
+
+        fun positionXZ() = getPosition()
     }
 
     const val LANE_NODES = 14
@@ -44,4 +46,6 @@ object PathGraph {
     fun bottomY() = getSpot(lanes.Lane.Id.ROAD).getZ()
 
     fun getBone(id: Int) = getNode(id)
+
+    fun node(id: Int) = getNode(id)
 }

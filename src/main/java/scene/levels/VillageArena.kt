@@ -14,6 +14,7 @@ import village.Creature
 import yaga.scene.WitchActor
 import yaga.scene.YagaActor
 import yo.lib.mp.gl.landscape.core.LandscapeContext
+import ufo.UfoActor
 
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
 class VillageArena(
@@ -154,4 +155,21 @@ class VillageArena(
         get() = sceneRoot
 
     val levelData = lanes.LaneSet()
+
+    // ── The visitors, the yard's gymnastics and the paths, as the debug table (LevelActions) reads them ──
+
+    val ufo = UfoActor(this)
+
+    val dragon = dragons.Dragon(this)
+
+    val tractor = tractors.Tractor(this)
+
+    val moroz = newyear.Moroz(this)
+
+    val santa = newyear.Moroz(this, "santa")
+
+    val gymnastics = playground.Playground(this)
+
+    val pathProvider
+        get() = pathGraph
 }
