@@ -902,6 +902,8 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     // ── The village's debug table (LevelActions): its flags and the actor given ahead ──
 
+    // ── The village's debug table (LevelActions): its flags ──
+
     /** The bits the one who starts the scene passes; bit 0: the actor comes on the stage for it. */
     @set:JvmName("assignFlags")
     var flags = 0u
@@ -915,4 +917,5 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         performer = actor
         motion.attach(actor)
     }
+
 }

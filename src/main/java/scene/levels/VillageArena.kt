@@ -16,6 +16,8 @@ import yaga.scene.YagaActor
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 import horse.HorseActor
 
+import ufo.UfoActor
+
 /** The village: its landscape, paths and residents, and the clock that plays them on. */
 class VillageArena(
     @get:JvmName("landscapeContext") val context: LandscapeContext = LandscapeContext(),
@@ -218,4 +220,21 @@ class VillageArena(
     val dragonflyFactory = village.CreatureFactory(this, "dragonfly", lanes.Lane.Id.MEADOW, "fly", "hover", 150f)
 
     val mouseFactory = mice.MouseFactory(this)
+
+    // ── The visitors, the yard's gymnastics and the paths, as the debug table (LevelActions) reads them ──
+
+    val ufo = UfoActor(this)
+
+    val dragon = dragons.Dragon(this)
+
+    val tractor = tractors.Tractor(this)
+
+    val moroz = newyear.Moroz(this)
+
+    val santa = newyear.Moroz(this, "santa")
+
+    val gymnastics = playground.Playground(this)
+
+    val pathProvider
+        get() = pathGraph
 }
