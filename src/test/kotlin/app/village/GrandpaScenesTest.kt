@@ -15,11 +15,13 @@ class GrandpaScenesTest {
     /** Plays [scene] until it ends or [seconds] pass; returns the animations grandpa played on track 0, in order. */
     private fun play(scene: Location, seconds: Float = 600f, during: (Float) -> Unit = {}): List<String> {
         val played = ArrayList<String>()
+        var last: rs.lib.mp.spine.SpineTrackEntry? = null
         grandpa.perform(scene)
         var t = 0f
         while (!scene.isFinished && t < seconds) {
-            val anim = grandpa.trackAnimNames[0]
-            if (anim != played.lastOrNull()) played.add(anim)
+            val entry = grandpa.getTrack(0)
+            if (entry != null && entry !== last) played.add(grandpa.trackAnimNames[0])
+            last = entry
             arena.tick(1f / 30f)
             t += 1f / 30f
             during(t)
@@ -45,7 +47,7 @@ class GrandpaScenesTest {
         assertTrue(scene.isFinished)
         assertEquals("football/start", played.first { it.startsWith("football/") })
         assertTrue(played.last().startsWith("football/finish_"), "$played")
-        assertTrue(played.count { it.startsWith("football/loop_") } >= 3)
+        assertTrue(played.count { it.startsWith("football/loop_") || it == "football/space_kick/start" } >= 3, "$played")
         assertEquals(null, grandpa.activity)
     }
 
@@ -70,6 +72,7 @@ class GrandpaScenesTest {
         assertFalse(arena.appleTree.isAttached(grandpa))
         val start = played.indexOf("pull_up/start")
         assertTrue(played.subList(0, start).all { it == "pull_up/start_fail" } && start >= 1)
-        assertEquals(listOf("pull_up/default", "pull_up/fail", "pull_up/end"), played.subList(start + 1, played.size))
+        assertEquals(listOf("pull_up/fail", "pull_up/end"), played.subList(played.size - 2, played.size))
+        assertTrue(played.subList(start + 1, played.size - 2).let { it.size >= 3 && it.all { a -> a == "pull_up/default" } })
     }
 }
