@@ -35,4 +35,16 @@ class GrandmaActor(arena: Arena) : Creature(arena) {
         interaction = null
         clearAllTracks()
     }
+
+    /** She milks the cow on the meadow. */
+    fun milk() = perform(grandmother.GrandmaMilkScript())
+
+    /** She knits on her seat of the bench and the cat plays with her clew; with flag bit 0 she comes onto the stage first. */
+    fun playClew(flags: UInt) {
+        if (flags and 1u != 0u) enterStage()
+        perform(app.village.GrandmaKnitScene())
+    }
+
+    /** Her day: a timer draws what she does next. */
+    fun startDay() = perform(GrandmaTimedScript())
 }

@@ -800,4 +800,19 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         val playing = getActor().trackEntry(track)
         return getActor().playAnimation(track, name, loop, queue = queue && playing != null && !playing.isComplete)
     }
+
+    // ── What the village's debug table (LevelActions) sets on a scene ──
+
+    /** The debug table's flags for the scene, bit by bit; each scene reads its own (see ActivityScene). */
+    var flags = 0u
+        private set
+
+    fun setFlags(value: UInt) {
+        flags = value
+    }
+
+    /** Gives the scene its actor before it runs, so it may be set up (exitUfo, ...) ahead of its start. */
+    fun setActor(actor: Creature) {
+        performer = actor
+    }
 }

@@ -36,4 +36,23 @@ class Present(arena: Arena, private val style: Int = 0) : LandscapeComponent(are
 
         fun createScript() = checkNotNull(scriptFactory)()
     }
+
+    enum class State { NEW, WAITING_FOR_UNWRAP }
+
+    /** Whether it waits to be unwrapped. */
+    var state = State.NEW
+        private set
+
+    fun setState(value: State) {
+        state = value
+    }
+
+    private var slot = -1
+
+    /** Whom it is for: a slot of the village's [PresentRegistry] (-1: no one). */
+    fun setSlot(value: Int) {
+        slot = value
+    }
+
+    fun slot() = slot
 }

@@ -294,4 +294,12 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     companion object {
         const val HUMAN_SKIN = "human"
     }
+
+    /** The interaction he takes part in with another resident, until its part ends. */
+    var pairing: interaction.Interaction? = null
+        private set
+
+    fun setInteraction(value: interaction.Interaction?) {
+        pairing = value
+    }
 }

@@ -105,4 +105,20 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
 
     /** His clothes when he works out bare-chested. */
     val nakedCloth = "cloth/naked"
+
+    /** His day: a timer draws his next scene (see grandfather.GrandpaDayScript). */
+    fun beginDay() = perform(grandfather.GrandpaDayScript())
+
+    private val snow by lazy {
+        scene.LandscapeComponent(arena).also {
+            it.name = "snow_cover"
+            it.folder = "grandpa"
+            it.skinFolder = "grandpa"
+            it.skeletons = arrayOf("snow_cover.skel")
+            it.animation = "idle"
+        }
+    }
+
+    /** The snow the snow angels are pressed into; it loads on load() and shows where they lie. */
+    fun snowCover() = snow
 }

@@ -95,4 +95,8 @@ class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
     }
 
     private fun getVillageArena() = arena as VillageArena
+
+    fun setLayerId(value: VillageMap.Id) {
+        levelId = value
+    }
 }

@@ -154,4 +154,9 @@ class VillageArena(
         get() = sceneRoot
 
     val levelData = lanes.LaneSet()
+
+    /** The presents under the village's tree, by whom they are for. */
+    val actorRegistry = newyear.PresentRegistry(this)
+
+    fun gifts() = actorRegistry
 }

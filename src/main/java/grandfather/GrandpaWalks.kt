@@ -1,0 +1,101 @@
+package grandfather
+
+import action.Action
+import app.village.GrandpaBench
+import app.village.GrandpaCoffeeScript
+import app.village.GrandpaMowScene
+import app.village.GrandpaShamanScene
+import app.village.GrandpaSunbathe
+import app.village.GrandpaSwim
+import app.village.GrandpaUnwrapGiftScene
+import app.village.GrandpaWellScript
+import app.village.GrandpaWinterFishingScene
+import app.village.GrandpaWorkoutScene
+import app.village.IceSkatingLocation
+import app.village.PullUpsScreen
+import app.village.GrandpaActor
+import chance.WeightedRandom
+import geom.Vector2
+import location.Location
+import location.TurnAction
+import motion.Direction
+import newyear.Present
+import rs.core.MpLogger
+import walk.ScriptWalkTo
+
+/** He walks to and fro before the house, turning at each end. */
+class GrandpaTurnsScript : Location("grandpa_turns") {
+    override fun doStart() {
+        startScene()
+        val from = getActor().worldX.coerceIn(-400f, 100f)
+        repeat(4) { i ->
+            val to = if (i % 2 == 0) from + 300f else from
+            addAction(TurnAction(if (i % 2 == 0) Direction.RIGHT else Direction.LEFT))
+            addAction(ScriptWalkTo(Vector2(to, getActor().worldZ)))
+        }
+    }
+}
+
+/** He comes down out of the UFO's beam (exitUfo), dizzy, and walks home. */
+class GrandpaUfoScript : Location("grandpa_ufo") {
+    fun exitUfo() {
+        addAction(EnterAction())
+        playAnim("ufo/exit")
+        playAnim("ufo/dizzy")
+    }
+
+    override fun doStart() = addAction(createReturnAction())
+}
+
+/** He chases the pig: it runs off out of the village, he runs after it, gives up tired at the edge and walks home. */
+class GrandpaPigChaseScript : Location("grandpa_pig_chase") {
+    override fun doStart() {
+        startScene()
+        val grandpa = getActor()
+        val pig = getVillage().pig
+        val sign = grandpa.directionSign
+        pig.enterStage()
+        pig.worldX = grandpa.worldX + sign * 150f
+        pig.worldZ = grandpa.worldZ
+        pig.perform(object : Location("pig_flees") {
+            override fun doStart() = addAction(ScriptWalkTo(Vector2(sign * (scene.levels.PathGraph.EDGE_X + 200f), grandpa.worldZ)).also { it.setRunning(true) })
+        })
+        addAction(ScriptWalkTo(Vector2(sign * 600f, grandpa.worldZ)).also { it.setRunning(true) })
+        playAnim("chase/tired")
+        addAction(object : Action() {
+            override fun onStart() {
+                grandpa.gaitName = "walk"
+                finish()
+            }
+        })
+        addAction(createReturnAction())
+    }
+}
+
+/**
+ * His day, until his wander script is in the build: he waits 1 to 30 s (1 s in a debug build), then unwraps a
+ * present that is for him, else does one of the scenes the day may draw now, and again.
+ */
+class GrandpaDayScript : Location("grandpa_day") {
+    private fun candidates() = listOf(
+        GrandpaWorkoutScene(0), GrandpaWorkoutScene(1), GrandpaWorkoutScene(2), PullUpsScreen(), GrandpaCoffeeScript(),
+        GrandpaWellScript(), GrandpaMowScene(), GrandpaShamanScene(), GrandpaSunbathe(), GrandpaBench(), GrandpaSwim(),
+        GrandpaWinterFishingScene(), IceSkatingLocation(),
+    )
+
+    override fun onQueueEmpty() {
+        addDelay(if (MpLogger.rd) 1000L else WeightedRandom.nextLong(1000L, 30001L))
+        addCallback { addAction(next()) }
+    }
+
+    private fun next(): Location {
+        val presents = getVillage().actorRegistry
+        val gift = presents.findFor(getActor().name)?.takeIf { it.state == Present.State.WAITING_FOR_UNWRAP }
+        if (gift != null) {
+            presents.remove(gift)
+            return GrandpaUnwrapGiftScene.GiftPlacer(getActor() as GrandpaActor, gift).createScript()
+        }
+        val open = candidates().filter { it.setActor(getActor()); it.isWinterLevel() }
+        return WeightedRandom(open.map { 1f to it }.toTypedArray()).pick()
+    }
+}

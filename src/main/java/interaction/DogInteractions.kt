@@ -1,0 +1,69 @@
+package interaction
+
+import app.village.GrandpaSosiskaActor
+import app.village.StickActor
+import location.Location
+import motion.Direction
+import scene.LandscapeComponent
+import village.Creature
+
+/** Puts [prop] on the stage at (x, z). */
+private fun show(prop: LandscapeComponent, x: Float, z: Float) {
+    prop.load()
+    prop.worldX = x
+    prop.worldZ = z
+    prop.isVisible = true
+    prop.addToScene()
+}
+
+/** Grandpa throws the stick for the dog, round by round; it lands [THROW] ahead of him and the dog fetches it. */
+class DogStickInteraction(grandpa: Creature, dog: Creature) : PairInteraction(grandpa, dog, "play_dog_stick", 200f) {
+    val stick = StickActor(grandpa.arena)
+
+    /** Where a thrown stick lands. */
+    fun landingX() = startX() + Direction.sign(direction()) * THROW
+
+    inner class GrandpaPart : Side(first, "stick") {
+        override fun round(scene: Location, i: Int) {
+            scene.playAnim("stick/throw")
+            scene.addCallback { show(stick, landingX(), first.worldZ) }
+            scene.addDelay(FETCH_MS)
+            scene.addCallback { stick.isVisible = false }
+            scene.playAnim("stick/take")
+        }
+
+        override fun closing(scene: Location) {
+            super.closing(scene)
+            scene.addCallback { stick.parent?.removeChild(stick) }
+        }
+    }
+
+    companion object {
+        const val THROW = 400f
+        const val FETCH_MS = 3000L
+    }
+}
+
+/** Grandpa puts a sausage on the ground before him and watches the dog eat it; it is gone at the end. */
+class DogSausageInteraction(grandpa: Creature, dog: Creature) : PairInteraction(grandpa, dog, "dog_eats_sausage", 200f) {
+    val sausage = GrandpaSosiskaActor(grandpa.arena)
+
+    inner class GrandpaPart : Side(first, "sausage") {
+        override fun opening(scene: Location) {
+            super.opening(scene)
+            scene.addCallback { show(sausage, startX() + Direction.sign(direction()) * 60f, first.worldZ + 1f) }
+        }
+
+        override fun closing(scene: Location) {
+            scene.addCallback { sausage.parent?.removeChild(sausage) }
+            super.closing(scene)
+        }
+    }
+}
+
+/** Grandpa feeds the dog lumps of sugar from his hand, one a round. */
+class DogSugarInteraction(grandpa: Creature, dog: Creature) : PairInteraction(grandpa, dog, "dog_eats_sugar", 80f) {
+    inner class GrandpaPart : Side(first, "sugar") {
+        override fun round(scene: Location, i: Int) = scene.playAnim("sugar/feed")
+    }
+}

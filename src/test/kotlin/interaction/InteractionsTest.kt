@@ -1,0 +1,111 @@
+package interaction
+
+import app.village.GrandpaBench
+import grandfather.GrandpaArtistScript
+import grandmother.GrandmaPresentScenario
+import human.InteractionScript
+import location.Location
+import newyear.Present
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import rs.core.MpLogger
+import scene.levels.VillageArena
+import village.Creature
+
+/** The interactions' parts, the scripts' kinds, and grandma's present for grandpa. */
+class InteractionsTest {
+    private val arena = VillageArena().also { it.populate() }
+    private val grandpa = arena.grandpa
+    private val grandma = arena.grandma
+
+    private fun tick(seconds: Float) = repeat((seconds * 30).toInt()) { arena.tick(1f / 30f) }
+
+    private fun part(actor: Creature, part: Part, mutual: Boolean) =
+        InteractionScript(part).also { it.setMutual(mutual); actor.perform(it) }
+
+    @Test
+    fun `mutual parts end together, while a part that is not mutual plays on`() {
+        val cake = PattyCakeInteraction(grandpa, grandma)
+        val hers = part(grandma, cake.GrandmaPart(), true)
+        val his = part(grandpa, cake.GrandpaPart(), true)
+        tick(1f)
+        hers.cancel()
+        tick(0.1f)
+        assertTrue(his.isFinished)
+        assertFalse(cake.isRunning)
+
+        val angels = SnowAngelsInteraction(grandpa, grandma)
+        val herAngel = part(grandma, angels.GrandmaPart(), false)
+        val hisAngel = part(grandpa, angels.GrandpaPart(), false)
+        tick(1f)
+        herAngel.cancel()
+        tick(0.1f)
+        assertFalse(hisAngel.isFinished)
+        tick(20f)
+        assertTrue(hisAngel.isFinished && !hisAngel.isCancelled)
+    }
+
+    /** The animations [scene] has grandpa play on track 0 until it ends. */
+    private fun played(scene: Location): List<String> {
+        val names = ArrayList<String>()
+        grandpa.perform(scene)
+        while (!scene.isFinished) {
+            names.add(grandpa.trackAnimNames[0])
+            tick(0.1f)
+        }
+        return names.distinct()
+    }
+
+    @Test
+    fun `a script's kind picks its animations`() {
+        assertTrue("bench/guitar/start" in played(GrandpaBench(1)))
+        assertTrue(played(GrandpaBench(3)).containsAll(listOf("bench/book/start", "bench/book/default", "bench/book/end")))
+        assertTrue("artist/paint" in played(GrandpaArtistScript(0)))
+        assertTrue(played(GrandpaArtistScript(2)).none { it == "artist/paint" || it.startsWith("artist/portrait") })
+    }
+
+    @Test
+    fun `the registry keeps each present in its owner's slot and finds it by the owner's name`() {
+        val registry = arena.actorRegistry
+        val present = Present(arena).also { it.setSlot(registry.slotOf(grandma)) }
+        registry.add(present)
+        assertEquals(1, present.slot())
+        assertEquals(-1, registry.slotOf(Creature(arena)))
+        assertSame(present, registry.find("grandma"))
+        assertNull(registry.find("grandpa"))
+        registry.clear()
+        assertNull(registry.find("grandma"))
+        assertNull(present.parent)
+    }
+
+    @Test
+    fun `grandma brings her present to grandpa, and his day finds it and opens it`() {
+        val registry = arena.actorRegistry
+        val present = Present(arena)
+        present.setState(Present.State.WAITING_FOR_UNWRAP)
+        present.setSlot(registry.slotOf(grandma))
+        registry.add(present)
+        val scene = InteractionScript(GrandmaPresentScenario.Body(grandma, present))
+        grandma.perform(scene)
+        tick(30f)
+        assertTrue(scene.isFinished)
+        assertNull(registry.find("grandma"))
+        assertSame(present, registry.find("grandpa"))
+        assertTrue(kotlin.math.abs(present.worldX - grandpa.worldX) < 100f)
+
+        MpLogger.rd = true
+        val opened = try {
+            grandpa.beginDay()
+            (1..300).map { arena.tick(0.1f); grandpa.trackAnimNames[0] }
+        } finally {
+            MpLogger.rd = false
+        }
+        assertTrue("gift/open_jaw" in opened)
+        assertNull(registry.find("grandpa"))
+        assertNull(present.parent)
+    }
+}
