@@ -47,8 +47,6 @@ class GrandpaDuckScript : ActivityScene("grandpa_duck", "duck") {
 
 /** Summer fishing at the river: each round he waits for a bite, which comes one time in three, and pulls. */
 class GrandpaFishingScript : ActivityScene("grandpa_fishing", "fishing") {
-    val catches = ArrayList<String>()
-
     override val rounds = 4
 
     override fun place() = spot(-350f, Lane.Id.MEADOW)
@@ -59,7 +57,7 @@ class GrandpaFishingScript : ActivityScene("grandpa_fishing", "fishing") {
         playAnim("fishing/wait")
         if (Random.nextFloat() >= BITE) return playAnim("fishing/pull_empty")
         playAnim("fishing/catch")
-        addCallback { catches.add(FishingParams.getFishNames().dropLast(1).random().also { p("grandpa caught a $it") }) }
+        addCallback { p("grandpa caught a ${FishingParams.getFishNames().random()}") }
     }
 
     companion object {

@@ -1,6 +1,5 @@
 package grandfather
 
-import action.Action
 import app.village.GrandpaBench
 import app.village.GrandpaCoffeeScript
 import app.village.GrandpaMowScene
@@ -52,24 +51,20 @@ class GrandpaPigChaseScript : Location("grandpa_pig_chase") {
     override fun doStart() {
         startScene()
         val grandpa = getActor()
-        val pig = getVillage().pig
         val sign = grandpa.directionSign
+        val pig = getVillage().pig
         pig.enterStage()
-        pig.worldX = grandpa.worldX + sign * 150f
-        pig.worldZ = grandpa.worldZ
+        pig.setWorldPositionXZ(Vector2(grandpa.worldX + sign * 150f, grandpa.worldZ))
         pig.perform(object : Location("pig_flees") {
-            override fun doStart() = addAction(ScriptWalkTo(Vector2(sign * (scene.levels.PathGraph.EDGE_X + 200f), grandpa.worldZ)).also { it.setRunning(true) })
+            override fun doStart() = addAction(dash(sign * 1000f))
         })
-        addAction(ScriptWalkTo(Vector2(sign * 600f, grandpa.worldZ)).also { it.setRunning(true) })
+        addAction(dash(sign * 600f))
         playAnim("chase/tired")
-        addAction(object : Action() {
-            override fun onStart() {
-                grandpa.gaitName = "walk"
-                finish()
-            }
-        })
+        addCallback { grandpa.gaitName = "walk" }
         addAction(createReturnAction())
     }
+
+    private fun dash(x: Float) = ScriptWalkTo(Vector2(x, getActor().worldZ)).also { it.setRunning(true) }
 }
 
 /**

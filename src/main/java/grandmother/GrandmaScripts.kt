@@ -97,12 +97,9 @@ class GrandmaSkiScript : ActivityScene("grandma_ski", "ski") {
 /** Her swim is grandpa's, in her own skeleton. */
 class GrandmaSwimScript : GrandpaSwim("grandma_swim")
 
-/** She plays each of her scenes' animations once, where she stands. */
+/** She plays one animation of each of her scenes, where she stands. */
 class GrandmaTestScript : Location("grandma_test") {
-    override fun doStart() {
-        startScene()
-        listOf("walk/default", "bench/knitting/default", "cup/drink", "yoga/tree", "watering/default", "milk/default").forEach { playAnim(it) }
-    }
+    override fun doStart() = listOf("bench/knitting/default", "cup/drink", "yoga/tree", "watering/default", "milk/default").forEach { playAnim(it) }
 }
 
 /** She waters the garden bed with her watering can, stepping along it. */

@@ -16,7 +16,7 @@ abstract class PairInteraction(first: Creature, second: Creature, private val na
     Interaction(first, second) {
     private var rounds = 3
     private val dir = first.direction
-    private val x = first.worldX.coerceIn(-PathGraph.EDGE_X + MARGIN, PathGraph.EDGE_X - MARGIN - gap)
+    private val x = first.worldX.coerceIn(gap - PathGraph.EDGE_X + MARGIN, PathGraph.EDGE_X - MARGIN - gap)
     private val waiting = HashSet<Side>()
 
     override fun name() = name
