@@ -28,7 +28,10 @@ class GrandmaFigureSkateScript : ActivityScene("grandma_figure_skate", "skate") 
     override fun place() = spot(-200f, Lane.Id.MEADOW)
 
     override fun opening() {
-        addCallback { getActor().setCostume("skater") }
+        addCallback {
+            getActor().setCostume("skater")
+            activityWalk = "skate/glide"
+        }
         super.opening()
     }
 
@@ -36,8 +39,6 @@ class GrandmaFigureSkateScript : ActivityScene("grandma_figure_skate", "skate") 
         addAction(ScriptWalkTo(spot(if (i % 2 == 0) 100f else -200f, Lane.Id.MEADOW)))
         playAnim("skate/spin")
     }
-
-    override fun getWalkAnimation(animName: String, dwell: Boolean) = "skate/glide"
 
     override fun doFinish() = getActor().setCostume(null)
 }
@@ -59,7 +60,7 @@ class GrandmaMonaScript : Location("grandma_mona") {
     }
 }
 
-/** Her skating: she puts on her skates, after the delay, plays what was added, and takes them off. */
+/** Her skating: after the delay she puts on her skates, plays what was added, and takes them off. */
 class GrandmaSkateSequenceScript : Location("grandma_skate_sequence") {
     private val parts = ArrayList<Location>()
 
@@ -76,8 +77,6 @@ class GrandmaSkateSequenceScript : Location("grandma_skate_sequence") {
 
 /** She skis along the field below the road, from one end to the other. */
 class GrandmaSkiScript : ActivityScene("grandma_ski", "ski") {
-    private var onSkis = false
-
     override val rounds = 1
 
     override fun place() = spot(-450f, Lane.Id.BELOW_ROAD)
@@ -86,12 +85,10 @@ class GrandmaSkiScript : ActivityScene("grandma_ski", "ski") {
 
     override fun opening() {
         super.opening()
-        addCallback { onSkis = true }
+        addCallback { activityWalk = "ski/walk" }
     }
 
     override fun round(i: Int) = addAction(ScriptWalkTo(spot(450f, Lane.Id.BELOW_ROAD)))
-
-    override fun getWalkAnimation(animName: String, dwell: Boolean) = if (onSkis) "ski/walk" else super.getWalkAnimation(animName, dwell)
 }
 
 /** Her swim is grandpa's, in her own skeleton. */

@@ -20,6 +20,11 @@ abstract class ActivityScene(id: String, protected val folder: String) : Locatio
     /** The way he faces for it; null: the way he came. */
     protected open fun facing(): Int? = null
 
+    /** His walk once the activity has begun (skis, skates), when it is not his own. */
+    protected var activityWalk: String? = null
+
+    override fun getWalkAnimation(animName: String, dwell: Boolean) = activityWalk ?: super.getWalkAnimation(animName, dwell)
+
     protected open fun opening() = playAnim("$folder/start")
 
     protected open fun round(i: Int) = playAnim("$folder/default")
