@@ -38,4 +38,13 @@ class GrandmaActor(arena: Arena) : Creature(arena) {
 
     /** Her day: her timed script, its timer armed. */
     fun startDay() = perform(GrandmaTimedScript().also { it.restartTimer() })
+
+    /** She milks the cow on the meadow. */
+    fun milk() = perform(grandmother.GrandmaMilkScript())
+
+    /** She knits on her seat of the bench and the cat plays with her clew; with flag bit 0 she comes onto the stage first. */
+    fun playClew(flags: UInt) {
+        if (flags and 1u != 0u) enterStage()
+        perform(app.village.GrandmaKnitScene())
+    }
 }

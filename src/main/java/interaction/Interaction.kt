@@ -1,15 +1,16 @@
 package interaction
 
+import lanes.Lane
 import village.Creature
 
 /**
- * A game two residents play together, [first] leading: it is played on his lane, from where he stands, the way he
- * faces, for a number of rounds; it runs from begin() to end().
+ * Two residents doing something together: prepare() sets them up, begin() starts it, end() is when it is over.
+ * Its parts (one per resident) are played by the residents' scripts.
  */
 abstract class Interaction(val first: Creature, val second: Creature) {
     var isRunning = false
         private set
-    var rounds = 1
+    var rounds = 3
         private set
 
     open fun name(): String = javaClass.simpleName
@@ -18,10 +19,11 @@ abstract class Interaction(val first: Creature, val second: Creature) {
 
     open fun startX(): Float = first.worldX
 
-    open fun layerId(): lanes.Lane.Id = first.layerId
+    open fun layerId(): Lane.Id = Lane.Id.ABOVE_ROAD
 
-    /** The second joins the first on his lane. */
+    /** Puts both on its lane. */
     open fun prepare() {
+        first.setLayerId(layerId())
         second.setLayerId(layerId())
     }
 

@@ -902,11 +902,9 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     // ── The village's debug table (LevelActions): its flags and the actor given ahead ──
 
-    // ── The village's debug table (LevelActions): its flags ──
-
     /** The bits the one who starts the scene passes; bit 0: the actor comes on the stage for it. */
-    @set:JvmName("assignFlags")
     var flags = 0u
+        private set
 
     fun setFlags(value: UInt) {
         flags = value
@@ -917,5 +915,4 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         performer = actor
         motion.attach(actor)
     }
-
 }

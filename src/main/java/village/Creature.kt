@@ -313,4 +313,12 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
 
     /** An activity asked of him is his scene's to allow. */
     override fun isRequestAllowed(request: String) = script?.onActivityRequested(request) == scene.ActivityResult.ACCEPT
+
+    /** The interaction he takes part in with another resident, until its part ends. */
+    var pairing: interaction.Interaction? = null
+        private set
+
+    fun setInteraction(value: interaction.Interaction?) {
+        pairing = value
+    }
 }

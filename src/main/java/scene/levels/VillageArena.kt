@@ -237,4 +237,9 @@ class VillageArena(
 
     val pathProvider
         get() = pathGraph
+
+    /** The presents under the village's tree, by whom they are for. */
+    val actorRegistry = newyear.PresentRegistry(this)
+
+    fun gifts() = actorRegistry
 }
