@@ -1,72 +1,72 @@
 package scene.levels
 
-import aliens.Ufo
+import ufo.UfoActor as Ufo
 import aliens.UfoAlienScript
-import aliens.UfoFlightScript
+import effects.FlightScript as UfoFlightScript
 import birds.Bird
 import birds.BirdFactory
-import birds.BirdFlightScript
-import bugs.Bug
-import bugs.BugCrawlScript
-import bugs.BugFactory
-import bunnies.Bunny
-import bunnies.BunnyFactory
-import bunnies.BunnyHopScript
-import cats.Cat
+import village.CrossingScript as BirdFlightScript
+import village.Critter as Bug
+import village.CrossingScript as BugCrawlScript
+import village.CreatureFactory as BugFactory
+import village.Critter as Bunny
+import village.CreatureFactory as BunnyFactory
+import village.CrossingScript as BunnyHopScript
+import cat.CatActor as Cat
 import cats.CatBootsScenario
 import cats.CatButterflyScript
 import cats.CatRoofScenario
 import cats.CatSwingScenario
-import cats.CatTestScript
-import cats.CatUnderSnowScript
+import walk.TestScript as CatTestScript
+import walk.UnderSnowScript as CatUnderSnowScript
 import cats.CatWalkScript
-import chance.Chance
-import chance.WeightedPick
+import chance.WeightedRandom as Chance
+import chance.WeightedRandom as WeightedPick
 import cows.Cow
 import cows.CowSkateScript
-import cows.CowTestScript
-import cows.CowWalkScript
+import walk.TestScript as CowTestScript
+import walk.WanderScript as CowWalkScript
 import dogs.Dog
 import dogs.DogDigScript
-import dogs.DogTestScript
-import dogs.DogUnderSnowScript
-import dogs.DogWalkScript
-import dragonflies.Dragonfly
-import dragonflies.DragonflyFactory
-import dragonflies.DragonflyFlightScript
+import walk.TestScript as DogTestScript
+import walk.UnderSnowScript as DogUnderSnowScript
+import walk.WanderScript as DogWalkScript
+import village.Critter as Dragonfly
+import village.CreatureFactory as DragonflyFactory
+import village.CrossingScript as DragonflyFlightScript
 import dragons.Dragon
-import dragons.DragonFlightScript
-import geom.Direction
-import grandfather.Grandpa
-import grandfather.GrandpaAppleTreeScript
+import effects.FlightScript as DragonFlightScript
+import motion.Direction
+import app.village.GrandpaActor as Grandpa
+import app.village.GrandpaAppleTreeScene as GrandpaAppleTreeScript
 import grandfather.GrandpaArtistScript
 import grandfather.GrandpaAxeScript
-import grandfather.GrandpaBucketScript
-import grandfather.GrandpaCupScript
+import app.village.GrandpaWellScript as GrandpaBucketScript
+import app.village.GrandpaCoffeeScript as GrandpaCupScript
 import grandfather.GrandpaDuckScript
-import grandfather.GrandpaFigureSkateScript
+import app.village.IceSkatingLocation as GrandpaFigureSkateScript
 import grandfather.GrandpaFishingScript
-import grandfather.GrandpaFootballScript
-import grandfather.GrandpaIceFishingScript
-import grandfather.GrandpaKiteScript
-import grandfather.GrandpaMushroomScript
+import app.village.GrandpaFootball as GrandpaFootballScript
+import app.village.GrandpaWinterFishingScene as GrandpaIceFishingScript
+import app.village.GrandpaKiteScene as GrandpaKiteScript
+import app.village.GrandpaMushrooms as GrandpaMushroomScript
 import grandfather.GrandpaPigChaseScript
-import grandfather.GrandpaPullupsScript
-import grandfather.GrandpaScytheScript
-import grandfather.GrandpaSitScript
+import app.village.PullUpsScreen as GrandpaPullupsScript
+import app.village.GrandpaMowScene as GrandpaScytheScript
+import app.village.GrandpaBench as GrandpaSitScript
 import app.village.GrandpaSkiScript
-import grandfather.GrandpaSledRideScript
-import grandfather.GrandpaSledScript
+import app.village.SledRideSequence as GrandpaSledRideScript
+import app.village.GrandpaSledPullScript as GrandpaSledScript
 import grandfather.GrandpaSnowmanScript
 import grandfather.GrandpaSpadeScript
-import grandfather.GrandpaSunbatheScript
-import grandfather.GrandpaSwimScript
-import grandfather.GrandpaTambourineScript
-import grandfather.GrandpaTestScript
+import app.village.GrandpaSunbathe as GrandpaSunbatheScript
+import app.village.GrandpaSwim as GrandpaSwimScript
+import app.village.GrandpaShamanScene as GrandpaTambourineScript
+import app.village.GrandpaTestLocation as GrandpaTestScript
 import grandfather.GrandpaTurnsScript
 import grandfather.GrandpaUfoScript
-import grandfather.GrandpaWorkoutScript
-import grandmother.Grandma
+import app.village.GrandpaWorkoutScene as GrandpaWorkoutScript
+import grandma.GrandmaActor as Grandma
 import grandmother.GrandmaCupScript
 import grandmother.GrandmaFigureSkateScript
 import grandmother.GrandmaMonaScript
@@ -77,14 +77,14 @@ import grandmother.GrandmaSwimScript
 import grandmother.GrandmaTestScript
 import grandmother.GrandmaWateringScript
 import grandmother.GrandmaYogaScript
-import horses.Horse
+import horse.HorseActor as Horse
 import horses.HorseCartScript
-import horses.HorseTestScript
-import horses.HorseWalkScript
+import walk.TestScript as HorseTestScript
+import walk.WanderScript as HorseWalkScript
 import human.InteractionScript
 import insects.Insect
 import insects.InsectFactory
-import insects.InsectFlightScript
+import village.CrossingScript as InsectFlightScript
 import interaction.DogSausageInteraction
 import interaction.DogStickInteraction
 import interaction.DogSugarInteraction
@@ -97,10 +97,10 @@ import interaction.SnowballInteraction
 import interaction.SwingInteraction
 import kennel.KennelScript
 import kotlin.random.Random
-import landscape.Landscape
+import scene.levels.VillageView as Landscape
 import lanes.Lane
 import lanes.LaneSet
-import mice.Mouse
+import village.Critter as Mouse
 import mice.MouseFactory
 import mice.MouseRunScript
 import motion.GaitScript
@@ -110,15 +110,15 @@ import newyear.Moroz
 import newyear.MorozWalkScript
 import newyear.Present
 import newyear.PresentRegistry
-import newyear.Santa
-import newyear.SantaWalkScript
+import newyear.Moroz as Santa
+import newyear.MorozWalkScript as SantaWalkScript
 import pig.scripts.Pig
 import pigs.PigCoffeeScript
-import pigs.PigFootballScenario
-import pigs.PigRocketScript
+import pig.scripts.PigWatchingFootballScript as PigFootballScenario
+import pig.scripts.PigSputnikScript as PigRocketScript
 import pigs.PigTestScript
 import playground.Playground
-import route.Route
+import scene.levels.PathGraph as Route
 import rs.core.MpLogger
 import rs.core.p
 import rs.lib.mp.pixi.Container
@@ -130,13 +130,13 @@ import tractors.Tractor
 import tractors.TractorDriveScript
 import village.Creature
 import village.CreatureScript
-import village.Layer
+import lanes.Lane as Layer
 import walk.AnimalPartScript
-import walk.WalkToScript
-import witches.BabaYaga
-import witches.BabaYagaFlightScript
-import witches.Witch
-import witches.WitchFlightScript
+import walk.ScriptWalkTo as WalkToScript
+import yaga.scene.YagaActor as BabaYaga
+import yaga.scene.YagaFlyThrough as BabaYagaFlightScript
+import yaga.scene.WitchActor as Witch
+import yaga.scene.WitchFlyThrough as WitchFlightScript
 
 /**
  * Starts the village scenes and actor test scripts by name.
@@ -253,7 +253,7 @@ class LevelActions(private val arena: VillageArena) {
     private fun startFootball(flags: UInt) {
         pig.load {
             pig.reset()
-            val setup = PigFootballScenario.Setup(pig)
+            val setup = PigFootballScenario.FootballPigSetup(pig)
             pig.runScript(PigFootballScript(this, setup, flags))
         }
     }

@@ -242,4 +242,8 @@ class VillageArena(
     val actorRegistry = newyear.PresentRegistry(this)
 
     fun gifts() = actorRegistry
+
+    fun horse() = horse
+
+    fun ufo() = ufo
 }
