@@ -9,4 +9,12 @@ object ErrorReporter {
     fun putString(key: String, value: String?) = mpLogWithTag("ErrorReporter", "$key=$value")
 
     fun putBoolean(key: String, value: Boolean) = mpLogWithTag("ErrorReporter", "$key=$value")
+
+    fun setString(key: String, value: String?) = putString(key, value)
+
+    fun setInt(key: String, value: Int) = putString(key, value.toString())
+
+    fun setFloat(key: String, value: Float) = putString(key, value.toString())
+
+    fun recordException(e: Throwable) = report(e)
 }

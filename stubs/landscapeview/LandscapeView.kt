@@ -59,6 +59,11 @@ open class LandscapeView(@get:JvmName("contextValue") val context: LandscapeCont
     fun getAirScreen() = airLayer
 
     fun getRoads() = road.RoadLayout
+
+    fun projector() = projector
+
+    /** The nest that holds the view and plays or pauses it. */
+    val parent = yo.lib.mp.gl.landscape.core.LandscapeNest()
 }
 
 /** The view's camera, moved off its place by an offset. */
@@ -71,6 +76,9 @@ class Stage {
     val shaders = Shaders()
 
     fun getRenderer() = renderer
+
+    val threadController: rs.core.ThreadController
+        get() = rs.core.ThreadAssert.controller
 }
 
 /** The renderer; x is the left edge of what it shows, in world units. */
@@ -97,6 +105,14 @@ class Projector(val focalLength: Float = 1000f, val horizonY: Float = 0f) {
 
     /** The world height that appears at screen height [screenY] at depth z. */
     fun toWorldY(screenY: Float, z: Float) = (screenY - horizonY) / transform.scale / scaleAt(z)
+
+    /** The depth at the view's bottom edge. */
+    fun nearZ() = 0f
+
+    fun toScreenX(x: Float, z: Float) = project(x, z) * transform.scale
+
+    /** The world x that appears at screen x [screenX] at depth z. */
+    fun toWorldX(screenX: Float, z: Float) = screenX / transform.scale / scaleAt(z)
 }
 
 class AirScreen(root: Container) {

@@ -43,6 +43,9 @@ class ThreadController {
     fun advance(ms: Long) {
         runUntil(ms) { false }
     }
+
+    /** Runs [run] once, [delayMs] from now. */
+    fun setTimeout(run: () -> Unit, delayMs: Long) = post(delayMs, run)
 }
 
 object ThreadAssert {

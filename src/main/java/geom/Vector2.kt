@@ -64,4 +64,6 @@ class Vector2(x: Float, y: Float) {
     override fun toString() = "($x, $y)"
 
     fun add(other: Vector2) = added(other)
+
+    fun mul(factor: Float) = scaled(factor)
 }

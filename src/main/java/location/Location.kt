@@ -729,4 +729,51 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     /** The queue as its actions see it: they may put steps at its head, ahead of what is queued. */
     fun getQueue() = SceneQueue(queue)
+
+    // ── Members the mushroom scene uses ──
+
+    /** How many times their own speed the scene's walk animations play at. */
+    open fun getSpeedScale() = 1f
+
+    /** Whether [baseAnim] is one of the scene's walks, played at the speed scale. */
+    open fun isWalkAnim(baseAnim: String) = baseAnim.startsWith("walk")
+
+    fun speedScaleOf(anim: String) = if (isWalkAnim(anim)) getSpeedScale() else 1f
+
+    fun ixriTix() = getActor()
+
+    fun actor() = getActor()
+
+    fun landscapeView() = getVillage().landscapeView
+
+    /** The view's stage, as the scenes reach it. */
+    val landscapeview.LandscapeView.stage: landscapeview.Stage?
+        get() = getStage()
+
+    fun sceneContext() = getVillage()
+
+    fun seasonState() = getVillage().context
+
+    /** The scene's time so far, in milliseconds. */
+    val factTime: Long
+        get() = (elapsedTime * 1000).toLong()
+
+    fun addWait(ms: Long) = addDelay(ms)
+
+    fun clearAllTracks() = getActor().clearAllTracks()
+
+    /** He may come in from a side of the view while he is not on the stage, where he may be placed directly. */
+    fun canEnterFrom(side: Int) = canPlaceDirectly(0)
+
+    /** He comes onto the stage just out of the view on [side], facing in. */
+    fun enterFrom(side: Int) {
+        getActor().direction = Direction.opposite(side)
+        getActor().worldX = getActor().offViewportWorldX(side)
+        enter()
+    }
+
+    fun setWorldPos(position: Vector2) = placeAt(position)
+
+    /** Ends the scene once its queue has run, for the day to draw the next. */
+    fun scheduleNext() = finish()
 }

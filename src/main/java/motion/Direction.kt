@@ -32,6 +32,12 @@ object Direction {
     fun toX(direction: Int) = side(direction)
 
     fun toY(direction: Int) = toSign(direction)
+
+    fun nameOf(direction: Int) = when (direction) {
+        LEFT -> "left"
+        RIGHT -> "right"
+        else -> "none"
+    }
 }
 
 /** A ride's direction parameter: the direction itself when it is left or right, else 0 (random). */

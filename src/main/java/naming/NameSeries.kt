@@ -10,4 +10,6 @@ object NameSeries {
 
     val instance: NameSeries
         get() = this
+
+    fun create(prefix: String, count: Int, first: Int) = make(prefix, count, first)
 }

@@ -15,4 +15,7 @@ object MathUtil {
     }
 
     fun toRadians(degrees: Float) = (degrees * Math.PI / 180.0).toFloat()
+
+    /** [value] moved from the range [inMin]..[inMax] onto [outMin]..[outMax], on the same straight line beyond them. */
+    fun map(value: Float, inMin: Float, inMax: Float, outMin: Float, outMax: Float) = mix(outMin, outMax, (value - inMin) / (inMax - inMin))
 }

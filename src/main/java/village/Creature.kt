@@ -212,4 +212,67 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     /** How far back he stands, in the landscape's depth units. */
     fun getDistanceMeters() = worldZ / landscapeView.viewInfo.depthUnit
 
+    // ── Members the mushroom scene uses ──
+
+    private var sceneGait: gait.GaitConfig? = null
+    private val ownGait = gait.GaitConfig()
+    private var homes: spine.HomeAnimations? = null
+    private var heading = 0
+
+    /** Walks him by the gait config of the scene he is in; null returns him to his own gait. */
+    fun setGaitConfig(value: gait.GaitConfig?) {
+        sceneGait = value
+    }
+
+    fun config() = sceneGait ?: ownGait
+
+    /** The animations he comes out of his house and goes in with, when a scene gives them. */
+    val homeAnimations: spine.HomeAnimations?
+        get() = homes
+
+    fun setHomeAnimations(value: spine.HomeAnimations?) {
+        homes = value
+    }
+
+    val worldPositionXZ: Vector2
+        get() = Vector2(worldX, worldZ)
+
+    /** The compass angle he heads along; unless his gait turns him into or out of the view, that is his side's. */
+    fun compassAngle(): Int {
+        val side = scene.CompassAngle.sideOf(heading)
+        if (side == 0 && !config().rotation().isVerticalAllowed() || side != 0 && side != direction) return scene.CompassAngle.of(direction)
+        return heading
+    }
+
+    /** Heads him along [angle]; he faces its side. */
+    fun setHeading(angle: Int) {
+        heading = scene.CompassAngle.normalize(angle)
+        scene.CompassAngle.sideOf(heading).let { if (it != 0) direction = it }
+    }
+
+    /** Turns him to [angle]: a half turn plays his gait's rotation, else he stands facing so. */
+    fun turnTo(angle: Int) {
+        val side = scene.CompassAngle.sideOf(angle)
+        val turning = side != 0 && side != scene.CompassAngle.sideOf(heading)
+        setHeading(angle)
+        if (turning) playAnimation(0, config().rotation().animation) else setStand(angle)
+    }
+
+    fun angleText() = "${compassAngle()} deg"
+
+    /** A step of [length] along [angle]; steps into the view are shorter by his gait's z to x step length. */
+    fun stepDelta(angle: Int, length: Float): Vector2 {
+        val depth = config().skeleton?.let { it.stepLengthZ.length / it.stepLengthX.length } ?: 1f
+        return scene.CompassAngle.vector(angle).multiplied(Vector2(length, length * depth))
+    }
+
+    /** The world x of the view's edge on [side] (1 left, 2 right) at depth [z]. */
+    fun sideWorldXAt(side: Int, z: Float) = landscapeView.projector().toWorldX(motion.Direction.toSign(side) * landscapeView.width / 2f, z)
+
+    fun viewportSideWorldX(side: Int) = sideWorldXAt(side, worldZ)
+
+    /** The world x just out of the view on [side], at his depth. */
+    fun offViewportWorldX(side: Int) = findStartX(motion.Direction.toSign(side))
+
+    fun scale() = scale
 }

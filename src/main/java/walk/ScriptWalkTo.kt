@@ -64,4 +64,34 @@ class ScriptWalkTo(private val target: Vector2? = null) : Action() {
     }
 
     private fun arrived() = goal.sub(owner.getActorPosition()).length() < 0.5f
+
+    private var immediate = false
+    private var walking = ""
+
+    /** Walks to the path node [nodeId], plus [offset]. */
+    constructor(nodeId: Int, offset: Vector2) : this(scene.levels.PathGraph.getNode(nodeId).getPosition().added(offset))
+
+    /** When he arrives he turns to face [direction]. */
+    fun setFinalDirection(direction: Int) = whenDone { if (!it.isCancelled) actor.setStand(scene.CompassAngle.of(direction)) }
+
+    /** Whether he stands idle when he arrives (he does); off, he keeps walking into the next step. */
+    fun setIdleOnAction(idle: Boolean) {
+        if (!idle) whenDone { if (!it.isCancelled) actor.playAnimation(0, walking, loop = true) }
+    }
+
+    /** Immediate, he sets off at full speed, with no easing in. */
+    fun setImmediate(value: Boolean) {
+        immediate = value
+    }
+
+    /** He heads for the goal; under a scene's gait config he walks in its walk animation, at its speed times the scene's speed scale. */
+    override fun start(owner: location.Location) {
+        val from = owner.getActorPosition()
+        if (immediate) owner.getGait().setInertiaMode(ixritix.SpineGaitActor.InertiaMode.NO_INERTIA)
+        super.start(owner)
+        if (isFinished) return
+        if (!backward) actor.setHeading(scene.CompassAngle.of(goal.sub(from)))
+        actor.config().skeleton?.let { actor.playAnimation(0, it.walkAnimation, loop = true, speed = it.animationSpeed * owner.speedScaleOf(it.walkAnimation)) }
+        walking = actor.trackAnimNames[0]
+    }
 }

@@ -75,4 +75,6 @@ class ValueEvent<T>(initial: T) : ValueSignal<T>() {
             field = v
             dispatch(v)
         }
+
+    fun get() = value
 }

@@ -85,4 +85,6 @@ abstract class GrandpaBaseScene(id: String) : Location(id) {
             "man_0009_head_back"
         )
     }
+
+    fun playAnimation(name: String) = playAnim(name)
 }

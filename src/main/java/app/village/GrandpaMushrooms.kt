@@ -1,29 +1,29 @@
 package app.village
 
-import dice.Dice
+import chance.WeightedRandom as Dice
 import gait.GaitConfig
 import gait.GaitParam
 import geom.Geometry
 import geom.LineSegment
 import geom.Vector2
-import names.NameSequence
-import report.CrashReport
+import naming.NameSeries as NameSequence
+import crashreport.ErrorReporter as CrashReport
 import rs.core.MpLogger
 import rs.core.log
 import rs.core.severe
 import scene.CompassAngle
-import script.ScriptWalkTo
-import script.StopAction
+import walk.ScriptWalkTo
+import behavior.StopAction
 import skeleton.SkeletonConfig
 import spine.HomeAnimations
 import spine.ScriptGoHome
 import spine.ScriptHome
 import spine.ScriptLeaveHome
 import spine.ScriptStartWalk
-import spine.SpineActor
+import village.Creature as SpineActor
 import util.Env
 import util.MathUtil
-import util.Side
+import motion.Direction as Side
 import yo.lib.mp.gl.landscape.core.LandscapeNest
 import kotlin.math.sqrt
 import kotlin.random.Random
@@ -45,6 +45,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
      * Lazy, so the rectangle reads the scene's bottom and top Z once, on first use, and keeps
      * them. The extra top and bottom lines in findBorderImpact re-read the bounds on every call.
      */
+    @get:JvmName("borderRectValue")
     private val borderRect: LineSegment by lazy { getBorderRect() }
 
     override fun isWalkAnim(baseAnim: String): Boolean {

@@ -144,4 +144,9 @@ class VillageArena(
     val babaYaga = YagaActor(this)
 
     fun getPig() = pig
+
+    /** The depths that frame the open ground the scenes walk on. */
+    val sceneBounds = SceneBounds()
+
+    fun bounds() = sceneBounds
 }

@@ -66,6 +66,8 @@ class LandscapeContext {
     fun getCalendar() = Calendar(this)
 
     fun getDayTime() = DayTime(this)
+
+    fun isWinter() = season == "winter"
 }
 
 class Temperature {
