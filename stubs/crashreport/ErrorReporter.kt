@@ -13,4 +13,12 @@ object ErrorReporter {
     fun put(key: String, value: Float) = mpLogWithTag("ErrorReporter", "$key=$value")
 
     fun capture(e: Throwable) = report(e)
+
+    fun setString(key: String, value: String?) = putString(key, value)
+
+    fun setInt(key: String, value: Int) = putString(key, value.toString())
+
+    fun setFloat(key: String, value: Float) = putString(key, value.toString())
+
+    fun recordException(e: Throwable) = report(e)
 }

@@ -68,4 +68,6 @@ class Vector2(x: Float, y: Float) {
     fun multiply(factor: Float) = scaled(factor)
 
     constructor() : this(0f, 0f)
+
+    fun mul(factor: Float) = scaled(factor)
 }

@@ -13,3 +13,5 @@ val Location.animations
 
 val Location.actions
     get() = getActor().descriptor
+
+fun Location.playAnimation(name: String) = playAnim(name)

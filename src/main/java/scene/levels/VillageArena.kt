@@ -246,4 +246,9 @@ class VillageArena(
     fun horse() = horse
 
     fun ufo() = ufo
+
+    /** The depths that frame the open ground the scenes walk on. */
+    val sceneBounds = SceneBounds()
+
+    fun bounds() = sceneBounds
 }

@@ -81,6 +81,8 @@ class LandscapeContext {
     fun settings() = this
 
     fun isDebugMode() = rs.core.MpLogger.rd
+
+    fun isWinter() = season == "winter"
 }
 
 class Temperature {
