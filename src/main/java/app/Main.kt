@@ -4,6 +4,8 @@ import adsdk.AdNetworks
 import config.DefaultsXmlLocator
 import platform.NetworkMonitor
 import rs.core.ThreadAssert
+import pig.scripts.PigWanderScript
+import scene.levels.LevelActions
 import scene.levels.VillageArena
 import app.street.SeatBoarding
 import streetlife.Street
@@ -25,7 +27,7 @@ fun main(args: Array<String>) {
         "village" -> village(words, settings)
         "street" -> street(words)
         else -> {
-            println("usage: village [SECONDS] [season=S] [hour=H] [rain=true] [temperature=C] [wind=W] [cloudiness=C] [weekend=true]")
+            println("usage: village [ACTOR OPTION] [SECONDS] [season=S] [hour=H] [rain=true] [temperature=C] [wind=W] [cloudiness=C] [weekend=true]")
             println("       ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false]")
             exitProcess(2)
         }
@@ -44,11 +46,24 @@ private fun landscapeContext(settings: Map<String, String>) = LandscapeContext()
     updateSun()
 }
 
-/** Builds the village, plays SECONDS (default 60) of game time in 1/30 s steps, and tells where everyone ended. */
+/**
+ * Builds the village; with ACTOR and OPTION starts that scene (LevelActions), else the residents' day; then plays
+ * SECONDS (default 60) of game time in 1/30 s steps and tells where everyone ended.
+ */
 private fun village(words: List<String>, settings: Map<String, String>) {
-    val seconds = words.lastOrNull()?.toFloatOrNull() ?: 60f
+    val named = words.size >= 2
+    val seconds = (if (named) words.getOrNull(2) else words.firstOrNull())?.toFloatOrNull() ?: 60f
     val arena = VillageArena(landscapeContext(settings))
     arena.populate()
+    if (named) {
+        if (!LevelActions(arena).runNamedAction(words[0], words[1])) println("no scene named ${words[1]} for ${words[0]}")
+    } else {
+        arena.grandpa.beginDay()
+        arena.grandma.startDay()
+        arena.cat.live()
+        arena.dog.roam()
+        arena.pig.perform(PigWanderScript())
+    }
     val steps = (seconds * 30).toInt()
     repeat(steps) { arena.tick(1f / 30f) }
     println("after %.1f s, %s %02d:%02d:".format(arena.timeSeconds, arena.context.season, arena.context.hour.toInt(), (arena.context.hour % 1 * 60).toInt()))

@@ -66,31 +66,3 @@ class GrandpaPigChaseScript : Location("grandpa_pig_chase") {
 
     private fun dash(x: Float) = ScriptWalkTo(Vector2(x, getActor().worldZ)).also { it.setRunning(true) }
 }
-
-/**
- * His day, until his wander script is in the build: he waits 1 to 30 s (1 s in a debug build), then unwraps a
- * present that is for him, else does one of the scenes the day may draw now, and again.
- */
-class GrandpaDayScript : Location("grandpa_day") {
-    private fun candidates() = listOf(
-        GrandpaWorkoutScene(0), GrandpaWorkoutScene(1), GrandpaWorkoutScene(2), PullUpsScreen(), GrandpaCoffeeScript(),
-        GrandpaWellScript(), GrandpaMowScene(), GrandpaShamanScene(), GrandpaSunbathe(), GrandpaBench(), GrandpaSwim(),
-        GrandpaWinterFishingScene(), IceSkatingLocation(),
-    )
-
-    override fun onQueueEmpty() {
-        addDelay(if (MpLogger.rd) 1000L else WeightedRandom.nextLong(1000L, 30001L))
-        addCallback { addAction(next()) }
-    }
-
-    private fun next(): Location {
-        val presents = getVillage().actorRegistry
-        val gift = presents.findFor(getActor().name)?.takeIf { it.state == Present.State.WAITING_FOR_UNWRAP }
-        if (gift != null) {
-            presents.remove(gift)
-            return GrandpaUnwrapGiftScene.GiftPlacer(getActor() as GrandpaActor, gift).createScript()
-        }
-        val open = candidates().filter { it.setActor(getActor()); it.isWinterLevel() }
-        return WeightedRandom(open.map { 1f to it }.toTypedArray()).pick()
-    }
-}

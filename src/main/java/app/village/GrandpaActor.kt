@@ -138,8 +138,10 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
 
     override fun resetPose() = setPose(DEFAULT_POSE)
 
-    /** His day: a timer draws his next scene (see grandfather.GrandpaDayScript). */
-    fun beginDay() = perform(grandfather.GrandpaDayScript())
+    /** His day: his wander script's timer draws his next scene; a day that ends by itself begins anew. */
+    fun beginDay() {
+        runScript(GrandpaWanderScript().also { it.restartTimer() }) { if (!it.cancelled) beginDay() }
+    }
 
     private val snow by lazy {
         scene.LandscapeComponent(arena).also {

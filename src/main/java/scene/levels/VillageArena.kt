@@ -188,7 +188,18 @@ class VillageArena(
 
     fun isInView(actor: Creature) = actor.visibleRange().let { actor.worldX in it.min..it.max }
 
-    private val villageEvents = village.VillageEvents()
+    private val villageEvents by lazy {
+        val actions = LevelActions(this)
+        village.VillageEvents().also {
+            it.throwSnowball = { actions.throwSnowball() }
+            it.startSnowAngels = { actions.startSnowAngels() }
+            it.startPairSkate = { actions.startPairSkate() }
+            it.startSledRide = { actions.startSledRide() }
+            it.startPattyCake = { actions.startPattyCake() }
+            it.startPhotoShoot = { actions.startPhotoShoot() }
+            it.startSwing = { actions.startSwing() }
+        }
+    }
 
     fun events() = villageEvents
 
