@@ -27,8 +27,8 @@ class PresentRegistry(private val arena: VillageArena) {
         presents.remove(present)
     }
 
-    /** The present for the resident named [ownerName], if there is one. */
-    fun find(ownerName: String) = presents.firstOrNull { arena.residents.getOrNull(it.slot())?.name == ownerName }
+    /** The present for the resident named [ownerName], if there is one still unopened (an opened one is disposed). */
+    fun find(ownerName: String) = presents.firstOrNull { !it.isDisposed && arena.residents.getOrNull(it.slot())?.name == ownerName }
 
     fun findFor(ownerName: String) = find(ownerName)
 }
