@@ -37,7 +37,7 @@ class GrandmaActor(arena: Arena) : Creature(arena) {
     }
 
     /** Her day: her timed script, its timer armed. */
-    fun startDay() = perform(GrandmaTimedScript().also { it.restartTimer() })
+    fun startDay() = beginDay { GrandmaTimedScript().also { it.restartTimer() } }
 
     /** She milks the cow on the meadow. */
     fun milk() = perform(grandmother.GrandmaMilkScript())

@@ -32,9 +32,20 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     fun runScript(next: Location) = perform(next)
 
     open fun tick(dt: Float) {
-        val current = currentScene ?: return
-        current.tick(dt)
-        if (current.isFinished && currentScene === current) currentScene = null
+        val current = currentScene
+        if (current != null) {
+            current.tick(dt)
+            if (current.isFinished && currentScene === current) currentScene = null
+        }
+        if (currentScene == null && runningScript == null) day?.let { perform(it()) }
+    }
+
+    /** The day he lives on his own, begun anew whenever he is left with no scene. */
+    private var day: (() -> Location)? = null
+
+    fun beginDay(make: () -> Location) {
+        day = make
+        perform(make())
     }
 
     /** Drops what he was doing and stands idle. */

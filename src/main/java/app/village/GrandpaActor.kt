@@ -138,10 +138,8 @@ class GrandpaActor(arena: Arena) : Creature(arena) {
 
     override fun resetPose() = setPose(DEFAULT_POSE)
 
-    /** His day: his wander script's timer draws his next scene; a day that ends by itself begins anew. */
-    fun beginDay() {
-        runScript(GrandpaWanderScript().also { it.restartTimer() }) { if (!it.cancelled) beginDay() }
-    }
+    /** His day: his wander script's timer draws his next scene. */
+    fun beginDay() = beginDay { GrandpaWanderScript().also { it.restartTimer() } }
 
     private val snow by lazy {
         scene.LandscapeComponent(arena).also {

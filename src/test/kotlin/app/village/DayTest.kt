@@ -85,4 +85,45 @@ class DayTest {
         assertTrue(kotlin.math.abs(grandpa.worldX - grandma.worldX) < 100f)
         assertEquals(listOf("swing/start", "swing/default", "swing/end"), play(GrandpaSwingScene(), "swing/"))
     }
+
+    @Test
+    fun `grandpa's day starts one scene after another, and waits while he is busy`() {
+        arena.context.cloudiness = 0.8f
+        MpLogger.rd = true
+        try {
+            grandpa.beginDay()
+            val anims = HashSet<String>()
+            until(400f) { anims.add(grandpa.trackAnimNames[0].substringBefore('/')); false }
+            assertTrue(anims.size >= 4, "$anims")
+            assertTrue(grandpa.getCurrentScript() is GrandpaWanderScript)
+
+            grandpa.reset()
+            grandpa.setActivity("busy")
+            grandpa.beginDay()
+            val busy = HashSet<String>()
+            until(60f) { busy.add(grandpa.trackAnimNames[0]); false }
+            assertEquals(setOf("idle/0"), busy)
+        } finally {
+            MpLogger.rd = false
+        }
+    }
+
+    @Test
+    fun `at night the UFO may take grandpa, and its mission ends with its flight`() {
+        arena.context.hour = 0f
+        arena.context.updateSun()
+        val check = Location::class.java.getDeclaredMethod("checkAbduction").apply { isAccessible = true }
+        var day: GrandpaWanderScript
+        var calls = 0
+        do {
+            grandpa.beginDay()
+            day = grandpa.getCurrentScript() as GrandpaWanderScript
+            check.invoke(day)
+        } while (!arena.ufo.isOnMission() && calls++ < 500)
+        assertTrue(arena.ufo.isOnMission())
+        until(31f) { grandpa.trackAnimNames[0] == "ufo/default" }
+        assertEquals("ufo/default", grandpa.trackAnimNames[0])
+        until(60f) { !arena.ufo.isOnMission() }
+        assertFalse(arena.ufo.isOnMission())
+    }
 }
