@@ -176,7 +176,8 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         onDispose()
         cleanup()
         doExit()
-        performer?.let { if (activityTag != null && it.activity == activityTag) it.clearActivity() }
+        // The activity the scene was started for, under its tag or its name, ends with it.
+        performer?.let { if (it.activity != null && (it.activity == activityTag || it.activity == getName())) it.clearActivity() }
         onFinished.dispatch(this)
     }
 

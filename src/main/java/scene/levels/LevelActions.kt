@@ -132,7 +132,7 @@ import village.Creature
 import village.CreatureScript
 import lanes.Lane as Layer
 import walk.AnimalPartScript
-import walk.ScriptWalkTo as WalkToScript
+import walk.WalkToScript
 import yaga.scene.YagaActor as BabaYaga
 import yaga.scene.YagaFlyThrough as BabaYagaFlightScript
 import yaga.scene.WitchActor as Witch

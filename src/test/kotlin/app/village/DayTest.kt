@@ -88,6 +88,8 @@ class DayTest {
 
     @Test
     fun `grandpa's day starts one scene after another, and waits while he is busy`() {
+        // Spring, when the mowing (which goes on until he hurries) is not drawn; cloudy, when the day draws at all.
+        arena.context.season = "spring"
         arena.context.cloudiness = 0.8f
         MpLogger.rd = true
         try {
