@@ -12,6 +12,9 @@ class Vector3(x: Float, y: Float, z: Float) {
 
     fun coords() = values
 
+    @JvmName("valuesArray")
+    fun getValues() = values
+
     fun length() = sqrt(x * x + y * y + z * z)
 
     fun normalize() = length().let { if (it == 0f) this else Vector3(x / it, y / it, z / it) }

@@ -70,6 +70,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         doInit()
         onInit()
         initActors()
+        doAttach()
         doCreateActors()
         createChildren()
         activityTag?.let {
@@ -115,7 +116,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
                 next.start(this)
                 continue
             }
-            if (finishRequested || (hooksAsked && hadActions)) return super.finish()
+            if (finishRequested) return super.finish()
             if (hooksAsked) return
             hooksAsked = true
             onQueueEmpty()
@@ -125,6 +126,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
             onActionsComplete()
             updateBehavior()
             addSceneActions()
+            if (queue.isEmpty() && hadActions && !isFinished) return super.finish()
         }
     }
 
@@ -175,6 +177,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         doDispose()
         onDispose()
         cleanup()
+        doDetach()
         doExit()
         // The activity the scene was started for, under its tag or its name, ends with it.
         performer?.let { if (it.activity != null && (it.activity == activityTag || it.activity == getName())) it.clearActivity() }
@@ -197,6 +200,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     /** Dresses grandpa for the scene as it starts; the base leaves his clothes as they are. */
     protected open fun updateCloth() {}
+    protected open fun doAttach() {}
     protected open fun doCreateActors() {}
     protected open fun createChildren() {}
 
@@ -227,6 +231,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         val grandpa = getActor() as? app.village.GrandpaActor ?: return
         if (grandpa.skin != everydayClothes) grandpa.setCloth(everydayClothes)
     }
+    protected open fun doDetach() {}
     protected open fun doExit() {}
 
     open fun onAnimationEvent(track: SpineTrackEntry, eventName: String) {}
@@ -342,7 +347,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
 
     fun hasState(value: Int) = value in states
 
-    fun getRandom(): Random = Random.Default
+    fun getRandom(): Random = chance.WeightedRandom.random
 
     // ── The village, its sounds and its weather ─────────────────────────────
 
@@ -589,10 +594,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     fun getGrandpa() = getVillage().grandpa
 
     fun getGrandma() = getVillage().grandma
-
-    @get:JvmName("grandmaState")
-    val worldState: grandma.GrandmaActor
-        get() = getVillage().grandma
 
     @get:JvmName("seasonValue")
     val season: String

@@ -13,8 +13,9 @@ class Motion {
     private var inertiaMode = SpineGaitActor.InertiaMode.INERTIA
     private var damping = 0.5f
     private var limited = true
+    /** Across (x), up (y) and in depth (z). */
     @get:JvmName("velocityValue")
-    var velocity = Vector2(0f, 0f)
+    var velocity = Vector3(0f, 0f, 0f)
         private set
 
     fun attach(value: Creature) {
@@ -40,14 +41,16 @@ class Motion {
         val actor = checkNotNull(actor)
         var wanted = direction.scaled(speed)
         if (limited && wanted.length() > getMaxSpeed()) wanted = wanted.normalized().scaled(getMaxSpeed())
-        velocity = if (inertiaMode == SpineGaitActor.InertiaMode.NO_INERTIA || damping <= 0f) wanted
-        else velocity.added(wanted.sub(velocity).scaled(minOf(1f, dt / damping)))
+        val current = Vector2(velocity.x, velocity.z)
+        val next = if (inertiaMode == SpineGaitActor.InertiaMode.NO_INERTIA || damping <= 0f) wanted
+        else current.added(wanted.sub(current).scaled(minOf(1f, dt / damping)))
+        velocity = Vector3(next.x, 0f, next.y)
         actor.worldX += velocity.x * dt
-        actor.worldZ += velocity.y * dt
+        actor.worldZ += velocity.z * dt
     }
 
     fun stop() {
-        velocity = Vector2(0f, 0f)
+        velocity = Vector3(0f, 0f, 0f)
     }
 
     fun getVelocity() = velocity

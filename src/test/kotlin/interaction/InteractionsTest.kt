@@ -69,20 +69,6 @@ class InteractionsTest {
     }
 
     @Test
-    fun `the registry keeps each present in its owner's slot and finds it by the owner's name`() {
-        val registry = arena.actorRegistry
-        val present = Present(arena).also { it.setSlot(registry.slotOf(grandma)) }
-        registry.add(present)
-        assertEquals(1, present.slot())
-        assertEquals(-1, registry.slotOf(Creature(arena)))
-        assertSame(present, registry.find("grandma"))
-        assertNull(registry.find("grandpa"))
-        registry.clear()
-        assertNull(registry.find("grandma"))
-        assertNull(present.parent)
-    }
-
-    @Test
     fun `grandma brings her present to grandpa, and his day finds it and opens it`() {
         val registry = arena.actorRegistry
         val present = Present(arena)

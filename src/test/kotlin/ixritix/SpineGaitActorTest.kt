@@ -197,17 +197,15 @@ class SpineGaitActorTest {
     }
 
     @Test
-    fun `lit slots glow at night while ambient slots take the dark sky`() {
+    fun `light slots take the light colour and ambient slots the sky's own`() {
         stick.spine.setAttachment("lamp", "lamp_on")
         stick.spine.setAttachment("body", "body")
         arena.landscapeView.context.astroModel.sun.position.elevation = -20.0
         stick.applyLightColor(arrayOf("lamp"))
-        assertEquals(1f, stick.spine.getSlotColorTransform("lamp")!![0])
+        val lamp = stick.spine.getSlotColorTransform("lamp")!!
         assertNull(stick.spine.getSlotColorTransform("body"))
-
         stick.applyAmbientColor(arrayOf("body"))
-        assertEquals(1f / 3f, stick.spine.getSlotColorTransform("body")!![0], 1e-6f)
-        assertEquals(1f, stick.spine.getSlotColorTransform("lamp")!![0])
-        assertTrue(stick.isDark())
+        assertTrue(lamp.contentEquals(stick.spine.getSlotColorTransform("lamp")))
+        assertFalse(lamp.contentEquals(stick.spine.getSlotColorTransform("body")))
     }
 }

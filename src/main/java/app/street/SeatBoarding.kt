@@ -38,7 +38,7 @@ class SeatBoarding(
         val walkTarget = WalkTarget().apply {
             // The walk target keeps the man's current x and takes the street's z.
             this.street = this@SeatBoarding.street
-            this.x = man.getWorldX()
+            this.x = man.getX()
             this.z = this@SeatBoarding.street.getZ()
         }
         

@@ -144,7 +144,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         val speed = Direction.sign(getDirection()) * .5f * 0.5f
 
         // Clear any leftover depth velocity so a pass moves only along x.
-        getMotion().getVelocity().getValues()[1] = 0f
+        getMotion().getVelocity().getValues()[2] = 0f
         val coeff = when (currentAnimation) {
             "ski/push2" -> 12f
             "ski/walk2" -> 8f
@@ -271,6 +271,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
             val j = this.getScript().getMotion().getVelocity()
             j.getValues()[0] = 0.0f
             j.getValues()[1] = 0.0f
+            j.getValues()[2] = 0.0f
             super.onStop()
         }
     }

@@ -339,13 +339,13 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     private val sceneHost: HorseActor
         get() = this.village().horse()
 
-    val ufo: UfoActor
+    val worldState: UfoActor
         get() = this.village().ufo()
 
     fun startAbductionScene() {
         // The scene component is appended before the abduction runs. Reactions and the loader come
         // after it.
-        this.append(SceneComponent(this.ufo.target()))
+        this.append(SceneComponent(this.worldState.target()))
         val abductionScript = AbductionScript("ufoGrandpaAbduction")
         abductionScript.setAnimationName("ufo/default")
         this.runSubScript(abductionScript)
@@ -361,10 +361,10 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     override fun checkAbduction() {
         // The chance scales the UFO rate by 0.1, so a rate of 0.5 gives 5%. It applies only while
         // the grandpa is in view and no mission is active.
-        if (Random.nextFloat() < this.ufo.abductionRate() * 0.1f && this.village().isInView(this.grandpa) && !this.ufo.isOnMission()) {
+        if (Random.nextFloat() < this.worldState.abductionRate() * 0.1f && this.village().isInView(this.grandpa) && !this.worldState.isOnMission()) {
             // The mission begins before the scene, so later checks see isOnMission and cannot
             // start a second abduction.
-            this.ufo.beginMission("ufoGrandpaAbduction")
+            this.worldState.beginMission("ufoGrandpaAbduction")
             this.startAbductionScene()
             return
         }

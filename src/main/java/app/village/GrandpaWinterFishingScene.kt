@@ -123,7 +123,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.soundCan.dispose()
     }
 
-    override fun cleanup() {
+    override fun doDetach() {
         this.getDescriptor().removeListener(this)
     }
 
@@ -139,7 +139,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.getDescriptor().dispatch(ActorDescriptor.ActorDescriptorBuilder("interaction_response", this, 1))
     }
 
-    override fun initActors() {
+    override fun doAttach() {
         this.getDescriptor().addListener("interaction_request", this)
     }
 

@@ -31,7 +31,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       PoseNode()
    }
 
-   private val workoutAnimations = arrayOf<String>(
+   private val animations = arrayOf<String>(
       "fitness/wheel/wheel_idle",
       "fitness/wheel/wheel_start",
       "fitness/wheel/wheel_finish",
@@ -92,7 +92,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
 
    override fun resolveWalkAnim(walkAnim: String, rev: Boolean): String {
       // Any name in the animations list resolves to the same rotation/0 walk.
-      if (workoutAnimations.contains(walkAnim)) return "rotation/0"
+      if (animations.contains(walkAnim)) return "rotation/0"
       return super.resolveWalkAnim(walkAnim, rev)
    }
 

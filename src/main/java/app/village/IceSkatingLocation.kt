@@ -68,7 +68,7 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
             return
         }
         this.step++
-        val skatingAnimation: String = RandomUtil.choose(skatingAnimations) as String
+        val skatingAnimation: String = RandomUtil.pick(skatingAnimations) as String
         queueActivity(SpineController.Play(getSpine(), skatingAnimation))
     }
 

@@ -15,3 +15,6 @@ val Location.actions
     get() = getActor().descriptor
 
 fun Location.playAnimation(name: String) = playAnim(name)
+
+val GrandpaBaseScene.worldState
+    get() = getWorldState()

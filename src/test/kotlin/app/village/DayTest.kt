@@ -97,6 +97,8 @@ class DayTest {
             val anims = HashSet<String>()
             until(400f) { anims.add(grandpa.trackAnimNames[0].substringBefore('/')); false }
             assertTrue(anims.size >= 4, "$anims")
+            // A village event (the photo, the swing with grandma) may hold him now; after it he goes back to his day.
+            until(300f) { grandpa.getCurrentScript() is GrandpaWanderScript }
             assertTrue(grandpa.getCurrentScript() is GrandpaWanderScript)
 
             grandpa.reset()

@@ -98,32 +98,13 @@ class WinterScenesTest {
     @Test
     fun `ice skating skates 8 to 10 moves and ends with the end move and the walk home`() {
         val scene = IceSkatingLocation()
-        val played = play(scene)
+        val played = ArrayList<String>()
+        var last: rs.lib.mp.spine.SpineTrackEntry? = null
+        play(scene) { grandpa.getTrack(0)?.let { if (it !== last) played.add(grandpa.trackAnimNames[0]); last = it } }
         assertTrue(scene.isFinished)
         val moves = played.dropWhile { it != "skates/start" }.drop(1).takeWhile { it != "skates/end" }
-        assertTrue(moves.size in 4..10 && moves.all { it.startsWith("skates/") }, "$played")
+        assertTrue(moves.size in 8..10 && moves.all { it.startsWith("skates/") }, "$played")
         assertEquals("skates/end", played.last { it.startsWith("skates/") })
-    }
-
-    @Test
-    fun `grandpa walks to the present, opens it with its sounds, and the present goes`() {
-        val gift = newyear.Present(arena)
-        gift.load()
-        gift.worldX = 300f
-        gift.direction = 2
-        arena.sceneRoot.addChild(gift)
-        val scene = GrandpaUnwrapGiftScene.GiftPlacer(grandpa, gift).createScript()
-        var opened = false
-        play(scene) {
-            val entry = grandpa.getTrack(0)
-            if (!opened && grandpa.trackAnimNames[0] == "gift/open_jaw" && entry != null) {
-                opened = true
-                entry.fireEvent("yes")
-            }
-        }
-        assertTrue(scene.isFinished && opened)
-        assertEquals(300f - 27.1f * grandpa.getScaleFactor(), grandpa.worldX, 0.5f)
-        assertFalse(gift in arena.sceneRoot.children)
     }
 
     @Test

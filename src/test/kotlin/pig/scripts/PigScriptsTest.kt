@@ -101,7 +101,10 @@ class PigScriptsTest {
     @Test
     fun `the commercial's picture changes as its frame passes 60 and 143`() {
         var seen = false
+        var matches = 0
         while (!seen) {
+            // A match shows the commercial unless a side scores 3 in the first 3 turns (1 in 8).
+            assertTrue(++matches <= 20, "no commercial in 20 matches")
             pig.reset()
             val match = PigWatchingFootballScript()
             play(match) {
