@@ -1,5 +1,5 @@
 // Stand-in for the remote config service: the defaults come from the app's XML, and a fetch serves the
-// entries of the file named by remoteFile (same XML form) over them; offline, a fetch fails.
+// entries of the file named by remoteFile (same XML form) over them; offline, or when the file can't be read, a fetch fails.
 package remoteconfig
 
 import config.DefaultsXmlLocator
@@ -38,7 +38,13 @@ class RemoteConfigService {
                 return
             }
             val path = remoteFile
-            val values = if (path == null) emptyMap() else File(path).inputStream().use { parse(it) }
+            val values = try {
+                if (path == null) emptyMap() else File(path).inputStream().use { parse(it) }
+            } catch (e: Exception) {
+                // A file that can't be read or parsed fails the fetch as a failed download does.
+                errorFinish(RsError("download", "remote config fetch failed: ${e.message}"))
+                return
+            }
             fetched.putAll(values)
             mpLogWithTag("RemoteConfig", "fetched ${values.size} values" + (path?.let { " from $it" } ?: ""))
             done()

@@ -1,8 +1,12 @@
 package app
 
+import adnetwork.AdNetworkSelector
+import adnetwork.AdNetworkType
 import adsdk.AdNetworks
 import config.DefaultsXmlLocator
 import platform.NetworkMonitor
+import platform.PlatformUtils
+import rs.core.MpLogger
 import rs.core.ThreadAssert
 import pig.scripts.PigWanderScript
 import scene.levels.LevelActions
@@ -10,6 +14,7 @@ import scene.levels.VillageArena
 import app.street.SeatBoarding
 import streetlife.Street
 import streetlife.StreetLife
+import yo.core.options.AdPreferences
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 import yo.lib.mp.model.RemoteConfigLoadTask
 import yo.lib.mp.model.YoModel
@@ -26,12 +31,16 @@ fun main(args: Array<String>) {
         "ads" -> ads(settings)
         "village" -> village(words, settings)
         "street" -> street(words)
-        else -> {
-            println("usage: village [ACTOR OPTION] [SECONDS] [season=S] [hour=H] [rain=true] [temperature=C] [wind=W] [cloudiness=C] [weekend=true]")
-            println("       ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false]")
-            exitProcess(2)
-        }
+        else -> usage()
     }
+}
+
+private fun usage(): Nothing {
+    println("usage: village [ACTOR OPTION] [SECONDS] [season=S] [hour=H] [rain=true] [temperature=C] [wind=W] [cloudiness=C] [weekend=true]")
+    println("       street [MEN]")
+    println("       ads [location=ID] [account=COUNTRY] [fill=NETWORK,...] [remote=FILE] [timeout=MS] [online=false] [reconnect=MS]")
+    println("           [manufacturer=NAME] [network=admob|huawei] [debug=true]")
+    exitProcess(2)
 }
 
 /** The landscape context of the village command's settings. */
@@ -77,12 +86,21 @@ private fun time() = "[%.3fs]".format(ThreadAssert.controller.timeMs / 1000.0)
 
 /** The app model's start: remote config, the ad network choice and an app-open ad. */
 private fun ads(settings: Map<String, String>) {
+    val timeoutMs = settings["timeout"]?.let { it.toLongOrNull() ?: usage() } ?: 0L
+    val reconnectMs = settings["reconnect"]?.let { it.toLongOrNull() ?: usage() }
+    AdNetworkSelector.forcedNetwork = settings["network"]?.let { id -> AdNetworkType.values().find { it.id == id } ?: usage() }
+    settings["manufacturer"]?.let { PlatformUtils.manufacturer = it }
+    // The debug build flag is read once, when the model first uses it.
+    MpLogger.rd = settings["debug"] == "true"
     NetworkMonitor.setConnected(settings["online"] != "false")
     settings["fill"]?.let { fill -> AdNetworks.fill = fill.split(",").map { it.trim() }.toSet() }
     YoModel.remoteConfig.service.remoteFile = settings["remote"]
     YoModel.locationManager.selectedId = settings["location"]
     YoModel.licenseManager.accountCountry = settings["account"]
     val controller = ThreadAssert.getThreadController()
+    reconnectMs?.let { controller.post(it) { println("${time()} connection is back"); NetworkMonitor.setConnected(true) } }
+    println("${time()} device: manufacturer=${PlatformUtils.manufacturer}, network=${AdNetworkSelector.network.id}" +
+            (if (AdNetworkSelector.isForced()) " (forced)" else "") + ", debug=${MpLogger.rd}")
 
     val configTask = RemoteConfigLoadTask(DefaultsXmlLocator())
     configTask.start()
@@ -95,20 +113,27 @@ private fun ads(settings: Map<String, String>) {
     val ad = YoModel.ad
     ad.initToUseRussianNetwork()
     println("${time()} toUseRussianNetwork=${ad.toUseRussianNetwork}")
-    println("${time()} provider queue: ${ad.composeAdProviderQueue().joinToString(", ") { it.id }}")
+    // The owner composes its queue (the app-open one, without myTarget) once, on first use, and keeps its ids.
+    val owner = ad.appOpenOwner
+    owner.currentAdProvider
+    println("${time()} provider queue: ${AdPreferences.providerQueue?.replace(",", ", ")}")
     if (!ad.areAppOpenAdsEnabled()) {
         println("${time()} app-open ads are disabled")
         return
     }
 
-    val owner = ad.appOpenOwner
     owner.onAdLoaded.add { println("${time()} app-open ad loaded from ${owner.currentAdProvider.id}") }
     owner.onAdLoadError.add { println("${time()} ${owner.currentAdProvider.id} failed to load, code=$it") }
     val task = AppOpenAdLoadTask(owner)
-    task.timeoutMs = settings["timeout"]?.toLong() ?: 0L
+    task.timeoutMs = timeoutMs
     task.onFinish { println("${time()} load task finished: " + (task.error?.let { "error ${it.id}" } ?: "ad loaded")) }
     task.start()
     controller.runUntil(WAIT_LIMIT_MS) { task.isFinished && !owner.isLoading }
+    // Without an ad the owner tries again, on its auto-repeater or once the connection is back: run its next attempt.
+    if (!owner.isLoadedUnexpired && (!owner.isWaitingForConnectionToLoad || reconnectMs != null)) {
+        controller.runUntil(WAIT_LIMIT_MS) { owner.isLoading }
+        controller.runUntil(WAIT_LIMIT_MS) { !owner.isLoading }
+    }
     println("${time()} outcome: " + when {
         owner.isLoadedUnexpired -> "ad from ${owner.currentAdProvider.id} ready to show"
         owner.isWaitingForConnectionToLoad -> "no ad, waiting for a connection"
