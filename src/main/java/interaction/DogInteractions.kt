@@ -6,6 +6,7 @@ import location.Location
 import motion.Direction
 import scene.LandscapeComponent
 import village.Creature
+import walk.HoldAction
 
 /** Puts [prop] on the stage at (x, z). */
 private fun show(prop: LandscapeComponent, x: Float, z: Float) {
@@ -16,9 +17,18 @@ private fun show(prop: LandscapeComponent, x: Float, z: Float) {
     prop.addToScene()
 }
 
-/** Grandpa throws the stick for the dog, round by round; it lands [THROW] ahead of him and the dog fetches it. */
+/** The longest grandpa waits for the dog, in seconds. */
+private const val WAIT = 60f
+
+/**
+ * Grandpa throws the stick for the dog, round by round; it lands [THROW] ahead of him, the dog fetches it and gives it
+ * back, and he takes it.
+ */
 class DogStickInteraction(grandpa: Creature, dog: Creature) : PairInteraction(grandpa, dog, "play_dog_stick", 200f) {
     val stick = StickActor(grandpa.arena)
+
+    /** Thrown and not yet given back. */
+    var isThrown = false
 
     /** Where a thrown stick lands. */
     fun landingX() = startX() + Direction.sign(direction()) * THROW
@@ -26,9 +36,8 @@ class DogStickInteraction(grandpa: Creature, dog: Creature) : PairInteraction(gr
     inner class GrandpaPart : Side(first, "stick") {
         override fun round(scene: Location, i: Int) {
             scene.playAnim("stick/throw")
-            scene.addCallback { show(stick, landingX(), first.worldZ) }
-            scene.addDelay(FETCH_MS)
-            scene.addCallback { stick.isVisible = false }
+            scene.addCallback { show(stick, landingX(), first.worldZ); isThrown = true }
+            scene.addAction(HoldAction(null, WAIT) { isThrown })
             scene.playAnim("stick/take")
         }
 
@@ -40,13 +49,17 @@ class DogStickInteraction(grandpa: Creature, dog: Creature) : PairInteraction(gr
 
     companion object {
         const val THROW = 400f
-        const val FETCH_MS = 3000L
     }
 }
 
-/** Grandpa puts a sausage on the ground before him and watches the dog eat it; it is gone at the end. */
+/** Grandpa puts a sausage on the ground before him and watches the dog eat it; it is gone once eaten. */
 class DogSausageInteraction(grandpa: Creature, dog: Creature) : PairInteraction(grandpa, dog, "dog_eats_sausage", 200f) {
     val sausage = GrandpaSosiskaActor(grandpa.arena)
+
+    /** The dog has eaten the sausage. */
+    fun eaten() {
+        sausage.parent?.removeChild(sausage)
+    }
 
     inner class GrandpaPart : Side(first, "sausage") {
         override fun opening(scene: Location) {
@@ -55,7 +68,10 @@ class DogSausageInteraction(grandpa: Creature, dog: Creature) : PairInteraction(
         }
 
         override fun closing(scene: Location) {
-            scene.addCallback { sausage.parent?.removeChild(sausage) }
+            // The game is over with his rounds, so the dog eats; he watches until it has eaten the sausage.
+            scene.addCallback { end() }
+            scene.addAction(HoldAction("sausage/default", WAIT) { sausage.parent != null })
+            scene.addCallback { eaten() }
             super.closing(scene)
         }
     }

@@ -84,8 +84,8 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
         }
         prop.load()
         if (skin != null) prop.skin = skin
-        if (isChildAttached(prop)) return
         prop.playAnimation(track, "animation", loop = true)
+        if (isChildAttached(prop)) return
         attachActorToSlot("prop$slot", "prop$slot", mass, scale, angleBias + rotation, pivot.x, pivot.y, offset.x, offset.y, 0f, false, prop)
         componentListener?.invoke(prop)
     }

@@ -21,14 +21,14 @@ fun Location.enterIfFlagged() {
     if (flags and 1u != 0u) onStage()
 }
 
-/** He plays [anim] on and on while [holds] does, [seconds] at most. */
-class HoldAction(private val anim: String, private val seconds: Float, private val holds: () -> Boolean) : Action() {
+/** He plays [anim] on and on (with none, stays as he is) while [holds] does, [seconds] at most. */
+class HoldAction(private val anim: String?, private val seconds: Float, private val holds: () -> Boolean) : Action() {
     private var elapsed = 0f
 
-    override fun getName() = anim
+    override fun getName() = anim ?: super.getName()
 
     override fun onStart() {
-        getTargetActor().playAnimation(0, anim, loop = true)
+        anim?.let { getTargetActor().playAnimation(0, it, loop = true) }
     }
 
     override fun onTick(dt: Float) {

@@ -12,7 +12,10 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import rs.core.MpLogger
+import scene.levels.LevelActions
 import scene.levels.VillageArena
 import village.Creature
 
@@ -66,6 +69,41 @@ class InteractionsTest {
         assertTrue(played(GrandpaBench(3)).containsAll(listOf("bench/book/start", "bench/book/default", "bench/book/end")))
         assertTrue("artist/paint" in played(GrandpaArtistScript(0)))
         assertTrue(played(GrandpaArtistScript(2)).none { it == "artist/paint" || it.startsWith("artist/portrait") })
+    }
+
+    @Test
+    fun `the dog fetches each stick grandpa throws before he takes it, and eats the sausage before it is gone`() {
+        val dog = arena.dog
+        assertTrue(LevelActions(arena).runNamedAction("dog", "dog_play"))
+        val last = HashMap<Creature, String>()
+        val game = ArrayList<String>()
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            repeat(30 * 60) {
+                arena.tick(1f / 30f)
+                for (actor in listOf(grandpa, dog)) {
+                    val name = actor.trackAnimNames[0]
+                    if (last.put(actor, name) != name && name.startsWith("stick/")) game.add(name.removePrefix("stick/"))
+                }
+            }
+        } finally {
+            System.setOut(stdout)
+        }
+        assertEquals(listOf("start") + List(3) { listOf("throw", "pick", "give", "take") }.flatten() + "end", game)
+        assertTrue("stick track 0: animation" in out.toString())
+
+        assertTrue(LevelActions(arena).runNamedAction("grandpa", "sausage"))
+        val sausage = { arena.sceneRoot.children.any { it.name == "sosiska" } }
+        var eating: String? = null
+        repeat(30 * 60) {
+            arena.tick(1f / 30f)
+            if (eating == null && dog.trackAnimNames[0] == "sausage/eat") eating = "${sausage()} ${grandpa.activity}"
+        }
+        assertEquals("true dog_eats_sausage", eating)
+        assertFalse(sausage())
+        assertNull(grandpa.activity)
     }
 
     @Test

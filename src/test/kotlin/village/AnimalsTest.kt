@@ -72,8 +72,9 @@ class AnimalsTest {
 
     @Test
     fun `the dog fetches the stick while the game runs`() {
-        val game = object : interaction.Interaction(arena.grandpa, arena.dog) {}
+        val game = interaction.DogStickInteraction(arena.grandpa, arena.dog)
         game.begin()
+        game.isThrown = true
         var gives = 0
         val fetch = DogStickFetchScript(1u, game, this, "play_dog_stick")
         val played = play(arena.dog, fetch) {

@@ -13,7 +13,7 @@ class SnowAngelsActor(arena: Arena): LandscapeComponent(arena) {
         setFolder("grandpa")
         setSkinFolder("grandpa")
         setSkeletons(arrayOf("snow_angels.skel"))
-        setAnimation("idle")
+        setAnimationName("idle")
         scale = 0.78124994f
         setInteractive(false)
         setZOrderUpdateEnabled(true)

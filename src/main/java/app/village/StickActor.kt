@@ -12,7 +12,7 @@ class StickActor(arena: Arena): LandscapeComponent(arena) {
         setFolder("grandpa")
         setSkinFolder("grandpa")
         setSkeletons(arrayOf("stick.skel"))
-        setAnimation("animation")
+        setAnimationName("animation")
         setScale(0.78124994f)
     }
 

@@ -12,7 +12,7 @@ class WaterPluhActor(arena: Arena): LandscapeComponent(arena) {
         setFolder("grandpa")
         setSkinFolder("grandpa")
         setSkeletons(arrayOf("water_pluh.skel"))
-        setAnimation("animation")
+        setAnimationName("animation")
         setScale(0.78124994f)
     }
 

@@ -13,7 +13,7 @@ class WaterSplashActor(arena: Arena): LandscapeComponent(arena) {
         setFolder("grandpa")
         setSkinFolder("grandpa")
         setSkeletons(arrayOf("water_splash.skel"))
-        setAnimation("animation")
+        setAnimationName("animation")
         setScale(0.23437499f)
     }
 

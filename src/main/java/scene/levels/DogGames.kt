@@ -1,5 +1,7 @@
 package scene.levels
 
+import interaction.DogSausageInteraction
+import interaction.DogStickInteraction
 import interaction.Interaction
 import location.Location
 import motion.Direction
@@ -17,10 +19,10 @@ private fun Location.comeIn() {
 
 /**
  * The dog's part of the stick game, under the activity [name]: it comes to its place across from grandpa, and while
- * the game runs, [MAX_ROUNDS] times at most, it runs out for the stick, picks it up, brings it back and gives it to
- * him. [levels] is the debug table that started it.
+ * the game runs, [MAX_ROUNDS] times at most, it waits for his throw, runs out for the stick, picks it up, brings it
+ * back and gives it to him. [levels] is the debug table that started it.
  */
-class DogStickFetchScript(flags: UInt, private val interaction: Interaction, levels: Any, name: String) : Location(name) {
+class DogStickFetchScript(flags: UInt, private val interaction: DogStickInteraction, levels: Any, name: String) : Location(name) {
     private var round = 0
 
     init {
@@ -34,11 +36,15 @@ class DogStickFetchScript(flags: UInt, private val interaction: Interaction, lev
     }
 
     override fun onQueueEmpty() {
-        if (!interaction.isRunning || round++ >= MAX_ROUNDS) return
-        walkTo(interaction.spot(600f), run = true)
+        if (!interaction.isRunning || round >= MAX_ROUNDS) return
+        if (!interaction.isThrown) return addAction(HoldAction(null, 60f) { interaction.isRunning && !interaction.isThrown })
+        round++
+        walkTo(interaction.landingX(), run = true)
         playAnim("stick/pick")
+        addCallback { interaction.stick.isVisible = false }
         walkTo(interaction.spot(80f), run = true)
         playAnim("stick/give")
+        addCallback { interaction.isThrown = false }
     }
 
     companion object {
@@ -50,7 +56,7 @@ class DogStickFetchScript(flags: UInt, private val interaction: Interaction, lev
  * The dog's part when grandpa gives it a [treat], under the activity [name]: it comes up to him, begs while the
  * game runs (20 s at most), eats and is glad.
  */
-open class DogTreatScript(private val treat: String, private val interaction: Interaction, flags: UInt, name: String) : Location(name) {
+open class DogTreatScript(private val treat: String, private val interaction: Interaction, flags: UInt, name: String, private val eaten: () -> Unit = {}) : Location(name) {
     init {
         setFlags(flags)
         setActivity(name)
@@ -62,13 +68,14 @@ open class DogTreatScript(private val treat: String, private val interaction: In
         loop("$treat/beg", 2)
         addAction(HoldAction("$treat/beg", 20f) { interaction.isRunning })
         playAnim("$treat/eat")
+        addCallback(eaten)
         playAnim("$treat/glad")
     }
 }
 
 class DogSugarScript(interaction: Interaction, flags: UInt, levels: Any, name: String) : DogTreatScript("sugar", interaction, flags, name)
 
-class DogSausageScript(interaction: Interaction, flags: UInt, levels: Any, name: String) : DogTreatScript("sausage", interaction, flags, name)
+class DogSausageScript(interaction: DogSausageInteraction, flags: UInt, levels: Any, name: String) : DogTreatScript("sausage", interaction, flags, name, interaction::eaten)
 
 /** The dog waits where it stands, under the activity [activityName], while grandpa is at it (60 s at most). */
 class DogWaitScript(private val activityName: String) : Location(activityName) {

@@ -97,6 +97,7 @@ class GrandpaChoresTest {
         assertTrue("sound: village/shaman.ogg" in out)
         val anims = out.grandpaAnims()
         assertTrue(anims.indexOf("schaman/finish") > anims.indexOf("schaman/dance"))
+        assertTrue(out.indexOf("buben track 2: animation") > out.indexOf("grandpa track 0: schaman/finish"))
         assertNull(grandpa.attachments["buben"])
     }
 
