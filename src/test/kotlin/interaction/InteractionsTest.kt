@@ -12,7 +12,10 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import rs.core.MpLogger
+import scene.levels.LevelActions
 import scene.levels.VillageArena
 import village.Creature
 
@@ -69,6 +72,40 @@ class InteractionsTest {
     }
 
     @Test
+    fun `the dog fetches each stick grandpa throws before he takes it, and eats the sausage before it is gone`() {
+        val dog = arena.dog
+        assertTrue(LevelActions(arena).runNamedAction("dog", "dog_play"))
+        val last = HashMap<Creature, String>()
+        val game = ArrayList<String>()
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            repeat(30 * 60) {
+                arena.tick(1f / 30f)
+                for (actor in listOf(grandpa, dog)) {
+                    val name = actor.trackAnimNames[0]
+                    if (last.put(actor, name) != name && name.startsWith("stick/")) game.add(name.removePrefix("stick/"))
+                }
+            }
+        } finally {
+            System.setOut(stdout)
+        }
+        assertEquals(listOf("start") + List(3) { listOf("throw", "pick", "give", "take") }.flatten() + "end", game)
+        assertTrue("stick track 0: animation" in out.toString())
+
+        assertTrue(LevelActions(arena).runNamedAction("grandpa", "sausage"))
+        val sausage = { arena.sceneRoot.children.any { it.name == "sosiska" } }
+        var eating: String? = null
+        repeat(30 * 60) {
+            arena.tick(1f / 30f)
+            if (eating == null && dog.trackAnimNames[0] == "sausage/eat") eating = "${sausage()} ${grandpa.activity}"
+        }
+        assertEquals("true dog_eats_sausage", eating)
+        assertFalse(sausage())
+        assertNull(grandpa.activity)
+    }
+
     fun `grandma brings her present to grandpa, and his day finds it and opens it`() {
         val registry = arena.actorRegistry
         val present = Present(arena)
