@@ -106,6 +106,7 @@ class InteractionsTest {
         assertNull(grandpa.activity)
     }
 
+    @Test
     fun `grandma brings her present to grandpa, and his day finds it and opens it`() {
         val registry = arena.actorRegistry
         val present = Present(arena)
