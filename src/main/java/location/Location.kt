@@ -616,10 +616,11 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         prepare()
     }
 
-    /** The actor is let go: visible, standing idle. */
+    /** The actor is let go: visible, standing idle, his props put down. */
     fun releaseActors() {
         getActor().isVisible = true
         getActor().resetAnimation()
+        getActor().releaseResources()
     }
 
     /** Hears of each of the scene's script actions ending. */

@@ -9,5 +9,9 @@ class PigScript : SceneActions("pig_sled") {
         override fun onStart() {
             getComponent().playAnimation(0, "sled/sit", loop = true)
         }
+
+        override fun onTick(dt: Float) {
+            if (isFinishing) finish()
+        }
     })
 }

@@ -211,9 +211,9 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     /** Lets go of every prop he holds. */
     fun releaseResources() = props.keys.toList().forEach { detachProp(it) }
 
-    /** His run is over once he has gone out of the village. */
+    /** His run is over once he has passed the village's edge on the side he heads to. */
     val isFinished: Boolean
-        get() = isOutOfBounds()
+        get() = directionSign * worldX > scene.levels.PathGraph.EDGE_X
 
     fun attach(track: Int, slot: Int, name: String, skin: String?, mass: Float, scale: Float, offset: Vector2) =
         attachProp(track, slot, name, skin, mass, scale, offset)

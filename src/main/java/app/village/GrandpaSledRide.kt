@@ -128,6 +128,7 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
                 // off at pushDistance.
                 grandpa.worldX += grandpa.directionSign * grandpa.getScaleToProjector() * 70f
                 pushing    = true
+                falling    = false
                 slideSpeed = pushDistance
                 playSledAnim("sled_ride/push")
             }

@@ -53,6 +53,8 @@ class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
         }
         val grandpaBacksled = GrandpaSledRide(backdrop, directionOf(this.getVillageArena().getGrandpa().direction))
         grandpaBacksled.setAssets(assets)
+        // Grandma's ride script ends with the ride that carries her, before another ride is asked for.
+        grandpaBacksled.onFinished.add { if (it.isDone) (getSequence().script as? SledRideScript)?.finish() }
         this.addSceneActivity(grandpaBacksled, { this.onRideEvent(it) })
     }
 

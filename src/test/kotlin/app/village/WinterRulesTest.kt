@@ -55,20 +55,24 @@ class WinterRulesTest {
     }
 
     @Test
-    fun `after a fall the sled slows by its friction and never slides back`() {
+    fun `after a fall the sled slows by its friction and never slides back, then the push carries it on`() {
         val steps = ArrayList<Float>()
+        val pushes = ArrayList<Float>()
         repeat(200) {
             if (steps.isNotEmpty()) return@repeat
+            grandpa.worldX = -2000f
             grandpa.perform(GrandpaSledRide(Lane.Id.ROAD, 2))
             var last = grandpa.worldX
-            repeat(30 * 3) {
+            repeat(30 * 4) {
                 arena.tick(1f / 30f)
-                if (grandpa.trackAnimNames[0] == "sled_ride/fall") steps.add(grandpa.worldX - last)
+                val anim = grandpa.trackAnimNames[0]
+                if (anim == "sled_ride/fall") steps.add(grandpa.worldX - last) else if (steps.isNotEmpty() && anim == "sled_ride/push") pushes.add(grandpa.worldX - last)
                 last = grandpa.worldX
             }
         }
         assertTrue(steps.size > 20 && steps.all { it >= 0f }, "$steps")
         assertTrue(steps.last() < steps.first() * 0.9f, "$steps")
+        assertTrue(pushes.size > 20 && pushes.all { it > 11f }, "$pushes")
     }
 
     @Test

@@ -62,6 +62,16 @@ class WinterScenesTest {
     }
 
     @Test
+    fun `sled pull with the pig, the pig gets off at the end and grandpa puts the sled down`() {
+        val scene = GrandpaSledPullScript(arena.pig)
+        var sat = false
+        play(scene) { if (arena.pig.getCurrentScript() is pig.PigScript) sat = grandpa.spine.getSlotActor("prop1") != null }
+        assertTrue(scene.isFinished && sat)
+        assertFalse(arena.pig.isBusy())
+        assertEquals(null, grandpa.spine.getSlotActor("prop1"))
+    }
+
+    @Test
     fun `the firewood test location seats grandpa, adds the firewood and walks the camera`() {
         val scene = GrandpaTestLocation()
         grandpa.perform(scene)
@@ -73,16 +83,19 @@ class WinterScenesTest {
     }
 
     @Test
-    fun `sled rides go on with grandma on the sled, and when cut short she gets her timed day back`() {
-        val scene = SledRideSequence()
-        val played = play(scene, seconds = 60f)
-        assertTrue(played.count { it.startsWith("sled_ride/") } >= 3, "$played")
-        assertEquals(scene.loopCount > 2, true)
+    fun `sled rides cut short give grandma her timed day back, and a ride carries her with grandpa across and ends the sequence`() {
+        play(SledRideSequence(), seconds = 1f)
         grandpa.perform(GrandpaTestLocation())
         val day = grandma.getCurrentScript()
         assertTrue(day is grandma.GrandmaTimedScript, "$day")
         repeat(30 * 40) { arena.tick(1f / 30f) }
         assertTrue(grandma.trackAnimNames[0].startsWith("bench/") || grandma.trackAnimNames[0].startsWith("clew"), grandma.trackAnimNames[0])
+        val scene = SledRideSequence()
+        var together = false
+        play(scene, seconds = 60f) { if (grandma.worldX == grandpa.worldX && grandpa.worldX in -300f..300f) together = true }
+        assertTrue(scene.isFinished && together && grandpa.directionSign * grandpa.worldX > 800f, "${grandpa.worldX}")
+        arena.tick(1f / 30f)
+        assertFalse(grandma.isBusy())
     }
 
     @Test
