@@ -4,7 +4,6 @@ import adsdk.AdNetworks
 import config.DefaultsXmlLocator
 import platform.NetworkMonitor
 import rs.core.ThreadAssert
-import pig.scripts.PigWanderScript
 import scene.levels.LevelActions
 import scene.levels.VillageArena
 import app.street.SeatBoarding
@@ -47,7 +46,7 @@ private fun landscapeContext(settings: Map<String, String>) = LandscapeContext()
 }
 
 /**
- * Builds the village; with ACTOR and OPTION starts that scene (LevelActions), else the residents' day; then plays
+ * Builds the village; with ACTOR and OPTION starts that scene (LevelActions), then the day of those it leaves free; then plays
  * SECONDS (default 60) of game time in 1/30 s steps and tells where everyone ended.
  */
 private fun village(words: List<String>, settings: Map<String, String>) {
@@ -57,13 +56,8 @@ private fun village(words: List<String>, settings: Map<String, String>) {
     arena.populate()
     if (named) {
         if (!LevelActions(arena).runNamedAction(words[0], words[1])) println("no scene named ${words[1]} for ${words[0]}")
-    } else {
-        arena.grandpa.beginDay()
-        arena.grandma.startDay()
-        arena.cat.live()
-        arena.dog.roam()
-        arena.pig.perform(PigWanderScript())
     }
+    arena.startDay()
     val steps = (seconds * 30).toInt()
     repeat(steps) { arena.tick(1f / 30f) }
     println("after %.1f s, %s %02d:%02d:".format(arena.timeSeconds, arena.context.season, arena.context.hour.toInt(), (arena.context.hour % 1 * 60).toInt()))

@@ -176,6 +176,8 @@ abstract class Location(val id: String) : Action(), SceneEvent {
         onDispose()
         cleanup()
         doExit()
+        // A finished scene hears no more of its actor's events.
+        (this as? script.ActorDescriptor.OnEvent<*>)?.let { performer?.descriptor?.removeListener(it) }
         // The activity the scene was started for, under its tag or its name, ends with it.
         performer?.let { if (it.activity != null && (it.activity == activityTag || it.activity == getName())) it.clearActivity() }
         onFinished.dispatch(this)

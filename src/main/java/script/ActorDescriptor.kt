@@ -33,10 +33,10 @@ class ActorDescriptor {
         listeners.remove(listener)
     }
 
-    /** Tells every listener, or those listening to the event's type; a state event sets the actor's state. */
+    /** Tells an actor event to every listener, or to those listening to its type; a state event only sets the actor's state. */
     fun dispatch(e: Any?) {
         if (e is SceneActions.StateEvent) states.add(e.name)
-        val type = (e as? ActorDescriptorBuilder)?.type
+        val type = (e as? ActorDescriptorBuilder ?: return).type
         listeners.toList().forEach { if (types[it].let { t -> t == null || type in t }) it.onEvent(e) }
     }
 

@@ -6,6 +6,7 @@ import grandma.GrandmaActor
 import location.Location
 import landscapeview.LandscapeView
 import pig.scripts.Pig
+import pig.scripts.PigWanderScript
 import rs.core.ThreadAssert
 import scene.LandscapeComponent
 import sound.SoundPlayer
@@ -33,7 +34,8 @@ class VillageArena(
     val residents = mutableListOf<Creature>(grandpa, grandma)
     val pathGraph = PathGraph
     var isDisposed = false
-    var timeSeconds = 0f
+    /** The game time played, in seconds, summed in double precision so that seconds of play stay seconds. */
+    var timeSeconds = 0.0
         private set
 
     fun getGrandpa() = grandpa
@@ -64,6 +66,17 @@ class VillageArena(
                 resident.enterStage()
             }
         }
+    }
+
+    /** The village's day: each resident no scene has taken lives his own, and the witch and Baba Yaga, unless flying, wait to fly. */
+    fun startDay() {
+        if (!grandpa.isBusy()) grandpa.beginDay()
+        // Grandma's day is knitting with the cat: she lives it while no scene has taken the cat either.
+        if (!grandma.isBusy() && !cat.isBusy()) grandma.startDay()
+        if (!cat.isBusy()) cat.live()
+        if (!dog.isBusy()) dog.roam()
+        if (!pig.isBusy()) pig.perform(PigWanderScript())
+        for (flyer in listOf(witch, babaYaga)) if (flyer.runningScript == null) flyer.restartFly()
     }
 
     /** Plays the village on by dt seconds: timers, the sky, every animation and every script. */

@@ -87,6 +87,10 @@ class WinterScenesTest {
 
     @Test
     fun `winter fishing sets the bucket, drills, fishes until the session ends and walks home`() {
+        // After the apple tree: the state events told while it plays and by the fishing after it do not reach it.
+        val tree = GrandpaAppleTreeScene()
+        play(tree) { if (it < 0.1f) grandpa.descriptor.dispatch(script.SceneActions.StateEvent("apple")) }
+        assertTrue(tree.isFinished)
         val scene = GrandpaWinterFishingScene()
         val played = play(scene, seconds = 400f)
         assertTrue(scene.isFinished)

@@ -104,6 +104,24 @@ class LevelActionsTest {
         assertNull(arena.actorRegistry.find("cow"))
     }
 
+    @Test
+    fun `in a named run the others live their day, grandpa opens grandma's present, the flyers wait to fly, seconds are seconds`() {
+        val arena = arena()
+        LevelActions(arena).runNamedAction("grandma", "2")
+        val present = arena.grandma.getCurrentScript()
+        arena.startDay()
+        assertTrue(arena.grandpa.getCurrentScript() is app.village.GrandpaWanderScript && arena.grandma.getCurrentScript() === present)
+        assertTrue(arena.witch.runningScript != null && arena.babaYaga.runningScript != null)
+        val played = HashSet<String>()
+        repeat(30 * 300) {
+            arena.tick(1f / 30f)
+            if (played.isNotEmpty() || arena.grandma.trackAnimNames[0] == "present/put") played.add(arena.grandpa.trackAnimNames[0])
+        }
+        assertTrue("gift/open_jaw" in played, "$played")
+        assertEquals(300.0, arena.timeSeconds, 1e-4)
+        assertEquals(12.0 + 300.0 / 3600.0, arena.context.hour.toDouble(), 1e-5)
+    }
+
     companion object {
         private val expected = mapOf("gorynych" to "dragon", "snowman" to "grandpa", "sparrow" to "bird", "dog_under_snow" to "dog", "sunbathe" to "grandpa", "horse_run" to "horse", "cow_figure_skate" to "cow", "artist" to "grandpa", "bucket" to "grandpa", "pair_figure_skate" to "grandpa", "dragon" to "dragon", "guitar" to "grandpa", "snow_angels" to "grandpa", "test_cat" to "cat", "test_cow" to "cow", "test_dog" to "dog", "test_pig" to "pig", "kennel" to "dog", "ufo_alien" to "ufo", "tractor" to "tractor", "test_grandma" to "grandma", "test_grandpa" to "grandpa", "pigeon" to "bird", "rocket" to "pig", "scythe" to "grandpa", "swings" to "grandpa", "cat" to "cat", "firefly" to "insect", "grandma_cat_play" to "grandma", "tamburin" to "grandpa", "pig_ski" to "pig", "ufo_cat" to "cat", "ufo_cow" to "cow", "ufo_dog" to "dog", "watering_can" to "grandma", "coffee_cup" to "pig", "patty_cake" to "grandpa", "dragonfly" to "dragonfly", "pullups" to "grandpa", "figure_skate" to "grandma", "sled_ride" to "grandpa", "1" to "", "2" to "grandma", "axe" to "grandpa", "bug" to "bug", "cow" to "cow", "cup" to "grandma", "dog" to "dog", "ski" to "grandma", "butterfly" to "cat", "bone" to "dog", "book" to "grandpa", "cart" to "horse", "clew" to "grandma", "crow" to "bird", "duck" to "grandpa", "fish" to "grandpa", "kite" to "grandpa", "milk" to "grandma", "mona" to "grandpa", "sled" to "grandpa", "tree" to "grandpa", "yoga" to "grandpa", "cat_roof" to "cat", "bench" to "grandpa", "horse" to "horse", "moroz" to "moroz", "mouse" to "mouse", "photo" to "grandpa", "santa" to "santa", "spade" to "grandpa", "stork" to "stork", "sugar" to "grandpa", "turns" to "grandpa", "witch" to "witch", "human_skin" to "", "baba_yaga" to "baba_yaga", "cat_under_snow" to "cat", "grandpa_swim" to "grandpa", "grandma" to "grandma", "grandpa" to "grandpa", "football" to "pig", "bunny_easter" to "bunny", "ufo_flight" to "ufo", "balalayka" to "grandpa", "snowball" to "grandpa", "mushroom" to "grandpa", "dog_play" to "grandpa", "stork_baby" to "stork", "ufo_grandpa" to "grandpa", "cat_boots" to "cat", "cat_fight" to "cat", "workout" to "grandpa", "pig_chase" to "grandpa", "sausage" to "grandpa", "grandma_swim" to "grandma", "grandma_yoga" to "grandma", "test_horse" to "horse")
 

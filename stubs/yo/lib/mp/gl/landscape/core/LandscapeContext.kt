@@ -4,7 +4,12 @@ package yo.lib.mp.gl.landscape.core
 
 class LandscapeContext {
     var season = "summer"
-    var hour = 12f
+    var hour: Float
+        get() = exactHour.toFloat()
+        set(value) {
+            exactHour = value.toDouble()
+        }
+    private var exactHour = 12.0
     var cloudiness = 0f
     var wind = 0f
     var isWeekend = false
@@ -42,7 +47,7 @@ class LandscapeContext {
 
     /** Moves the clock on; the sun follows the hour, highest at noon, 60 degrees in summer, 15 in winter. */
     fun advance(seconds: Float) {
-        hour = (hour + seconds / 3600f) % 24f
+        exactHour = (exactHour + seconds / 3600.0) % 24.0
         updateSun()
     }
 
