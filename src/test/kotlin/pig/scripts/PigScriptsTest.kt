@@ -41,6 +41,9 @@ class PigScriptsTest {
         var watched = false
         play(day, 4 * 3600f, dt = 0.5f) { watched = watched || pig.isWatchingFootball() }
         assertTrue(watched)
+        // A match may still be on as the hours end; the day goes on after it.
+        var t = 0f
+        while (pig.isWatchingFootball() && t < 1800f) { arena.tick(0.5f); t += 0.5f }
         assertFalse(pig.isWatchingFootball())
         assertFalse(day.isFinished)
         assertEquals(day, pig.getCurrentScript())
