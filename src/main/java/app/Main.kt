@@ -18,6 +18,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeContext
 import yo.lib.mp.model.RemoteConfigLoadTask
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.AppOpenAdLoadTask
+import kotlin.math.roundToInt
 import kotlin.system.exitProcess
 
 // The longest stretch of virtual time a command waits for its outcome.
@@ -45,11 +46,11 @@ private fun usage(): Nothing {
 /** The landscape context of the village command's settings. */
 private fun landscapeContext(settings: Map<String, String>) = LandscapeContext().apply {
     settings["season"]?.let { season = it }
-    settings["hour"]?.let { hour = it.toFloat() }
+    settings["hour"]?.let { hour = (it.toFloatOrNull() ?: usage()) }
     settings["rain"]?.let { precipitation.isRain = it.toBoolean() }
-    settings["temperature"]?.let { temperature.celsius = it.toFloat() }
-    settings["wind"]?.let { wind = it.toFloat() }
-    settings["cloudiness"]?.let { cloudiness = it.toFloat() }
+    settings["temperature"]?.let { temperature.celsius = (it.toFloatOrNull() ?: usage()) }
+    settings["wind"]?.let { wind = (it.toFloatOrNull() ?: usage()) }
+    settings["cloudiness"]?.let { cloudiness = (it.toFloatOrNull() ?: usage()) }
     settings["weekend"]?.let { isWeekend = it.toBoolean() }
     updateSun()
 }
@@ -60,7 +61,7 @@ private fun landscapeContext(settings: Map<String, String>) = LandscapeContext()
  */
 private fun village(words: List<String>, settings: Map<String, String>) {
     val named = words.size >= 2
-    val seconds = (if (named) words.getOrNull(2) else words.firstOrNull())?.toFloatOrNull() ?: 60f
+    val seconds = (if (named) words.getOrNull(2) else words.firstOrNull())?.let { it.toFloatOrNull() ?: usage() } ?: 60f
     val arena = VillageArena(landscapeContext(settings))
     arena.populate()
     if (named) {
@@ -69,7 +70,8 @@ private fun village(words: List<String>, settings: Map<String, String>) {
     arena.startDay()
     val steps = (seconds * 30).toInt()
     repeat(steps) { arena.tick(1f / 30f) }
-    println("after %.1f s, %s %02d:%02d:".format(arena.timeSeconds, arena.context.season, arena.context.hour.toInt(), (arena.context.hour % 1 * 60).toInt()))
+    val minutes = (arena.context.hour * 60).roundToInt() % (24 * 60)
+    println("after %.1f s, %s %02d:%02d:".format(arena.timeSeconds, arena.context.season, minutes / 60, minutes % 60))
     for (resident in arena.residents) {
         println("  ${resident.name} at x=%.1f z=%.1f facing %d".format(resident.worldX, resident.worldZ, resident.direction) +
                 (resident.getCurrentScript()?.let { ", in ${it.getName()}" } ?: ""))

@@ -15,5 +15,5 @@ class CatActor(arena: Arena) : Creature(arena), Visitor {
     }
 
     /** The cat's day: it walks about the village and idles, on and on. */
-    fun live() = perform(walk.WanderScript("cat_day", -1))
+    fun live() = beginDay { walk.WanderScript("cat_day", -1) }
 }

@@ -15,7 +15,7 @@ class Dog(arena: Arena) : Creature(arena) {
     }
 
     /** The dog's day: it walks about the village and idles, on and on. */
-    fun roam() = perform(WanderScript("dog_day", -1))
+    fun roam() = beginDay { WanderScript("dog_day", -1) }
 }
 
 /** The dog digs where it stands, finds its item (a bone, unless set), shows it and carries it off. */

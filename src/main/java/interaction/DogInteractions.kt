@@ -77,9 +77,27 @@ class DogSausageInteraction(grandpa: Creature, dog: Creature) : PairInteraction(
     }
 }
 
-/** Grandpa feeds the dog lumps of sugar from his hand, one a round. */
+/** Grandpa feeds the dog lumps of sugar from his hand, one a round, once it has come; he stays until it has eaten. */
 class DogSugarInteraction(grandpa: Creature, dog: Creature) : PairInteraction(grandpa, dog, "dog_eats_sugar", 80f) {
+    /** The dog has come up to him and begs. */
+    var hasCome = false
+
+    /** The dog has eaten. */
+    var isFed = false
+
     inner class GrandpaPart : Side(first, "sugar") {
+        override fun opening(scene: Location) {
+            super.opening(scene)
+            scene.addAction(HoldAction(null, WAIT) { !hasCome })
+        }
+
         override fun round(scene: Location, i: Int) = scene.playAnim("sugar/feed")
+
+        override fun closing(scene: Location) {
+            // The game is over with his rounds, so the dog eats; he stays until it has.
+            scene.addCallback { end() }
+            scene.addAction(HoldAction(null, WAIT) { !isFed })
+            super.closing(scene)
+        }
     }
 }

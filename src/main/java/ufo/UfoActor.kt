@@ -26,6 +26,6 @@ class UfoActor(arena: Arena) : Passerby(arena) {
     /** Flies the named mission over the village; it is on the mission until the flight ends. */
     fun beginMission(name: String) {
         mission = name
-        runScript(effects.FlightScript()) { mission = null }
+        load { runScript(effects.FlightScript()) { mission = null } }
     }
 }

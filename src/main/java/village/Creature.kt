@@ -43,9 +43,10 @@ open class Creature(arena: Arena) : LandscapeComponent(arena) {
     /** The day he lives on his own, begun anew whenever he is left with no scene. */
     private var day: (() -> Location)? = null
 
+    /** Gives him his day, begun at once unless a scene has him, else when that scene leaves him. */
     fun beginDay(make: () -> Location) {
         day = make
-        perform(make())
+        if (!isBusy()) perform(make())
     }
 
     /** Drops what he was doing and stands idle. */

@@ -107,6 +107,24 @@ class InteractionsTest {
     }
 
     @Test
+    fun `grandpa feeds the dog sugar once it has come, and is still at it when it eats`() {
+        val dog = arena.dog
+        assertTrue(LevelActions(arena).runNamedAction("grandpa", "sugar"))
+        val seen = LinkedHashSet<String>()
+        var atEating: String? = null
+        repeat(30 * 90) {
+            arena.tick(1f / 30f)
+            seen.add("grandpa " + grandpa.trackAnimNames[0])
+            seen.add("dog " + dog.trackAnimNames[0])
+            if (atEating == null && dog.trackAnimNames[0] == "sugar/eat") atEating = "${grandpa.activity}"
+        }
+        val order = seen.toList()
+        assertTrue(order.indexOf("dog sugar/beg") in 0 until order.indexOf("grandpa sugar/feed"), "$order")
+        assertEquals("dog_eats_sausage", atEating)
+        assertNull(grandpa.activity)
+    }
+
+    @Test
     fun `grandma brings her present to grandpa, and his day finds it and opens it`() {
         val registry = arena.actorRegistry
         val present = Present(arena)

@@ -2,6 +2,7 @@ package scene.levels
 
 import interaction.DogSausageInteraction
 import interaction.DogStickInteraction
+import interaction.DogSugarInteraction
 import interaction.Interaction
 import location.Location
 import motion.Direction
@@ -56,7 +57,7 @@ class DogStickFetchScript(flags: UInt, private val interaction: DogStickInteract
  * The dog's part when grandpa gives it a [treat], under the activity [name]: it comes up to him, begs while the
  * game runs (20 s at most), eats and is glad.
  */
-open class DogTreatScript(private val treat: String, private val interaction: Interaction, flags: UInt, name: String, private val eaten: () -> Unit = {}) : Location(name) {
+open class DogTreatScript(private val treat: String, private val interaction: Interaction, flags: UInt, name: String, private val eaten: () -> Unit = {}, private val came: () -> Unit = {}) : Location(name) {
     init {
         setFlags(flags)
         setActivity(name)
@@ -65,6 +66,7 @@ open class DogTreatScript(private val treat: String, private val interaction: In
     override fun doStart() {
         comeIn()
         walkTo(interaction.spot(80f))
+        addCallback(came)
         loop("$treat/beg", 2)
         addAction(HoldAction("$treat/beg", 20f) { interaction.isRunning })
         playAnim("$treat/eat")
@@ -73,7 +75,8 @@ open class DogTreatScript(private val treat: String, private val interaction: In
     }
 }
 
-class DogSugarScript(interaction: Interaction, flags: UInt, levels: Any, name: String) : DogTreatScript("sugar", interaction, flags, name)
+class DogSugarScript(interaction: DogSugarInteraction, flags: UInt, levels: Any, name: String) :
+    DogTreatScript("sugar", interaction, flags, name, { interaction.isFed = true }, { interaction.hasCome = true })
 
 class DogSausageScript(interaction: DogSausageInteraction, flags: UInt, levels: Any, name: String) : DogTreatScript("sausage", interaction, flags, name, interaction::eaten)
 

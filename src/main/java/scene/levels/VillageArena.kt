@@ -68,14 +68,14 @@ class VillageArena(
         }
     }
 
-    /** The village's day: each resident no scene has taken lives his own, and the witch and Baba Yaga, unless flying, wait to fly. */
+    /** The village's day: each resident lives his own, one a scene has taken once it leaves him, and the witch and Baba Yaga, unless flying, wait to fly. */
     fun startDay() {
-        if (!grandpa.isBusy()) grandpa.beginDay()
-        // Grandma's day is knitting with the cat: she lives it while no scene has taken the cat either.
-        if (!grandma.isBusy() && !cat.isBusy()) grandma.startDay()
-        if (!cat.isBusy()) cat.live()
-        if (!dog.isBusy()) dog.roam()
-        if (!pig.isBusy()) pig.perform(PigWanderScript())
+        grandpa.beginDay()
+        // Grandma's day is knitting with the cat: a free grandma begins it while no scene has taken the cat either.
+        if (grandma.isBusy() || !cat.isBusy()) grandma.startDay()
+        cat.live()
+        dog.roam()
+        pig.beginDay { PigWanderScript() }
         for (flyer in listOf(witch, babaYaga)) if (flyer.runningScript == null) flyer.restartFly()
     }
 

@@ -28,6 +28,7 @@ class DayTest {
     @Test
     fun `a day waits 1 to 30 s on its timer (1 s in a debug build), starts a scene, rejects activities and rearms`() {
         val waits = List(6) {
+            grandma.reset()
             grandma.startDay()
             val day = grandma.getCurrentScript() as GrandmaTimedScript
             until(31f) { day.getTimer().isActive }
@@ -42,6 +43,7 @@ class DayTest {
         assertFalse(day.isFinished || day.getTimer().isActive)
         try {
             MpLogger.rd = true
+            grandma.reset()
             grandma.startDay()
             val debugDay = grandma.getCurrentScript() as GrandmaTimedScript
             assertEquals(1f, until(31f) { debugDay.getTimer().isActive }, 0.05f)
@@ -120,14 +122,27 @@ class DayTest {
         var day: GrandpaWanderScript
         var calls = 0
         do {
+            grandpa.reset()
             grandpa.beginDay()
             day = grandpa.getCurrentScript() as GrandpaWanderScript
             check.invoke(day)
         } while (!arena.ufo.isOnMission() && calls++ < 500)
-        assertTrue(arena.ufo.isOnMission())
+        assertTrue(arena.ufo.isOnMission() && arena.ufo.isLoaded)
         until(31f) { grandpa.trackAnimNames[0] == "ufo/default" }
         assertEquals("ufo/default", grandpa.trackAnimNames[0])
         until(60f) { !arena.ufo.isOnMission() }
         assertFalse(arena.ufo.isOnMission())
+    }
+
+    @Test
+    fun `a resident's day comes back after a scene that took him, also one a scene held when the day began`() {
+        val talk = GrandpaTalkScript(0)
+        grandpa.perform(talk)
+        arena.startDay()
+        val dig = dogs.DogDigScript()
+        arena.dog.perform(dig)
+        until(120f) { talk.isFinished && dig.isFinished }
+        assertTrue(grandpa.getCurrentScript() is GrandpaWanderScript)
+        assertEquals("dog_day", arena.dog.getCurrentScript()?.getName())
     }
 }
