@@ -206,6 +206,7 @@ class SpineGaitActorTest {
         assertNull(stick.spine.getSlotColorTransform("body"))
         stick.applyAmbientColor(arrayOf("body"))
         assertTrue(lamp.contentEquals(stick.spine.getSlotColorTransform("lamp")))
-        assertFalse(lamp.contentEquals(stick.spine.getSlotColorTransform("body")))
+        val body = stick.spine.getSlotColorTransform("body")
+        assertTrue(body != null && !lamp.contentEquals(body))
     }
 }

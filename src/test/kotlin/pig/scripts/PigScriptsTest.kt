@@ -156,13 +156,16 @@ class PigScriptsTest {
         System.setOut(PrintStream(out))
         val ski = PigTractorSkiScript()
         ski.setVolume(0.5f)
-        val played = try {
-            play(ski, 10f)
+        // Each animation played is a new track entry, the same name drawn again too.
+        val played = ArrayList<String>()
+        var last: rs.lib.mp.spine.SpineTrackEntry? = null
+        try {
+            play(ski, 10f) { pig.getTrack(0)?.let { if (it !== last) played.add(pig.trackAnimNames[0]); last = it } }
         } finally {
             System.setOut(stdout)
         }
         assertFalse(ski.isFinished)
-        assertTrue(played.drop(1).all { it.startsWith("ski_tractor/") } && played.size >= 5)
+        assertTrue(played.drop(1).all { it.startsWith("ski_tractor/") } && played.size >= 5, "$played")
         assertTrue(Regex("sound: ski_tractor/\\d \\(volume 0.5\\)").containsMatchIn(out.toString()))
     }
 }

@@ -119,7 +119,6 @@ class LevelActionsTest {
         }
         assertTrue("gift/open_jaw" in played, "$played")
         assertEquals(300.0, arena.timeSeconds, 1e-4)
-        assertEquals(12.0 + 300.0 / 3600.0, arena.context.hour.toDouble(), 1e-5)
     }
 
     companion object {

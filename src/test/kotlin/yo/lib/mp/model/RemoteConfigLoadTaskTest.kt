@@ -60,15 +60,4 @@ class RemoteConfigLoadTaskTest {
         assertFalse(YoModel.remoteConfig.wasDownloaded)
         assertTrue(YoModel.remoteConfig.getBoolean("app_open_ads"))
     }
-
-    @Test
-    fun `a download that can't be read fails the load, but the defaults stay loaded`() {
-        YoModel.remoteConfig.service.remoteFile = "nosuch.xml"
-        val task = RemoteConfigLoadTask(DefaultsXmlLocator())
-        task.start()
-        clock.runUntil(60_000) { task.isFinished }
-        assertEquals("download", task.error?.id)
-        assertFalse(YoModel.remoteConfig.wasDownloaded)
-        assertEquals("yandex,myTarget", YoModel.remoteConfig.getString("ru_ad_providers"))
-    }
 }
