@@ -138,11 +138,15 @@ class DayTest {
     fun `a resident's day comes back after a scene that took him, also one a scene held when the day began`() {
         val talk = GrandpaTalkScript(0)
         grandpa.perform(talk)
+        val catTest = walk.TestScript()
+        arena.cat.perform(catTest)
         arena.startDay()
+        assertEquals(null, grandma.getCurrentScript())
         val dig = dogs.DogDigScript()
         arena.dog.perform(dig)
-        until(120f) { talk.isFinished && dig.isFinished }
+        until(120f) { talk.isFinished && dig.isFinished && catTest.isFinished }
         assertTrue(grandpa.getCurrentScript() is GrandpaWanderScript)
+        assertTrue(grandma.getCurrentScript() is GrandmaTimedScript)
         assertEquals("dog_day", arena.dog.getCurrentScript()?.getName())
     }
 }
