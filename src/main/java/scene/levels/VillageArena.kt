@@ -71,9 +71,9 @@ class VillageArena(
     /** The village's day: each resident lives his own, one a scene has taken once it leaves him, and the witch and Baba Yaga, unless flying, wait to fly. */
     fun startDay() {
         grandpa.beginDay()
-        // Grandma's day is knitting with the cat: a free grandma begins it once the scene that has taken the cat leaves it.
+        // Grandma's day is knitting with the cat: a free grandma begins it at once when the cat is free or lives its own day, else once the scene that has taken the cat leaves it.
         val catScene = cat.getCurrentScript()
-        if (grandma.isBusy() || catScene == null) grandma.startDay() else catScene.whenDone { grandma.startDay() }
+        if (grandma.isBusy() || catScene == null || catScene.getName() == "cat_day") grandma.startDay() else catScene.whenDone { grandma.startDay() }
         cat.live()
         dog.roam()
         pig.beginDay { PigWanderScript() }

@@ -148,5 +148,9 @@ class DayTest {
         assertTrue(grandpa.getCurrentScript() is GrandpaWanderScript)
         assertTrue(grandma.getCurrentScript() is GrandmaTimedScript)
         assertEquals("dog_day", arena.dog.getCurrentScript()?.getName())
+        grandma.reset()
+        arena.startDay()
+        assertEquals("cat_day", arena.cat.getCurrentScript()?.getName())
+        assertTrue(grandma.getCurrentScript() is GrandmaTimedScript)
     }
 }
