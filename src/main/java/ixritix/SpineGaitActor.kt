@@ -350,12 +350,13 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
 
     fun attachActorToSlot(slotName: String, boneName: String, mass: Float, scale: Float, angleBias: Float, sx: Float, sy: Float, x: Float, y: Float, mixDuration: Float, discardSlot: Boolean, actor: SpineGaitActor) {
         val key = actor.name as String
-        if (canAttach(actor)) {
+        val attached = canAttach(actor)
+        if (attached) {
             spine.attachActorToSlot(slotName, boneName, mass, scale, angleBias, sx, sy, x, y, mixDuration, discardSlot, actor)
         }
-        // The record keeps the actor even when canAttach returned false. attachPendingChildren
-        // only retries records whose actor is null.
-        attachments[key] = Attachment(slotName, boneName, mass, scale, angleBias, sx, sy, x, y, mixDuration, discardSlot, actor)
+        // The record keeps the actor only once it is attached. attachPendingChildren retries
+        // records whose actor is null.
+        attachments[key] = Attachment(slotName, boneName, mass, scale, angleBias, sx, sy, x, y, mixDuration, discardSlot, if (attached) actor else null)
     }
 
     fun getGaitStartPhase() = getCurrentGait().startPhase
@@ -635,8 +636,9 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         // callback already sees no hold.
         check(releaseEvent.value)
         releaseEvent.value = false
-        releaseCallback?.invoke()
+        val callback = releaseCallback
         releaseCallback = null
+        callback?.invoke()
     }
 
     fun clearTrack(trackNumber: Int) {

@@ -29,9 +29,8 @@ object Direction {
     /** The side of the view (-1 left, 1 right) that an actor heading in [direction] comes in from. */
     fun side(direction: Int) = -toSign(direction)
 
-    fun toX(direction: Int) = side(direction)
-
-    fun toY(direction: Int) = toSign(direction)
+    /** The x of a heading in [direction]: -1 for left, 1 for right. */
+    fun toX(direction: Int) = toSign(direction)
 
     fun nameOf(direction: Int) = when (direction) {
         LEFT -> "left"

@@ -143,7 +143,8 @@ open class LandscapeComponent(val arena: Arena) : SpineGaitActor(arena.landscape
     fun getLayerIndex() = layerIndex
 
     companion object {
-        fun startX(component: LandscapeComponent, side: Float) = component.findStartX(side)
+        /** Where [component] enters the view to fly along the heading [x]: on the side it comes from. */
+        fun startX(component: LandscapeComponent, x: Float) = component.findStartX(-x)
     }
 
     /** The lane it is on. */

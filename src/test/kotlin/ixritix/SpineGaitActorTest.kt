@@ -125,6 +125,11 @@ class SpineGaitActorTest {
         assertEquals(1, released)
         assertFalse(stick.releaseEvent.value)
         assertThrows(IllegalStateException::class.java) { stick.releaseHeldCallback() }
+        // A release that starts the next hold keeps that hold's callback.
+        stick.holdRelease { stick.holdRelease { released++ } }
+        stick.releaseHeldCallback()
+        stick.releaseHeldCallback()
+        assertEquals(2, released)
     }
 
     @Test
@@ -159,6 +164,14 @@ class SpineGaitActorTest {
         water.attachPendingChildren()
         assertSame(splash, water.attachments["splash"]?.actor)
         assertSame(splash, water.spine.getSlotActor("hand"))
+
+        // A child handed in before it is loaded waits the same way.
+        val late = StickActor(arena).also { it.name = "late"; it.addToScene() }
+        water.attachActorToSlot("back", "back", 0f, 1f, 0f, 1f, 1f, 0f, 0f, 0f, false, late)
+        assertNull(water.spine.getSlotActor("back"))
+        late.load()
+        water.attachPendingChildren()
+        assertSame(late, water.spine.getSlotActor("back"))
     }
 
     @Test

@@ -63,11 +63,11 @@ class GrandmaKnitScene : GrandmaBenchScene("grandma_knit") {
     override fun doStart() {
         getBenchActor().cancelActions()
 
-        setState(1)
         if (!hasState(1)) {
             addAnimation(BENCH_SHOW_ANIM)
             addAnimation("bench/knitting/start")
         }
+        setState(1)
         // Must be assigned before onQueueEmpty runs. The lateinit field throws if read earlier.
         knitInteraction = KnitInteraction(getBenchActor(), knitState)
         getBenchActor().setInteraction(knitInteraction)

@@ -30,7 +30,7 @@ class GrandpaFootball : GrandpaBaseScene("grandpa_football") {
     private var kickStyle = KickStyle.FOOT
 
     init {
-        setActivityTag("activity_pullups")
+        setActivityTag("activity_football")
     }
 
     /**

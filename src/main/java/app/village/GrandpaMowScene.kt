@@ -38,7 +38,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
         // Written as !(x > 180F), so a NaN currentSpeed counts as slow enough to keep mowing.
         if (!mowing && !(currentSpeed > 180F)) {
             // the more tired grandpa is, the more likely he stops to wipe off sweat
-            val sweating = sqrt(1 - grandpaMotion.getFatigue()) > getRandom().nextFloat() && !MpLogger.rd
+            val sweating = sqrt(grandpaMotion.getFatigue()) > getRandom().nextFloat() && !MpLogger.rd
             if (isMowing) {
                 // Distance from where the current line began. BeginLineAction sets targetPos.
                 val dx = getActor().worldX - targetPos.getValues()[0]
@@ -91,7 +91,6 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
     }
 
     override fun doStart() {
-        setState(1)
         getAnimator().setSpeedFunction { anim: String, t: Float -> this.getMowSpeed(anim, t) }
         // Ranges from 0.4 up to, but not including, 0.6.
         val len = 0.4F + 0.2F * getRandom().nextFloat()
@@ -103,6 +102,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
             setState(1)
             return
         }
+        setState(1)
         // A one-in-five chance of the forgot-something sequence. It never happens while
         // MpLogger.rd is set.
         if (getRandom().nextInt(5) == 0 && !MpLogger.rd) {

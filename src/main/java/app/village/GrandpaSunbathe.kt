@@ -61,7 +61,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
-    override fun onFinish() { eventBus.register(this) }
+    override fun onFinish() { eventBus.removeListener(this) }
     /**
      * The cast throws ClassCastException for any event that is not an ActorDescriptorBuilder.
      */

@@ -38,7 +38,7 @@ class WitchFlyThrough : SceneActions("witch_fly_through") {
         // most about 0.035.
         flyEffect.setVelocity(
             Vector3(
-                Directions.toY(this.getActor().direction),
+                Directions.toX(this.getActor().direction),
                 sin(MathUtils.instance.toRadians(
                     RandomRanges.instance.randomFloat(-2f, 2f))),
                 0f).build())

@@ -40,7 +40,7 @@ class YagaFlyThrough : SceneActions("yaga_fly_through") {
         // The vertical drift is sin(±2°), at most about 0.035 in size.
         flyEffect.setVelocity(
             Vector3(
-                Directions.toY(this.getActor().direction),
+                Directions.toX(this.getActor().direction),
                 sin(MathUtils.instance.toRadians(
                     RandomRanges.instance.randomFloat(-2f, 2f))),
                 0f).build())

@@ -90,9 +90,9 @@ class DayTest {
 
     @Test
     fun `grandpa's day starts one scene after another, and waits while he is busy`() {
-        // Spring, when the mowing (which goes on until he hurries) is not drawn; cloudy, when the day draws at all.
+        // Spring, when the mowing (which goes on until he hurries) is not drawn; a clear sky, when he may also sunbathe.
         arena.context.season = "spring"
-        arena.context.cloudiness = 0.8f
+        arena.context.cloudiness = 0f
         MpLogger.rd = true
         try {
             grandpa.beginDay()

@@ -32,9 +32,13 @@ class GrandpaScenesTest {
     @Test
     fun `mowing runs line after line with turns, and ends with the finish once he hurries`() {
         val scene = GrandpaMowScene()
+        // Tired out, he stops to wipe off sweat on every line.
+        grandpa.getCondition().update(600f, true)
         val played = play(scene, 400f) { t -> if (t > 200f) grandpa.gaitName = "run" }
         assertTrue(scene.isFinished)
         assertEquals("mow/mow_start2", played.first { it.startsWith("mow/") })
+        assertTrue(played.indexOf("walk/0") in 0 until played.indexOf("mow/mow_start2"), "$played")
+        assertTrue("mow/mow_sweat" in played, "$played")
         assertTrue(played.count { it == "mow/rotation" } >= 2, "turns: $played")
         assertTrue(played.indexOf("mow/mow_finish2") > played.lastIndexOf("mow/mow"))
         assertEquals(null, grandpa.attachments["mower"])
@@ -43,8 +47,10 @@ class GrandpaScenesTest {
     @Test
     fun `football juggles rounds and ends with a finish after the third`() {
         val scene = GrandpaFootball()
-        val played = play(scene)
+        var activity: String? = null
+        val played = play(scene) { activity = activity ?: grandpa.activity }
         assertTrue(scene.isFinished)
+        assertEquals("activity_football", activity)
         assertEquals("football/start", played.first { it.startsWith("football/") })
         assertTrue(played.last().startsWith("football/finish_"), "$played")
         assertTrue(played.count { it.startsWith("football/loop_") || it == "football/space_kick/start" } >= 3, "$played")

@@ -129,6 +129,7 @@ class WinterScenesTest {
         val scene = GrandmaKnitScene()
         val played = play(scene, grandma)
         assertTrue(scene.isFinished)
+        assertTrue(played.indexOf("bench/start") in 0 until played.indexOf("bench/knitting/start"), "$played")
         assertTrue(played.containsAll(listOf("bench/knitting/cat_start", "bench/knitting/cat_play")), "$played")
         val ending = played.subList(played.size - 3, played.size)
         assertTrue(played.indexOf("bench/knitting/cat_play") < played.indexOf("bench/knitting/default"), "$played")
