@@ -114,7 +114,9 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
 
     private fun autoRepeatLoad() {
         mpLog("AppOpenAdOwner.autoRepeatLoad(), autoRepeater.counter=${autoRepeaterToLoad.counter}")
-        load()
+        if (YoModel.ad.canRequestAds) {
+            load()
+        }
     }
 
 
@@ -218,7 +220,7 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
 
     protected fun log(message: String, vararg args: Any?) {
         if (!Logging.enabled) return
-        mpLogWithTag("AppOpenAdOwner", message + ", " + args)
+        mpLogWithTag("AppOpenAdOwner", message + ", " + args.joinToString())
     }
 
     fun pause() {

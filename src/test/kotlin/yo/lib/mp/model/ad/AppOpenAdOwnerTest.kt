@@ -1,5 +1,6 @@
 package yo.lib.mp.model.ad
 
+import ads.ConsentController
 import adsdk.AdNetworks
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -99,6 +100,18 @@ class AppOpenAdOwnerTest {
         assertTrue(owner.isLoading)
         clock.runUntil(60_000) { !owner.isLoading }
         assertEquals(listOf("yandex"), loads)
+
+        // When the repeater fires after ad requests became disallowed, it requests nothing.
+        AdNetworks.fill = emptySet()
+        owner.load()
+        clock.runUntil(60_000) { !owner.isLoading }
+        YoModel.ad.consentController = object : ConsentController {
+            override fun canRequestAds() = false
+            override fun isPersonalizedAllowed() = false
+        }
+        clock.advance(60_000)
+        assertFalse(owner.isLoading)
+        assertEquals(listOf("yandex:3", "admob:3", "yandex:3", "admob:3"), errors)
     }
 
     @Test
