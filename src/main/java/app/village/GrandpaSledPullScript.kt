@@ -87,8 +87,7 @@ class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBa
     }
 
     private fun onScriptDone(event: SceneEvent) {
-        // Only a cancelled partner script ends this scene. A normal completion leaves it running.
-        if (!event.cancelled) return
+        // The partner's script ending, cancelled or completed, ends this scene.
         finished = true
         finish()
     }

@@ -31,6 +31,8 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
 
     private lateinit var soundCan: Sound
 
+    private lateinit var soundTwitch: Sound
+
     private var interacted: Boolean = false
 
     override fun getMixDuration(cur: String, next: String): Float {
@@ -121,6 +123,8 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.soundDrinkingCola.dispose()
         this.soundFishBucket.dispose()
         this.soundCan.dispose()
+        this.soundFloat.dispose()
+        this.soundTwitch.dispose()
     }
 
     override fun doDetach() {
@@ -148,6 +152,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.soundFishBucket = this.getContext().getSoundManager().getSound("village/fish_bucket.ogg").apply { prepare() }
         this.soundDrinkingCola = this.getContext().getSoundManager().getSound("village/drinking_cola.ogg").apply { prepare() }
         this.soundCan = this.getContext().getSoundManager().getSound("village/can.ogg").apply { prepare() }
+        this.soundTwitch = this.getContext().getSoundManager().getSound("village/fish_twitch_loop.ogg").apply { prepare() }
         this.getDescriptor().dispatch(SceneActions.StateEvent("fishing"))
         // When stage 1 is already set, playback resumes at 40 and the bucket and intro animations
         // are skipped.
@@ -201,14 +206,12 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
                 // A new fish is picked on each success. tick reads fishType to decide on the gold
                 // effect.
                 fishType = FishingParams.getFishNames().random(Random)
-                val twitchSound = getContext().getSoundManager().getSound("village/fish_twitch_loop.ogg")
-                twitchSound.prepare()
                 // Only type 5 events play sounds, keyed by event name.
                 entry.setListener { _, type, _, name ->
                     if (type == 5) {
                         when (name) {
                             "water_catch" -> getSoundPlayer().play(soundFloat, volume = 2.0f)
-                            "snd" -> getSoundPlayer().play(twitchSound, volume = 2.0f)
+                            "snd" -> getSoundPlayer().play(soundTwitch, volume = 2.0f)
                             "bucket" -> getSoundPlayer().play(soundFishBucket, volume = 4.0f)
                         }
                     }
@@ -285,7 +288,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
                         when (eventName) {
                             "water_catch" -> getSoundPlayer().play(soundFloat, volume = 2.0f)
                             "throw" -> getSoundPlayer().play(getContext().getSoundManager().getSound("village/eeh.ogg"), volume = 1.0f)
-                            "drinking_cola" -> getSoundPlayer().play(getContext().getSoundManager().getSound("village/drinking_cola.ogg"), volume = 2.0f)
+                            "drinking_cola" -> getSoundPlayer().play(soundDrinkingCola, volume = 2.0f)
                         }
                     }
                     // Type 2 events play the can sound for "banka" or "cola" garbage, whatever the

@@ -59,6 +59,18 @@ class WinterScenesTest {
         }
         assertTrue(scene.isFinished && rideSeen)
         assertFalse(grandma.isBusy())
+        // A ride that ends on its own before the pull does ends the pull, and grandma stays where it ended.
+        val cut = GrandpaSledPullScript(grandma)
+        var leftAt: Float? = null
+        play(cut) {
+            leftAt?.let { x -> assertEquals(x, grandma.worldX) }
+            if (leftAt == null && it >= 3f && grandma.getCurrentScript() is SledRideScript) {
+                grandma.getCurrentScript()?.finish()
+                leftAt = grandma.worldX
+            }
+        }
+        assertTrue(cut.isFinished && leftAt != null)
+        assertTrue(grandpa.worldX != leftAt)
     }
 
     @Test
