@@ -90,7 +90,7 @@ class DayTest {
 
     @Test
     fun `grandpa's day starts one scene after another, and waits while he is busy`() {
-        // Spring, when the mowing (which goes on until he hurries) is not drawn; a clear sky, when he may also sunbathe.
+        // Spring, when the mowing (which goes on until he hurries) is not drawn; a clear sky, where the special script is rolled first.
         arena.context.season = "spring"
         arena.context.cloudiness = 0f
         MpLogger.rd = true
