@@ -123,7 +123,8 @@ class DayTest {
         var calls = 0
         do {
             grandpa.reset()
-            grandpa.beginDay()
+            // A day whose activation queued nothing, as the day looks for the UFO then.
+            grandpa.beginDay { GrandpaWanderScript() }
             day = grandpa.getCurrentScript() as GrandpaWanderScript
             check.invoke(day)
         } while (!arena.ufo.isOnMission() && calls++ < 500)
