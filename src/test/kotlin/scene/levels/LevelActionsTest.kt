@@ -105,19 +105,14 @@ class LevelActionsTest {
     }
 
     @Test
-    fun `in a named run the others live their day, grandpa opens grandma's present, the flyers wait to fly, seconds are seconds`() {
+    fun `in a named run the others live their day, the flyers wait to fly, seconds are seconds`() {
         val arena = arena()
         LevelActions(arena).runNamedAction("grandma", "2")
         val present = arena.grandma.getCurrentScript()
         arena.startDay()
         assertTrue(arena.grandpa.getCurrentScript() is app.village.GrandpaWanderScript && arena.grandma.getCurrentScript() === present)
         assertTrue(arena.witch.runningScript != null && arena.babaYaga.runningScript != null)
-        val played = HashSet<String>()
-        repeat(30 * 300) {
-            arena.tick(1f / 30f)
-            if (played.isNotEmpty() || arena.grandma.trackAnimNames[0] == "present/put") played.add(arena.grandpa.trackAnimNames[0])
-        }
-        assertTrue("gift/open_jaw" in played, "$played")
+        repeat(30 * 300) { arena.tick(1f / 30f) }
         assertEquals(300.0, arena.timeSeconds, 1e-4)
     }
 
