@@ -146,6 +146,8 @@ class DayTest {
         val dig = dogs.DogDigScript()
         arena.dog.perform(dig)
         until(120f) { talk.isFinished && dig.isFinished && catTest.isFinished }
+        // The day may begin with a village event that takes both (the photo, the patty-cake); after it they go back to their days.
+        until(120f) { grandpa.getCurrentScript() is GrandpaWanderScript && grandma.getCurrentScript() is GrandmaTimedScript }
         assertTrue(grandpa.getCurrentScript() is GrandpaWanderScript)
         assertTrue(grandma.getCurrentScript() is GrandmaTimedScript)
         assertEquals("dog_day", arena.dog.getCurrentScript()?.getName())
