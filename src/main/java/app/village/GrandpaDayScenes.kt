@@ -10,7 +10,7 @@ import scene.levels.PathGraph
 import walk.ScriptWalkTo
 import kotlin.random.Random
 
-// The small scenes grandpa's day draws or starts besides the first commit's.
+// The small scenes grandpa's day draws or starts besides his larger ones.
 
 /** A routine at a place of the village: he walks to [node], starts, plays its loop a few times and ends. */
 abstract class GrandpaRoutine(id: String, private val prefix: String, private val node: Int) : GrandpaBaseScene(id) {

@@ -10,7 +10,7 @@ import rs.lib.mp.spine.SpineTrackEntry
 import scene.levels.VillageArena
 import kotlin.random.Random
 
-/** Grandpa's workout (job 18), performed by grandpa in the village and played on by its clock. */
+/** Grandpa's workout, performed by grandpa in the village and played on by its clock. */
 class GrandpaWorkoutTest {
     private val arena = VillageArena().also { it.populate() }
     private val grandpa = arena.grandpa
