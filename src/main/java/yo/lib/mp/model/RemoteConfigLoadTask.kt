@@ -7,8 +7,8 @@ import rs.core.task.DelayedTask
 
 class RemoteConfigLoadTask(private val defaultsXmlLocator: DefaultsXmlLocator) : BaseTask() {
     override fun doInit() {
-        val remoteConfigImpl = YoModel.remoteConfig
-        val service = remoteConfigImpl.service
+        val remoteConfig = YoModel.remoteConfig
+        val service = remoteConfig.service
         service.setDebugMode(MpLogger.rd)
         val task = service.createTask(defaultsXmlLocator)
         task.onFinishCallbackFun = { YoModel.remoteConfig.loaded = true }
@@ -16,11 +16,11 @@ class RemoteConfigLoadTask(private val defaultsXmlLocator: DefaultsXmlLocator) :
 
         // Both children are added as successive, so a download runs only after the local config
         // load; when no download is required, only that load runs.
-        if (!remoteConfigImpl.isDownloadRequired) return
+        if (!remoteConfig.isDownloadRequired) return
 
-        val downloadTask = remoteConfigImpl.createDownloadTask()
+        val downloadTask = remoteConfig.createDownloadTask()
         // The first download waits 3000 ms; once one has happened, later downloads start at once.
-        val delay = if (remoteConfigImpl.wasDownloaded) 0L else 3000L
+        val delay = if (remoteConfig.wasDownloaded) 0L else 3000L
         val delayedTask = DelayedTask(delay, downloadTask)
         if (delay != 0L) {
             delayedTask.onFinishCallback = { delayedTask.getThread().priority = Thread.MIN_PRIORITY }
