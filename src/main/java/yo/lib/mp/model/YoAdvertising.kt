@@ -205,12 +205,12 @@ class YoAdvertising {
      * an empty array.
      */
     val ruProviders: Array<AdProvider> by lazy {
-        val latencyInfo = YoModel.remoteConfig.getString("ru_ad_providers") ?: ""
+        val providerNames = YoModel.remoteConfig.getString("ru_ad_providers") ?: ""
         val sourceMap = mutableMapOf(
             "myTarget" to checkNotNull(myTargetAdvertising),
             "yandex" to checkNotNull(yandexAdvertising))
         val list = ArrayList<AdProvider>()
-        for (s in latencyInfo.split(",")) {
+        for (s in providerNames.split(",")) {
             val provider = sourceMap.remove(s.trim()) ?: continue
             list.add(provider)
         }
