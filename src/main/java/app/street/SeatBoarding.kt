@@ -35,14 +35,14 @@ class SeatBoarding(
         val walkTo = landscape.walkTo(man, seatAction)
         
         // Create walk target
-        val walkTarget = WalkTarget().apply {
+        val walkFrom = WalkTarget().apply {
             // The walk target keeps the man's current x and takes the street's z.
             this.street = this@SeatBoarding.street
             this.x = man.getX()
             this.z = this@SeatBoarding.street.getZ()
         }
         
-        val actions = landscape.getWalkPlanner().plan(walkTarget, walkTo)
+        val actions = landscape.getWalkPlanner().plan(walkFrom, walkTo)
         // The seat action goes first in the list, ahead of every planned walk step.
         actions.add(0, seatAction)
         
