@@ -230,14 +230,13 @@ class LevelActions(private val arena: VillageArena) {
         present.setState(Present.State.WAITING_FOR_UNWRAP)
         present.worldX = 0.0f
         present.setLayerId(Lane.Id.ABOVE_ROAD)
-        present.direction = 1
+        present.direction = Direction.LEFT
         present.setSlot(actorRegistry.slotOf(owner))
         // A slot of -1 from slotOf means the owner has none, so the present falls back to slot 0.
         if (present.slot() == -1) {
             present.setSlot(0)
         }
         present.load {
-            it as Present
             it.isVisible = true
             it.playAnimation("idle")
         }
@@ -302,7 +301,7 @@ class LevelActions(private val arena: VillageArena) {
                 // When MpLogger.rd is set, the cat starts on the BENCH lane at x = 0. Otherwise it
                 // starts above the road at x = 400.
                 cat.setLayerId(if (MpLogger.rd) Lane.Id.BENCH else Lane.Id.ABOVE_ROAD)
-                cat.direction = 2
+                cat.direction = Direction.RIGHT
                 if (MpLogger.rd) {
                     cat.worldX = 0.0f
                 } else {
@@ -332,7 +331,7 @@ class LevelActions(private val arena: VillageArena) {
             actor.enterStage()
             actor.worldX = 200.0f
             actor.resetAnimation()
-            actor.direction = 1
+            actor.direction = Direction.LEFT
             actor.setLayerId(Lane.Id.ABOVE_ROAD)
             actor.play(script)
         }
@@ -359,7 +358,7 @@ class LevelActions(private val arena: VillageArena) {
                 } else if (!cat.isActivityAllowed("cat_play_grandma")) {
                     cat.script?.cancel()
                     cat.clearActivity()
-                    cat.direction = 2
+                    cat.direction = Direction.RIGHT
                     cat.setLayerId(Lane.Id.TREE)
                     cat.runScript(CatWalkScript(cat))
                     if (!cat.isActivityAllowed("cat_play_grandma")) {
@@ -396,7 +395,7 @@ class LevelActions(private val arena: VillageArena) {
             cat.reset()
             cat.enterStage()
             cat.setLayerId(Lane.Id.TREE)
-            cat.direction = 1
+            cat.direction = Direction.LEFT
             // The cat is placed at depth -300 on the TREE lane, facing direction 1.
             cat.setDepth(-300.0f)
             val script = ScenarioScript(CatSwingScenario.Body(arena))
@@ -834,7 +833,7 @@ class LevelActions(private val arena: VillageArena) {
                     pig.reset()
                     val script = TractorDriveScript()
                     script.setFlags(1u)
-                    script.setMode(4)
+                    script.setMode(TractorDriveScript.SKI_MODE)
                     tractor.runScript(script)
                 }
             }
@@ -947,7 +946,7 @@ class LevelActions(private val arena: VillageArena) {
                 cow.resetAnimation()
                 cow.setLayerId(levelData.fieldLane().layerId())
                 cow.placeAtRandom()
-                cow.direction = 2
+                cow.direction = Direction.RIGHT
                 val script = CowWalkScript()
                 // The walk target is 200 to 400 units ahead in the facing direction. From x = 500
                 // with sign +1, it lies between 700 and 900, and the cow runs there.
@@ -1002,7 +1001,7 @@ class LevelActions(private val arena: VillageArena) {
                 dog.reset()
                 dog.enterStage()
                 dog.setLayerId(Lane.Id.ABOVE_ROAD)
-                dog.direction = if (Random.nextBoolean()) 1 else 2
+                dog.direction = if (Random.nextBoolean()) Direction.LEFT else Direction.RIGHT
                 // The dog starts 40 units behind the visible centre in its facing direction. With
                 // the centre at 0 and sign +1, it starts at x = -40.
                 dog.worldX = dog.visibleRange().center() - Direction.sign(dog.direction) * 40.0f
@@ -1054,7 +1053,7 @@ class LevelActions(private val arena: VillageArena) {
                     grandmaScript.setFlags(3u)
                     // Both portrait parts start through performNow with flags 3u, grandma first.
                     grandma.performNow(grandmaScript)
-                    val grandpaScript = GrandpaArtistScript(1)
+                    val grandpaScript = GrandpaArtistScript(GrandpaArtistScript.PORTRAIT)
                     grandpaScript.setFlags(3u)
                     grandpa.performNow(grandpaScript)
                 }
@@ -1151,7 +1150,7 @@ class LevelActions(private val arena: VillageArena) {
                 // direction and position are then overwritten with fixed values.
                 cat.worldX = cat.edgeX(Direction.opposite(cat.direction)) + cat.directionSign * 50.0f
                 if (MpLogger.rd) {
-                    cat.direction = 2
+                    cat.direction = Direction.RIGHT
                     cat.worldX = -700.0f
                     cat.worldZ = 900.0f
                 }
