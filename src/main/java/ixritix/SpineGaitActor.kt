@@ -69,8 +69,8 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
 
         fun getSuffixForDirection(direction: Int): String {
             return when (direction) {
-                1 -> "_left"
-                2 -> "_right"
+                DirectionUtils.LEFT -> "_left"
+                DirectionUtils.RIGHT -> "_right"
                 else -> ""
             }
         }
@@ -476,7 +476,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     fun getSkinSuffix(): String {
         // Direction 2 uses the leg as is, and other directions use the inverted leg. A result that
         // maps to neither side falls back to "_left".
-        val result = getSuffixForDirection(if (direction == 2) leadingLeg else DirectionUtils.invert(leadingLeg))
+        val result = getSuffixForDirection(if (direction == DirectionUtils.RIGHT) leadingLeg else DirectionUtils.invert(leadingLeg))
         return if (result == "") "_left" else result
     }
 
@@ -535,7 +535,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         if (onComplete != null) {
             // onComplete runs only for listener events of type 3. Other event types are ignored.
             animTrack.setListener { _, type, _, _ ->
-                if (type == 3) {
+                if (type == SpineTrackEntry.COMPLETE) {
                     onComplete()
                 }
             }
@@ -602,7 +602,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     }
 
     fun toViewIndex(index: Int): Int {
-        if (direction == 2) {
+        if (direction == DirectionUtils.RIGHT) {
             return index
         }
         return DirectionUtils.invert(index)
@@ -677,7 +677,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
      */
     fun getAngleForAnimation(animName: String): Int {
         var angle = getAngleByAnimation(animName)
-        if (direction == 1) {
+        if (direction == DirectionUtils.LEFT) {
             if (animName.endsWith("/45")) {
                 angle = 135
             } else if (animName.endsWith("/from_45")) {
@@ -856,7 +856,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     }
 
     fun toViewLeg(leg: Int): Int {
-        if (direction == 2) {
+        if (direction == DirectionUtils.RIGHT) {
             return leg
         }
         return DirectionUtils.invert(leg)
@@ -955,7 +955,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     open fun getFrameFraction(frameIndex: Int): Float {
         // A view leg of 2 shows the frame halfway through the animation. Any other leg shows the
         // first frame.
-        return if (toViewLeg(frameIndex) == 2) 0.5f else 0f
+        return if (toViewLeg(frameIndex) == DirectionUtils.RIGHT) 0.5f else 0f
     }
 
     open fun getPivotOffset(): Vector2 {
