@@ -61,7 +61,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         BY_ANIMATION
     }
 
-    companion object ActivityNames {
+    companion object {
         private fun buildNames(prefix: String): Set<String> {
             // "stand" and "rotation/0" carry no prefix, so the walk and run sets share them.
             return setOf("$prefix/turn", "$prefix/start", "$prefix/stop", "$prefix/end", "$prefix/finish", "$prefix/stay", "stand", "$prefix/default", "$prefix/0", "rotation/0")
@@ -487,7 +487,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     protected open fun onInit() {
     }
 
-    open fun onTrackEvent(number: Int, record: AnimationRecord, currentTrack: SpineTrackEntry?) {
+    open fun onTrackEvent(number: Int, record: AnimationRecord, previousTrack: SpineTrackEntry?) {
     }
 
     fun enterGoingActivity() {
@@ -745,7 +745,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
 
     fun playIdleFrame() {
         val track = setAnimation(0, prefixGaitName(getTurnAnimName()))
-        track.setFrame(getFrameForAngle(track, leadingLeg))
+        track.setFrame(getFrameForLeg(track, leadingLeg))
         track.stop()
     }
 
@@ -846,8 +846,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
      */
     fun getMirroredBonePosition(name: String): Vector2 {
         val position = getBonePosition(name)
-        val x = position.data[0] * DirectionUtils.toSign(direction)
-        position.data[0] = x
+        position.data[0] = position.data[0] * DirectionUtils.toSign(direction)
         return position
     }
 
@@ -946,16 +945,16 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         return "default"
     }
 
-    fun getFrameForAngle(track: SpineTrackEntry, angle: Int): Int {
+    fun getFrameForLeg(track: SpineTrackEntry, leg: Int): Int {
         // The argument is passed to getFrameFraction as a leg index. Example: 40 frames at
         // fraction 0.5 give frame 20.
-        return (track.getFrameCount() * getFrameFraction(angle)).toInt()
+        return (track.getFrameCount() * getFrameFraction(leg)).toInt()
     }
 
-    open fun getFrameFraction(frameIndex: Int): Float {
+    open fun getFrameFraction(leg: Int): Float {
         // A view leg of 2 shows the frame halfway through the animation. Any other leg shows the
         // first frame.
-        return if (toViewLeg(frameIndex) == DirectionUtils.RIGHT) 0.5f else 0f
+        return if (toViewLeg(leg) == DirectionUtils.RIGHT) 0.5f else 0f
     }
 
     open fun getPivotOffset(): Vector2 {
