@@ -76,26 +76,26 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
         // kick_bucket 6% of the time (0.3 × 0.2), goal_win_1 24%, and otherwise goal_win_2 or
         // goal_win_3. The kick_bucket animation still counts as a home goal.
         if (Random.nextFloat() < 0.8f) {
-            var sound = "scene/football/penalty_hangup_kick_bucket"
+            var anim = "scene/football/penalty_hangup_kick_bucket"
             if (Random.nextFloat() < 0.5f) {
                 if (Random.nextFloat() < 0.3f) {
                     if (Random.nextFloat() < 0.2f) {
-                        sound = "scene/football/penalty_hangup_kick_bucket"
+                        anim = "scene/football/penalty_hangup_kick_bucket"
                     } else {
-                        sound = goalWinSingle.random(Random)
+                        anim = goalWinSingle.random(Random)
                     }
                 } else {
-                    sound = goalWinSounds.random(Random)
+                    anim = goalWinAnims.random(Random)
                 }
-                playAnimation(sound)
+                playAnimation(anim)
                 homeScore++
             } else {
                 if (Random.nextFloat() < 0.3f) {
-                    sound = goalLoseSingle.random(Random)
+                    anim = goalLoseSingle.random(Random)
                 } else {
-                    sound = goalLoseSounds.random(Random)
+                    anim = goalLoseAnims.random(Random)
                 }
-                playAnimation(sound)
+                playAnimation(anim)
                 awayScore++
             }
             // The score animation shows whichever side leads after this goal.
@@ -109,21 +109,18 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
         } else {
             // Steps without a goal leave both scores unchanged.
             if (Random.nextFloat() < 0.5f) {
-                var sound = winSounds.random(Random)
-                playAnimation(sound)
+                playAnimation(winAnims.random(Random))
             } else {
                 if (Random.nextFloat() < 0.2f) {
                     playAnimation("scene/football/penalty_hangup_kick_bucket")
                 } else {
-                    var sound = loseSounds.random(Random)
-                    playAnimation(sound)
+                    playAnimation(loseAnims.random(Random))
                 }
             }
         }
         // Half of all steps add a loop animation, whether or not a goal was scored.
         if (Random.nextFloat() < 0.5f) {
-            var sound = loopSounds.random(Random)
-            playAnimation(sound)
+            playAnimation(loopAnims.random(Random))
         }
     }
 
@@ -165,7 +162,7 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
         }
 
         override fun onUpdate() {
-            var r = IndexPicker(PigWatchingFootballScript.commercialSounds.size)
+            var picker = IndexPicker(PigWatchingFootballScript.commercialAttachments.size)
             var track = getTrackEntry()
             var frame: Int = track?.getCurrentFrame() ?: -1
             // the commercial picture changes after frames 60 and 143
@@ -180,7 +177,7 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
             // passes 60.
             if (commercialFrameIndex != index) {
                 commercialFrameIndex = index
-                pig.getSkeleton().setAttachment("commercial", PigWatchingFootballScript.commercialSounds[r.next()])
+                pig.getSkeleton().setAttachment("commercial", PigWatchingFootballScript.commercialAttachments[picker.next()])
             }
         }
     }
@@ -196,30 +193,30 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
 
         override fun onStart() {
             // Scores are within 0..3 here, because reaching 3 ends the match on the next step.
-            pig.getSkeleton().setAttachment("score_right", scoreSounds[homeScore])
-            pig.getSkeleton().setAttachment("score_left", scoreSounds[awayScore])
+            pig.getSkeleton().setAttachment("score_right", scoreAttachments[homeScore])
+            pig.getSkeleton().setAttachment("score_left", scoreAttachments[awayScore])
         }
 
     }
 
     companion object {
-        private val scoreSounds = NumberedNames.numbered("score_", 4, 0)
+        private val scoreAttachments = NumberedNames.numbered("score_", 4, 0)
 
-        private val commercialSounds = NumberedNames.numbered("commercial_", 7, 1)
+        private val commercialAttachments = NumberedNames.numbered("commercial_", 7, 1)
 
-        private val winSounds = NumberedNames.numbered("scene/football/win_", 1, 1)
+        private val winAnims = NumberedNames.numbered("scene/football/win_", 1, 1)
 
-        private val loseSounds = NumberedNames.numbered("scene/football/lose_", 2, 1)
+        private val loseAnims = NumberedNames.numbered("scene/football/lose_", 2, 1)
 
-        private val goalWinSounds = arrayOf("scene/football/goal_win_2", "scene/football/goal_win_3")
+        private val goalWinAnims = arrayOf("scene/football/goal_win_2", "scene/football/goal_win_3")
 
-        private val goalLoseSounds = arrayOf("scene/football/goal_lose_2", "scene/football/goal_lose_3")
+        private val goalLoseAnims = arrayOf("scene/football/goal_lose_2", "scene/football/goal_lose_3")
 
         private val goalWinSingle = arrayOf("scene/football/goal_win_1")
 
         private val goalLoseSingle = arrayOf("scene/football/goal_lose_1")
 
-        private val loopSounds = NumberedNames.numbered("scene/football/loop_", 7, 1)
+        private val loopAnims = NumberedNames.numbered("scene/football/loop_", 7, 1)
 
         private val commercialShortAnim = "scene/football/commercial_short"
 
@@ -233,13 +230,13 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
             setSpawnDirection(Direction.random())
             var side = if (PlacementRule.preferBelowRoad()) RoadLayout.Side.BELOW_ROAD else RoadLayout.Side.ABOVE_ROAD
             setSpawnSide(side)
-            var marker = pig.getLandscapeView().getRoads().getLane(getSpawnSide())
+            var lane = pig.getLandscapeView().getRoads().getLane(getSpawnSide())
             // The spawn point is 250 units past the lane position, in the spawn direction.
-            setSpawnX(pig.findX(Direction.side(getSpawnDirection()), marker.getZ()) + Direction.sign(getSpawnDirection()) * 250.0f)
+            setSpawnX(pig.findX(Direction.side(getSpawnDirection()), lane.getZ()) + Direction.sign(getSpawnDirection()) * 250.0f)
             // Above the road, this fixed X replaces the computed one: 150 when the direction is 1,
             // otherwise -450.
             if (!PlacementRule.preferBelowRoad()) {
-                setSpawnX(if (getSpawnDirection() == 1) 150.0f else -450.0f)
+                setSpawnX(if (getSpawnDirection() == Direction.LEFT) 150.0f else -450.0f)
             }
             setValid(true)
         }
