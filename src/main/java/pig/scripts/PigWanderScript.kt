@@ -18,8 +18,8 @@ class PigWanderScript : PigBaseScript("pig_wander") {
         val now = Clock.now()
         // The chance is checked once per step: about 0.1 on weekends and 0.01 otherwise. Football
         // also needs no falling precipitation and a season other than winter.
-        val winterFestivalProbability = if (getLandscape().getContext().getCalendar().isWeekend()) 0.099999994f else 0.01f
-        if (Random.nextFloat() < winterFestivalProbability && !getWorld().weather.precipitation.isFalling() && getSeasonId() != "winter") {
+        val footballProbability = if (getLandscape().getContext().getCalendar().isWeekend()) 0.099999994f else 0.01f
+        if (Random.nextFloat() < footballProbability && !getWorld().weather.precipitation.isFalling() && getSeasonId() != "winter") {
             val config = PigWatchingFootballScript.FootballPigSetup(pig)
             // The pig is reset and placed from the config's side and direction before the spawn
             // action runs.
@@ -40,8 +40,7 @@ class PigWanderScript : PigBaseScript("pig_wander") {
         // since the pig's moment time.
         if (Random.nextFloat() < 0.005f && getLandscape().getContext().getDayTime().isHourPassed(6)) {
             var hourMs = 60 * 60 * 1000L
-            var pigMomentTime: Long = pig.getMomentTime()
-            var dt = now - pigMomentTime
+            var dt = now - pig.getMomentTime()
             if (dt > hourMs) {
                 launch(PigSpecialScript())
                 return
