@@ -47,7 +47,7 @@ class PigSputnikScript : PigBaseScript("pig_sputnik") {
             var y = worldYRange.getValue()
             getActor().setWorldY(projector.toWorldY(y, getActor().getWorldZ()))
             getActor().setWorldX(getComponent().findStartX(Direction.side(getActor().getDirection())))
-            var sputnikPause = object : TimedAction(0.2f) {
+            var flight = object : TimedAction(0.2f) {
                 override fun selectName(): String {
                     return SputnikSprite.soundNames.random(Random)
                 }
@@ -55,8 +55,8 @@ class PigSputnikScript : PigBaseScript("pig_sputnik") {
             // X is the direction sign (±1) and Y the sine of a random tilt within ±2 degrees. For
             // example, 2 degrees gives about 0.035, so the flight is almost horizontal after
             // normalizing.
-            sputnikPause.setVector(Vector3(Direction.sign(getActor().getDirection()), sin(Angles.toRadians(RandomUtil.range(-2f, 2.0f))).toFloat(), 0.0f).normalize())
-            add(sputnikPause)
+            flight.setVector(Vector3(Direction.sign(getActor().getDirection()), sin(Angles.toRadians(RandomUtil.range(-2f, 2.0f))), 0.0f).normalize())
+            add(flight)
             add(ScriptEnd())
         }
     }
