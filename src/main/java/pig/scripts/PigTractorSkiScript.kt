@@ -11,8 +11,7 @@ class PigTractorSkiScript : PigBaseScript("ScriptPigTractorSki") {
     override fun doStep() {
         // Each step plays a random name from skiSounds at the volume last passed to setVolume,
         // which is 1.0 until then.
-        val name = skiSounds.random(Random)
-        var action = SpineAnimation(name)
+        var action = SpineAnimation(skiSounds.random(Random))
         action.setPlaybackVolume(volume)
         add(action)
     }
