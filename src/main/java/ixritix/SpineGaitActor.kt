@@ -61,7 +61,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         BY_ANIMATION
     }
 
-    companion object ActivityNames {
+    companion object {
         private fun buildNames(prefix: String): Set<String> {
             // "stand" and "rotation/0" carry no prefix, so the walk and run sets share them.
             return setOf("$prefix/turn", "$prefix/start", "$prefix/stop", "$prefix/end", "$prefix/finish", "$prefix/stay", "stand", "$prefix/default", "$prefix/0", "rotation/0")
@@ -69,8 +69,8 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
 
         fun getSuffixForDirection(direction: Int): String {
             return when (direction) {
-                1 -> "_left"
-                2 -> "_right"
+                DirectionUtils.LEFT -> "_left"
+                DirectionUtils.RIGHT -> "_right"
                 else -> ""
             }
         }
@@ -476,7 +476,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     fun getSkinSuffix(): String {
         // Direction 2 uses the leg as is, and other directions use the inverted leg. A result that
         // maps to neither side falls back to "_left".
-        val result = getSuffixForDirection(if (direction == 2) leadingLeg else DirectionUtils.invert(leadingLeg))
+        val result = getSuffixForDirection(if (direction == DirectionUtils.RIGHT) leadingLeg else DirectionUtils.invert(leadingLeg))
         return if (result == "") "_left" else result
     }
 
@@ -487,7 +487,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     protected open fun onInit() {
     }
 
-    open fun onTrackEvent(number: Int, record: AnimationRecord, currentTrack: SpineTrackEntry?) {
+    open fun onTrackEvent(number: Int, record: AnimationRecord, previousTrack: SpineTrackEntry?) {
     }
 
     fun enterGoingActivity() {
@@ -535,7 +535,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         if (onComplete != null) {
             // onComplete runs only for listener events of type 3. Other event types are ignored.
             animTrack.setListener { _, type, _, _ ->
-                if (type == 3) {
+                if (type == SpineTrackEntry.COMPLETE) {
                     onComplete()
                 }
             }
@@ -602,7 +602,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     }
 
     fun toViewIndex(index: Int): Int {
-        if (direction == 2) {
+        if (direction == DirectionUtils.RIGHT) {
             return index
         }
         return DirectionUtils.invert(index)
@@ -677,7 +677,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
      */
     fun getAngleForAnimation(animName: String): Int {
         var angle = getAngleByAnimation(animName)
-        if (direction == 1) {
+        if (direction == DirectionUtils.LEFT) {
             if (animName.endsWith("/45")) {
                 angle = 135
             } else if (animName.endsWith("/from_45")) {
@@ -745,7 +745,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
 
     fun playIdleFrame() {
         val track = setAnimation(0, prefixGaitName(getTurnAnimName()))
-        track.setFrame(getFrameForAngle(track, leadingLeg))
+        track.setFrame(getFrameForLeg(track, leadingLeg))
         track.stop()
     }
 
@@ -846,8 +846,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
      */
     fun getMirroredBonePosition(name: String): Vector2 {
         val position = getBonePosition(name)
-        val x = position.data[0] * DirectionUtils.toSign(direction)
-        position.data[0] = x
+        position.data[0] = position.data[0] * DirectionUtils.toSign(direction)
         return position
     }
 
@@ -856,7 +855,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     }
 
     fun toViewLeg(leg: Int): Int {
-        if (direction == 2) {
+        if (direction == DirectionUtils.RIGHT) {
             return leg
         }
         return DirectionUtils.invert(leg)
@@ -946,16 +945,16 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         return "default"
     }
 
-    fun getFrameForAngle(track: SpineTrackEntry, angle: Int): Int {
+    fun getFrameForLeg(track: SpineTrackEntry, leg: Int): Int {
         // The argument is passed to getFrameFraction as a leg index. Example: 40 frames at
         // fraction 0.5 give frame 20.
-        return (track.getFrameCount() * getFrameFraction(angle)).toInt()
+        return (track.getFrameCount() * getFrameFraction(leg)).toInt()
     }
 
-    open fun getFrameFraction(frameIndex: Int): Float {
+    open fun getFrameFraction(leg: Int): Float {
         // A view leg of 2 shows the frame halfway through the animation. Any other leg shows the
         // first frame.
-        return if (toViewLeg(frameIndex) == 2) 0.5f else 0f
+        return if (toViewLeg(leg) == DirectionUtils.RIGHT) 0.5f else 0f
     }
 
     open fun getPivotOffset(): Vector2 {
