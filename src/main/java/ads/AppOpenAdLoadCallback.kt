@@ -3,5 +3,5 @@ package ads
 interface AppOpenAdLoadCallback {
     fun onAdLoaded()
 
-    fun onAdFailedToLoad(i: Int)
+    fun onAdFailedToLoad(errorCode: Int)
 }

@@ -53,6 +53,4 @@ class WitchFlyThrough : SceneActions("witch_fly_through") {
             return WitchActor.flyFrames.pick()
         }
     }
-
-    companion object
 }

@@ -41,7 +41,7 @@ class YagaActor(arena: VillageArena) : FlyThroughActorBase(arena) {
     init {
         // Starts on the first generated fly name, which is one of the frames YagaFlyEffect picks
         // from.
-        this.setFrameName(Companion.flyNames[0])
+        this.setFrameName(flyNames[0])
         this.setName("baba_yaga")
         this.setAtlasName("baba_yaga")
         this.setSkeletonName("baba_yaga")

@@ -25,7 +25,7 @@ class YagaFlyThrough : SceneActions("yaga_fly_through") {
 
         val projector = this.getActor().requireProjector()
         // Depth is chosen before height because toWorldY needs worldZ.
-        this.getActor().worldZ = Companion.zWorldRange.random()
+        this.getActor().worldZ = zWorldRange.random()
         val y = yWorldRange.random()
         this.getActor().worldY = projector.toWorldY(
             y,
@@ -62,11 +62,11 @@ class YagaFlyThrough : SceneActions("yaga_fly_through") {
         /**
          * These are public read-only views, so WitchFlyThrough can share the same bands.
          */
-        val yRange: FloatRange get() = Companion.yWorldRange
+        val yRange: FloatRange get() = yWorldRange
 
         private val yWorldRange = FloatRange(1_050f, 1_300f)
 
-        val zRange: FloatRange get() = Companion.zWorldRange
+        val zRange: FloatRange get() = zWorldRange
 
         /**
          * The depth band runs from 1221 to 3000 and the height band from 1050 to 1300.

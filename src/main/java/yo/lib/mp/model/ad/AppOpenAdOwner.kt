@@ -40,12 +40,12 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
             onAdLoaded.dispatch()
         }
 
-        override fun onAdFailedToLoad(i: Int) {
-            log("onAppOpenAdFailedToLoad: code=$i")
-            lastLoadError = i
+        override fun onAdFailedToLoad(errorCode: Int) {
+            log("onAppOpenAdFailedToLoad: code=$errorCode")
+            lastLoadError = errorCode
             isLoading = false
             ad = null
-            onAdLoadError.dispatch(i)
+            onAdLoadError.dispatch(errorCode)
 
             // When offline, reloading is deferred until connectionChange reports a connection.
             val networkMonitor = NetworkMonitor
@@ -54,7 +54,7 @@ abstract class AppOpenAdOwner(val admobUnitId: String) {
                 networkMonitor.connectionChange.addListener(onConnectionChange)
             }
 
-            when (i) {
+            when (errorCode) {
                 0 -> {
                     log("Internal error")
                 }
