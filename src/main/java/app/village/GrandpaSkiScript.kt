@@ -1,14 +1,14 @@
 package app.village
 
 import action.ScriptAction
-import ixritix.SpineGaitActor as Human
+import ixritix.SpineGaitActor
 import kotlin.random.Random
-import lanes.Lane as VillageArea
+import lanes.Lane
 import geom.Vector2
 import motion.Direction
+import rs.lib.mp.spine.SpineTrackEntry
 import script.ActorDescriptor
 import scene.IdleAction
-import lanes.Lane as VillageMap
 import sled.SledRideScript
 import chance.WeightedRandom
 import walk.ExitAction
@@ -34,18 +34,18 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
                 // While set, the "ski/walk" push factor drops from 4 to 2, so the skier slows near
                 // the road.
                 roadWarned = true
-                val tf = getCharacter().getTrack(0)
+                val track = getCharacter().getTrack(0)
                 // Detach the current track's listener before queuing the slow walk, so its
                 // callbacks stop reacting.
-                tf?.removeListener()
+                track?.removeListener()
                 playAnimation("ski/walk", 4)
             }
 
             "disappear" -> {
                 // Throws if the event carries no script. Only the tractor disappearing clears the
                 // warning.
-                val tractor = event.getScript() ?: throw IllegalStateException("Required value was null.")
-                if (tractor.getActor().getName() == "tractor") {
+                val script = event.getScript() ?: throw IllegalStateException("Required value was null.")
+                if (script.getActor().getName() == "tractor") {
                     roadWarned = false
                 }
             }
@@ -53,20 +53,20 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     }
 
     override fun doStart() {
-        getMotion().setInertiaMode(Human.InertiaMode.INERTIA)
+        getMotion().setInertiaMode(SpineGaitActor.InertiaMode.INERTIA)
         getMotion().setDamping(0.5f)
         getMotion().setLimited(false)
-        getCharacter().setSpeedProvider { name, f -> computeSpeedFactor(name, f) }
+        getCharacter().setSpeedProvider { name, progress -> computeSpeedFactor(name, progress) }
         // "run_through" skis in everyday clothes, every other mode in sport clothes.
         getGrandpa().setClothes(if (mode == "run_through") null else "cloth/sport2")
         setupActors()
         // "run_through" always starts on the road with direction 1, and its animation never
         // changes (see chooseAnimation).
         if (mode == "run_through") {
-            placeActor(1, VillageArea.Id.ROAD)
+            placeActor(Direction.LEFT, Lane.Id.ROAD)
             runAction(IdleAction())
         } else {
-            var location: VillageMap.Id = pickStartLocation()
+            var location: Lane.Id = pickStartLocation()
             var direction = Direction.random()
             // Riding grandma's sled overrides the random start, so both start from her spot and
             // heading.
@@ -86,12 +86,12 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         addDelay(5000L)
 
         // The next pass's direction comes from which side of x = 0 the last pass ended on.
-        val direction = if (getActor().getWorldX() > 0f) 1 else 2
+        val direction = if (getActor().getWorldX() > 0f) Direction.LEFT else Direction.RIGHT
 
         // Passes alternate between the road and the backyard.
         placeActor(
             direction,
-            if (getGrandpa().getLocation() == VillageArea.Id.ROAD) VillageArea.Id.BACKYARD else VillageArea.Id.ROAD
+            if (getGrandpa().getLocation() == Lane.Id.ROAD) Lane.Id.BACKYARD else Lane.Id.ROAD
         )
 
         // From the fourth pass on, each completion has a 50% chance to exit.
@@ -105,29 +105,28 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
 
     override fun doFinish() {
         // Clear the spot so the character no longer stands anywhere once the scene ends.
-        getCharacter().setLocation(VillageMap.Id.none())
+        getCharacter().setLocation(Lane.Id.none())
         getEvents().removeListener(this)
     }
 
-    fun setMode(mode1: String?) {
-        mode = mode1
+    fun setMode(value: String?) {
+        mode = value
     }
 
     /**
      * Road and backyard are equally likely.
      */
-    private fun pickStartLocation(): VillageArea.Id {
-        val roll = WeightedRandom.weighted(
-            .5f to VillageArea.Id.ROAD,
-            .5f to VillageArea.Id.BACKYARD,
+    private fun pickStartLocation(): Lane.Id {
+        return WeightedRandom.weighted(
+            .5f to Lane.Id.ROAD,
+            .5f to Lane.Id.BACKYARD,
         )
-        return roll
     }
 
     /**
      * Starts at the edge opposite `direction` and skis to the edge of `direction`.
      */
-    private fun placeActor(direction: Int, location: VillageMap.Id) {
+    private fun placeActor(direction: Int, location: Lane.Id) {
         getCharacter().setDirection(direction)
         val point = getLandscape().getVillage().getSpot(location)
         getCharacter().setLocation(location)
@@ -159,7 +158,7 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
      * e.g. push2 at frame 6 gives 12 × 0.5 = 6. Outside one it gives 0, and an unknown name gives
      * NaN.
      */
-    private fun computeSpeedFactor(name: String, f: Float): Float {
+    private fun computeSpeedFactor(name: String, progress: Float): Float {
         val track = getSpineObject().state.getCurrent(0)
             ?: throw IllegalStateException("Required value was null.")
         val playHead = track.getTrackTime()
@@ -189,17 +188,17 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
     private fun playAnimation(name: String, loops: Int) {
         currentAnimation = name
         for (i in 0 until (loops - 1)) {
-            val tf = getSpineAnimator().queueAnimation(
+            val entry = getSpineAnimator().queueAnimation(
                 0,
                 name,
                 false,
                 i > 0
             ) ?: throw IllegalStateException("Required value was null.")
-            tf.setListener { _, i, _, event ->
-                playEventSound(i, event)
+            entry.setListener { _, type, _, event ->
+                playEventSound(type, event)
             }
         }
-        val tf = getSpineAnimator().queueAnimation(
+        val entry = getSpineAnimator().queueAnimation(
             0,
             name,
             false,
@@ -207,9 +206,9 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         ) ?: throw IllegalStateException("Required value was null.")
         // Only the last copy picks a new animation, on callback type 3. This keeps the sequence
         // going without end.
-        tf.setListener { _, i, _, event ->
-            playEventSound(i, event)
-            if (i == 3) chooseAnimation()
+        entry.setListener { _, type, _, event ->
+            playEventSound(type, event)
+            if (type == SpineTrackEntry.COMPLETE) chooseAnimation()
         }
     }
 
@@ -223,10 +222,10 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         playAnimation(currentAnimation, getRandom().nextInt(2, 6))
     }
 
-    private fun playEventSound(i: Int, event: String) {
+    private fun playEventSound(type: Int, event: String) {
         // Sounds play only for callback type 5 with a known event name.
-        when (i) {
-            5 -> when (event) {
+        when (type) {
+            SpineTrackEntry.EVENT -> when (event) {
                 "ski_long" -> getSoundPlayer().play(
                     "village/ski_long.ogg",
                     volume = 1.0f,
@@ -250,15 +249,15 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
         }
 
         override fun onTick(dt: Float) {
-            val scale = Direction.sign(this.getScript().getActor().getDirection()) * 1.0f
-            val scaleVec2 = Vector2(scale, 0.0f)
+            val sign = Direction.sign(this.getScript().getActor().getDirection())
+            val forward = Vector2(sign, 0.0f)
             // The perpendicular of (s, 0) is (0, s), so sway adds only a y offset.
-            val v = scaleVec2.scale(this.getScript().getCharacter().getWalkSpeed())
-            val vector2 = v.add(
-                Vector2(-(scaleVec2.getValues()[1]), scaleVec2.getValues()[0])
+            val walk = forward.scale(this.getScript().getCharacter().getWalkSpeed())
+            val direction = walk.add(
+                Vector2(-(forward.getValues()[1]), forward.getValues()[0])
                     .scale(this.getScript().getSway() * Direction.sign(this.getScript().getDirection()))
             )
-            this.getScript().getMotion().move(vector2, this.getScript().getMotion().getSpeed(), dt)
+            this.getScript().getMotion().move(direction, this.getScript().getMotion().getSpeed(), dt)
             if (this.getScript().getCharacter().isOutOfBounds()) {
                 this.onStop()
             }
@@ -268,10 +267,10 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
             this.getScript().getActor().setVisible(false)
             // Zero all velocity components, or INERTIA motion would keep the hidden actor
             // drifting.
-            val j = this.getScript().getMotion().getVelocity()
-            j.getValues()[0] = 0.0f
-            j.getValues()[1] = 0.0f
-            j.getValues()[2] = 0.0f
+            val velocity = this.getScript().getMotion().getVelocity()
+            velocity.getValues()[0] = 0.0f
+            velocity.getValues()[1] = 0.0f
+            velocity.getValues()[2] = 0.0f
             super.onStop()
         }
     }
