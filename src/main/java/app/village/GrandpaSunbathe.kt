@@ -2,9 +2,9 @@ package app.village
 
 import action.AnimationAction
 import action.NamedAnimation
-import chance.WeightedRandom as Choice
-import chance.WeightedRandom as WeightedPicker
+import chance.WeightedRandom
 import geom.Vector2
+import motion.Direction
 import scene.SceneEvent
 import script.ActorDescriptor
 import script.ActorDescriptor.ActorDescriptorBuilder
@@ -27,7 +27,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
     private val fixedSpeed = 0.75f
 
     // Animations played at the fixed speed
-    private val rotationAnims = arrayOf(
+    private val fixedSpeedAnims = arrayOf(
         "sunbathe/start", "sunbathe/end",
         "sunbathe/idle", "sunbathe/idle2",
         "sunbathe/idle_stomach",
@@ -69,7 +69,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
     fun onSunbatheEvent(e: ActorDescriptorBuilder) { }
 
     override fun startActivity() {
-        setStandDirection(if (Random.nextBoolean()) 1 else 2)
+        setStandDirection(if (Random.nextBoolean()) Direction.LEFT else Direction.RIGHT)
         playAnimation(NamedAnimation("sunbathe/start"))
     }
 
@@ -87,12 +87,12 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
             // choose between options: idle_stomach + rot2
             val weights = arrayOf(Pair(3.0f, 0), Pair(1.0f, 1))
             // The 3:1 weights give 75 % staying on the stomach and 25 % rolling back.
-            val idx = WeightedPicker(weights).pick()
+            val idx = WeightedRandom(weights).pick()
             playAnimation(if (idx == 0) AnimationAction("sunbathe/idle_stomach")
                           else AnimationAction("sunbathe/rotation2"))
         } else {
             // The 2:2:1 weights give idle 40 %, idle2 40 % and rolling onto the stomach 20 %.
-            playAnimation(AnimationAction(Choice.weighted(
+            playAnimation(AnimationAction(WeightedRandom.weighted(
                 2f to "sunbathe/idle",
                 2f to "sunbathe/idle2",
                 1f to "sunbathe/rotation",
@@ -109,7 +109,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
 
     override fun getAnimSpeed(track: Int, name: String): Float {
         // These animations always run at 0.75, on any track.
-        for (a in rotationAnims) if (a == name) return fixedSpeed
+        for (a in fixedSpeedAnims) if (a == name) return fixedSpeed
         return super.getAnimSpeed(track, name)
     }
 
@@ -120,7 +120,7 @@ class GrandpaSunbathe : GrandpaBaseScene("grandpa_sunbathe"), ActorDescriptor.Li
 
         init {
             val rng = Random
-            direction = if (rng.nextBoolean()) 1 else 2
+            direction = if (rng.nextBoolean()) Direction.LEFT else Direction.RIGHT
             // The ratio lies in [0.4, 0.6), so the target is 40–60 % of the gap between the two
             // bones. In the third case that gives 60–90 on x.
             val ratio = 0.4f + rng.nextFloat() * 0.2f
