@@ -5,7 +5,7 @@ import motion.Direction
 import pig.PigScript
 import props.Prop
 import scene.IdleAction
-import village.Creature as LandscapeComponent
+import village.Creature
 import script.SceneActions
 import scene.SceneEvent
 import sled.RideAction
@@ -15,7 +15,7 @@ import walk.ScriptWalkTo
 /**
  * Grandpa pulls a sled carrying grandma or the pig.
  */
-class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBaseScene("ScriptGrandpaSledPull") {
+class GrandpaSledPullScript(private val partner: Creature) : GrandpaBaseScene("ScriptGrandpaSledPull") {
     private var finished = false
 
     override fun doStart() {
@@ -29,9 +29,9 @@ class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBa
         getGrandpa().setWorldX(getGrandpa().getEdgeX(Direction.opposite(getGrandpa().getDirection())))
         runAction(PartnerAction(partner.createTarget()))
         addCallback { runPartnerScript(this) }
-        val s = ScriptWalkTo()
-        s.setBackward(true)
-        addAction(s)
+        val walk = ScriptWalkTo()
+        walk.setBackward(true)
+        addAction(walk)
         runAction(IdleAction())
     }
 
@@ -39,11 +39,9 @@ class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBa
         // A cancelled scene cancels the partner. Otherwise the partner is finished, unless its own
         // script already ended.
         if (isCancelled) {
-            val s = partner.getCurrentScript()
-            s?.cancel()
+            partner.getCurrentScript()?.cancel()
         } else if (!finished) {
-            val s = partner.getCurrentScript()
-            s?.finish()
+            partner.getCurrentScript()?.finish()
         }
         getGrandpa().setGait("walk")
         getGrandpa().getBounds().set(getGrandpa().getDefaultBounds())
@@ -83,7 +81,7 @@ class GrandpaSledPullScript(private val partner: LandscapeComponent) : GrandpaBa
 
             else -> throw IllegalStateException("Unexpected partner $name")
         }
-        partner.runScript(script) { completed -> onScriptDone(completed) }
+        partner.runScript(script) { event -> onScriptDone(event) }
     }
 
     private fun onScriptDone(event: SceneEvent) {
