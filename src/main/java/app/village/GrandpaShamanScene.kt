@@ -18,7 +18,7 @@ class GrandpaShamanScene : GrandpaBaseScene("grandpa_shaman"), ActorDescriptor.O
     /**
      * The scene is inactive whenever it rains or the season is winter.
      */
-    override fun isActive(): Boolean = if (landscapeContext().model.weather.isRaining() || seasonId() == "winter") false else true
+    override fun isActive(): Boolean = !(landscapeContext().model.weather.isRaining() || seasonId() == "winter")
 
     override fun onEvent(event: ActorDescriptor.ActorDescriptorBuilder) {
     }
@@ -82,8 +82,7 @@ class GrandpaShamanScene : GrandpaBaseScene("grandpa_shaman"), ActorDescriptor.O
         danceAction.onSpineEvent {
             when (it) {
                 "snd" -> {
-                    val t = soundPlayer()
-                    t.play(sound)
+                    soundPlayer().play(sound)
                 }
             }
         }
@@ -102,9 +101,9 @@ class GrandpaShamanScene : GrandpaBaseScene("grandpa_shaman"), ActorDescriptor.O
     }
 
     /** Restarts grandpa's buben animation with the given mode */
-    private fun playBubenAnim(i: Int) {
+    private fun playBubenAnim(mode: Int) {
         grandpa().resetAnimation()
-        grandpa().playAnimation(i, 1, "buben", null, 0f, 1f, offset)
+        grandpa().playAnimation(mode, 1, "buben", null, 0f, 1f, offset)
     }
 
     override fun addSceneActions() {
