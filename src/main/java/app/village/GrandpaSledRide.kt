@@ -14,7 +14,7 @@ import kotlin.random.Random
  * In the cheering variant he then falls, the sled slows down to a stop and he
  * pushes it off again.
  */
-class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseScene("ScriptGrandpaGrandmaSledRide") {
+class GrandpaSledRide(private val levelId: LevelId, startDirection: Int) : GrandpaBaseScene("ScriptGrandpaGrandmaSledRide") {
 
     private var cheering = false
     private var falling  = false
@@ -24,7 +24,7 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
     private val friction    = 0.00020000001f
     private var currentAnim = "sled_ride/cheer"
     private var animScale   = 1f
-    private val direction   = param  // 0 picks a random direction
+    private val direction   = startDirection  // 0 picks a random direction
 
     override fun canStart() = season == "winter"
 
@@ -67,22 +67,22 @@ class GrandpaSledRide(private val levelId: LevelId, param: Int) : GrandpaBaseSce
                 val duration   = grandpa.spine.state.getAnimationDuration("sled_ride/cheer")
                 // This is the distance covered in one play of the animation. A factor of 1.0 with
                 // a 2 s animation gives 2000.
-                val spinFrames = slideFactor * duration * 1000
-                grandpa.setSpinSpeed(spinFrames)
-                grandpa.worldX -= Random.nextFloat() * (200f + spinFrames) * grandpa.directionSign
+                val playDistance = slideFactor * duration * 1000
+                grandpa.setSpinSpeed(playDistance)
+                grandpa.worldX -= Random.nextFloat() * (200f + playDistance) * grandpa.directionSign
                 if (!hasTrack(1)) {
                     // With nothing on track 1 he starts that distance behind, so one play brings
                     // him back to the start x.
-                    grandpa.worldX -= spinFrames * grandpa.directionSign
+                    grandpa.worldX -= playDistance * grandpa.directionSign
                     playSledAnim("sled_ride/cheer")
                 }
                 playSledAnim("sled_ride/cheer")
                 scheduleSlideEnd()
             } else {
                 val duration   = grandpa.spine.state.getAnimationDuration(currentAnim)
-                val spinFrames = slideFactor * duration * 1000
-                grandpa.setSpinSpeed(spinFrames)
-                if (!hasTrack(1)) grandpa.worldX -= spinFrames * grandpa.directionSign
+                val playDistance = slideFactor * duration * 1000
+                grandpa.setSpinSpeed(playDistance)
+                if (!hasTrack(1)) grandpa.worldX -= playDistance * grandpa.directionSign
                 playSledAnim(currentAnim)
             }
             onTick()
