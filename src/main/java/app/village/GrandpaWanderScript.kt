@@ -26,26 +26,25 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
         get() = this.actor() as GrandpaActor
 
     override fun initScript() {
-        val soma = this.sceneHost.script
-        val pathScript = soma as? PathScript
-        // This is false only when the host's current script is a PathScript that is waiting. Any
+        val horseScript = this.horse.script
+        val pathScript = horseScript as? PathScript
+        // This is false only when the horse's current script is a PathScript that is waiting. Any
         // other script, or none, counts as walking.
         val isWalking = pathScript == null || !pathScript.isWaiting()
-        // The 5% roll happens first, but the branch can only be taken while the host's path script
+        // The 5% roll happens first, but the branch can only be taken while the horse's path script
         // is waiting.
         if (Random.nextFloat() < 0.05f && !isWalking) {
-            // The host's current script is cancelled before the new path-plus-idle script replaces
+            // The horse's current script is cancelled before the new path-plus-idle script replaces
             // it.
-            this.sceneHost.cancelScript()
-            val scene = this.sceneHost
+            this.horse.cancelScript()
             val pathScript = PathScript()
             val idleScript = IdleScript()
-            idleScript.setActor(this.sceneHost)
+            idleScript.setActor(this.horse)
             idleScript.pickAnimation()
             pathScript.runSubScript(idleScript)
             // A fresh wander script starts only when the path ends without being cancelled and the
             // grandpa still exists. Otherwise wandering stops here.
-            scene.runScriptThen(pathScript) { e: SceneEvent ->
+            this.horse.runScriptThen(pathScript) { e: SceneEvent ->
                 if (!e.isCancelled && !this.grandpa.isDisposed()) {
                     val script = GrandpaWanderScript()
                     this.grandpa.runScript(script)
@@ -152,8 +151,8 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
                 if (this.season() == "winter") {
                     // Skiing is much likelier (50% against 10%) while the villager runs a timed
                     // script.
-                    val threshold2 = if (villager.currentScript is TimedScript) 0.5f else 0.1f
-                    if (Random.nextFloat() < threshold2) {
+                    val skiChance = if (villager.currentScript is TimedScript) 0.5f else 0.1f
+                    if (Random.nextFloat() < skiChance) {
                         this.runSubScript(GrandpaSkiScript())
                         return
                     }
@@ -232,8 +231,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
             // sequence is built, the timer is rearmed.
             val randomScript = this.buildSequence()
             if (randomScript != null) {
-                val msg = "Next script randomised for ${this.actor().name} id=${randomScript.id()}"
-                rs.core.p(msg)
+                rs.core.p("Next script randomised for ${this.actor().name} id=${randomScript.id()}")
                 randomScript.setActor(this.body())
                 randomScript.prepare()
                 this.startChild(randomScript)
@@ -337,16 +335,16 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     private val placeInfo: PlaceInfo
         get() = this.village().placeInfo()
 
-    private val sceneHost: HorseActor
+    private val horse: HorseActor
         get() = this.village().horse()
 
-    val worldState: UfoActor
+    val ufo: UfoActor
         get() = this.village().ufo()
 
     fun startAbductionScene() {
         // The scene component is appended before the abduction runs. Reactions and the loader come
         // after it.
-        this.append(SceneComponent(this.worldState.target()))
+        this.append(SceneComponent(this.ufo.target()))
         val abductionScript = AbductionScript("ufoGrandpaAbduction")
         abductionScript.setAnimationName("ufo/default")
         this.runSubScript(abductionScript)
@@ -362,10 +360,10 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
     override fun checkAbduction() {
         // The chance scales the UFO rate by 0.1, so a rate of 0.5 gives 5%. It applies only while
         // the grandpa is in view and no mission is active.
-        if (Random.nextFloat() < this.worldState.abductionRate() * 0.1f && this.village().isInView(this.grandpa) && !this.worldState.isOnMission()) {
+        if (Random.nextFloat() < this.ufo.abductionRate() * 0.1f && this.village().isInView(this.grandpa) && !this.ufo.isOnMission()) {
             // The mission begins before the scene, so later checks see isOnMission and cannot
             // start a second abduction.
-            this.worldState.beginMission("ufoGrandpaAbduction")
+            this.ufo.beginMission("ufoGrandpaAbduction")
             this.startAbductionScene()
             return
         }
