@@ -1,6 +1,6 @@
 package app.village
 
-import action.NamedAnimation as SingleAnimationAction
+import action.NamedAnimation
 import walk.WalkToScript
 import geom.Vector2
 import newyear.Present as Gift
@@ -25,7 +25,7 @@ class GrandpaUnwrapGiftScene(private val gift: Gift) : GrandpaBaseScene("grandpa
         )
         // When the scene finishes, the gift is removed from its layer and disposed.
         addFinishListener { ev -> this.removeGift(ev) }
-        val openAnim = SingleAnimationAction("gift/open_jaw")
+        val openAnim = NamedAnimation("gift/open_jaw")
         openAnim.setEventListener { ev -> this.playGiftSound(ev) }
         addAction(openAnim)
         proceed()
