@@ -4,7 +4,6 @@ import action.Action
 import location.Location
 import condition.GrandpaCondition
 import ixritix.SpineGaitActor
-import grandma.GrandmaActor
 
 /**
  * Base for grandpa scenes. The gait runs with no inertia.
@@ -30,15 +29,11 @@ abstract class GrandpaBaseScene(id: String) : Location(id) {
         super.doInit()
         // Installs no-op component listeners on the character and the grandma actor.
         getCharacterActor().setComponentListener { _ -> }
-        getWorldState().setComponentListener { _ -> }
+        getGrandma().setComponentListener { _ -> }
     }
 
     override fun doDispose() {
         super.doDispose()
-    }
-
-    fun getWorldState(): GrandmaActor {
-        return getVillage().getGrandma()
     }
 
     val grandpa: GrandpaActor

@@ -61,7 +61,7 @@ class GrandpaSledRide(private val levelId: LevelId, startDirection: Int) : Grand
         }
 
         schedule {
-            worldState.direction = grandpa.direction
+            getGrandma().direction = grandpa.direction
             slideSpeed = slideFactor
             if (cheering) {
                 val duration   = grandpa.spine.state.getAnimationDuration("sled_ride/cheer")
@@ -98,10 +98,10 @@ class GrandpaSledRide(private val levelId: LevelId, startDirection: Int) : Grand
         }
         // Clock.scale() scales the distance along with the game clock.
         grandpa.worldX += grandpa.directionSign * slideSpeed * dt * Clock.scale()
-        // After stopping, worldState keeps its previous position.
+        // After stopping, grandma keeps her previous position.
         if (grandpa.isFinished) { stop(); return }
-        worldState.worldX = grandpa.worldX
-        worldState.worldZ = grandpa.worldZ + 1f
+        getGrandma().worldX = grandpa.worldX
+        getGrandma().worldZ = grandpa.worldZ + 1f
     }
 
     override fun onFinish() {
@@ -136,7 +136,7 @@ class GrandpaSledRide(private val levelId: LevelId, startDirection: Int) : Grand
     }
 
     private fun playSledAnim(name: String) {
-        worldState.playOnTrack(name)
+        getGrandma().playOnTrack(name)
         // animScale applies to every sled animation. It only differs from 1 in the push variant.
         playAnimation(NamedAnimation(name).apply { speed = animScale })
     }

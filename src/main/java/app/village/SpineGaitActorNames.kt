@@ -15,6 +15,3 @@ val Location.actions
     get() = getActor().descriptor
 
 fun Location.playAnimation(name: String) = playAnim(name)
-
-val GrandpaBaseScene.worldState
-    get() = getWorldState()
