@@ -9,7 +9,7 @@ import behavior.PlaybackAction
 import behavior.StopAction
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import chance.WeightedRandom as Randoms
+import chance.WeightedRandom
 import walk.WalkAnimationSet
 
 class GrandpaWellScript() : GrandpaBaseScene("grandpa_well") {
@@ -23,7 +23,7 @@ class GrandpaWellScript() : GrandpaBaseScene("grandpa_well") {
             // The door state is set before the direction check, so a direction other than 1 throws
             // IllegalArgumentException after that change.
             this.setDoorState(1)
-            require(dir == 1)
+            require(dir == HOME_DIRECTION)
             Pair("well/home_out", "open_home_out")
         }
 
@@ -78,38 +78,38 @@ class GrandpaWellScript() : GrandpaBaseScene("grandpa_well") {
             val trackEntry = checkNotNull(
                 spineAnimator.setAnimation(0, "well/take_water2", false)
             )
-            trackEntry.setListener { state: SpineAnimationState, index: Int, trackEntry: SpineTrackEntry, name: String ->
-                this.handleSpineEvent(state, index, trackEntry, name)
+            trackEntry.setListener { state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String ->
+                this.handleSpineEvent(state, type, entry, name)
             }
             this@GrandpaWellScript.wellAnimator.playAnimation(0, "animation2", false, false)
             val position = this@GrandpaWellScript.node().position()
-            val vector = Vector2(0.0f)
+            val zero = Vector2(0.0f)
             // The vector's two components go into coordinates 0 and 2. Coordinate 1 is left
             // unchanged.
-            position.coords()[0] = vector.values()[0]
-            position.coords()[2] = vector.values()[1]
+            position.coords()[0] = zero.values()[0]
+            position.coords()[2] = zero.values()[1]
         }
 
         override fun onUpdate(delta: Float) {
-            val wellTrack = this@GrandpaWellScript.skeleton().trackEntry(0)
+            val actorTrack = this@GrandpaWellScript.skeleton().trackEntry(0)
             val gaitTrack = this@GrandpaWellScript.wellAnimator.spine.state.getCurrent(0)
-            if (gaitTrack != null && wellTrack != null) {
+            if (gaitTrack != null && actorTrack != null) {
                 // Each frame, the well's track 0 is moved to the actor's own track 0 time, so the
                 // handle stays in step.
-                gaitTrack.trackTime = wellTrack.trackTime
+                gaitTrack.trackTime = actorTrack.trackTime
             }
 
             // A missing actor track also finishes the script right away.
-            if (wellTrack != null && !wellTrack.isComplete) {
+            if (actorTrack != null && !actorTrack.isComplete) {
                 return
             }
 
             this.finish()
         }
 
-        private fun handleSpineEvent(spineAnimationState: SpineAnimationState, track: Int, spineTrackEntry: SpineTrackEntry, name: String) {
-            // Only events reported for track 5 play sounds, and unknown event names are ignored.
-            if (track != 5) {
+        private fun handleSpineEvent(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, name: String) {
+            // Only events of type EVENT play sounds, and unknown event names are ignored.
+            if (type != SpineTrackEntry.EVENT) {
                 return
             }
 
@@ -117,7 +117,7 @@ class GrandpaWellScript() : GrandpaBaseScene("grandpa_well") {
                 "rotate_well_handle" -> this@GrandpaWellScript.soundPlayer().play("well_rotate.ogg")
                 "pour_water" -> this@GrandpaWellScript.soundPlayer().play("well_fill.ogg", volume = 0.5f)
                 "put_buckets" -> this@GrandpaWellScript.soundPlayer().play(
-                    "${Randoms.pick(Companion.bucketSounds)}.ogg",
+                    "${WeightedRandom.pick(Companion.bucketSounds)}.ogg",
                     volume = 0.2f,
                 )
             }
