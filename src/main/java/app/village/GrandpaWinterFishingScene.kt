@@ -16,6 +16,8 @@ import scene.LandscapeComponent
 import script.SceneActions
 import sound.Sound
 import location.TurnAction
+import motion.Direction
+import rs.lib.mp.spine.SpineTrackEntry
 import kotlin.random.Random
 
 class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
@@ -60,7 +62,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         // leave and idle sequence is queued in place of any other choice.
         if (this.elapsedTime > FishingParams.getSessionLength()) {
             getDescriptor().removeState("fishing")
-            this.startFishing()
+            this.finishFishing()
             return
         }
         if (getDescriptor().hasState("fishing_sleep")) {
@@ -109,13 +111,13 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         bucket.onReady { if (!this.getContext().disposed) { this.getContext().getContainer().addChild(bucket) } }
     }
 
-    override fun onActionFinish(v: ScriptAction) {
+    override fun onActionFinish(finished: ScriptAction) {
         // Clears garbage, fish and glare after every action so one action's props never show in
         // the next.
         this.getSkeleton().setAttachment("garbage", "")
         this.getSkeleton().setAttachment("fish", "")
         this.getSkeleton().setAttachment("fx_0003_glare_3", "")
-        super.onActionFinish(v)
+        super.onActionFinish(finished)
     }
 
     override fun doDispose() {
@@ -167,13 +169,13 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
         this.resetPose()
         // These run in the order queued: playback, turn, then start, drill_hole, start_2.
         runAction(PlaybackAction(40))
-        runAction(TurnAction(1))
+        runAction(TurnAction(Direction.LEFT))
         runAction(AnimationAction("fishing/winter/start"))
         runAction(AnimationAction("fishing/winter/drill_hole"))
         runAction(AnimationAction("fishing/winter/start_2"))
     }
 
-    private fun startFishing() {
+    private fun finishFishing() {
         runAction(AnimationAction("fishing/winter/finish"))
         runAction(PlaybackAction(2))
         runAction(StopAction())
@@ -208,7 +210,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
                 fishType = FishingParams.getFishNames().random(Random)
                 // Only type 5 events play sounds, keyed by event name.
                 entry.setListener { _, type, _, name ->
-                    if (type == 5) {
+                    if (type == SpineTrackEntry.EVENT) {
                         when (name) {
                             "water_catch" -> getSoundPlayer().play(soundFloat, volume = 2.0f)
                             "snd" -> getSoundPlayer().play(soundTwitch, volume = 2.0f)
@@ -284,7 +286,7 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
             val entry = getTrackEntry()
             if (entry != null) {
                 entry.setListener { _, type, _, eventName ->
-                    if (type == 5) {
+                    if (type == SpineTrackEntry.EVENT) {
                         when (eventName) {
                             "water_catch" -> getSoundPlayer().play(soundFloat, volume = 2.0f)
                             "throw" -> getSoundPlayer().play(getContext().getSoundManager().getSound("village/eeh.ogg"), volume = 1.0f)
