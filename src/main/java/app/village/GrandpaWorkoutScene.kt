@@ -12,7 +12,8 @@ import preset.PosePreset
 import crashreport.ErrorReporter
 import rs.core.MpLogger
 import rs.lib.mp.spine.SpineTrackEntry
-import script.SceneState as SceneNode
+import script.SceneState
+import motion.Direction
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -64,7 +65,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
 
       )
 
-   override fun getNode(): SceneNode {
+   override fun getNode(): SceneState {
       return lazyNode.value
    }
 
@@ -194,7 +195,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
          delay to { playPressSequence() },
          delay to { playPlankSequence() },
          delay to { playSlopesSequence() },
-         delay to { playMoonwalkSequence() },
+         delay to { playWheelSpins() },
          delay to { playSitUp() },
          delay to { playMoonwalk() },
          delay to { playHeadstand() }
@@ -239,15 +240,15 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       play(AnimationAction("fitness/slopes"))
    }
 
-   private fun playMoonwalkSequence() {
+   private fun playWheelSpins() {
       val count = Random.nextInt(1, 3)
 
       // Each call adds both listeners: inertia on before the two spins and off after them.
       addEventListener { applyInertia(it) }
 
-      play(PoseAction(2))
+      play(PoseAction(Direction.RIGHT))
       play(WheelSpinAction(count))
-      play(PoseAction(1))
+      play(PoseAction(Direction.LEFT))
       play(WheelSpinAction(count))
 
       addEventListener { applyNoInertia(it) }
@@ -267,7 +268,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
    }
 
    private fun playMoonwalk() {
-      play(PoseAction(1))
+      play(PoseAction(Direction.LEFT))
       play(MoonwalkRightAction())
       play(MoonwalkLeftAction())
    }
@@ -320,7 +321,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       }
 
       private fun onMoonwalkEnd() {
-         this@GrandpaWorkoutScene.setAnimationMode(1)
+         this@GrandpaWorkoutScene.setAnimationMode(Direction.LEFT)
          this.finish()
       }
 
@@ -380,7 +381,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
 
       private fun onMoonwalkEnd() {
          // The right moonwalk ends in animation mode 2, the left in mode 1.
-         this@GrandpaWorkoutScene.setAnimationMode(2)
+         this@GrandpaWorkoutScene.setAnimationMode(Direction.RIGHT)
          this.finish()
       }
 
@@ -408,7 +409,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       }
    }
 
-   private inner class PoseNode : SceneNode() {
+   private inner class PoseNode : SceneState() {
       init {
          // Mode 2 picks the lotos pose (index 8) with a separate 50% roll, independent of the roll
          // in playLotosPose.
