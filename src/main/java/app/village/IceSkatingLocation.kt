@@ -2,9 +2,10 @@ package app.village
 
 import behavior.ScriptWait
 import behavior.StopAction
-import chance.WeightedRandom as RandomUtil
+import chance.WeightedRandom
 import scene.SceneEvent
 import location.SpineController
+import motion.Direction
 import scene.IdleAction
 import scripts.GestureScript
 import kotlin.random.Random
@@ -50,7 +51,7 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
     }
 
     private fun faceForward(e: SceneEvent) {
-        this.getGrandpa().direction = 1
+        this.getGrandpa().direction = Direction.LEFT
     }
 
     override fun updateAnimation() {
@@ -68,7 +69,7 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
             return
         }
         this.step++
-        val skatingAnimation: String = RandomUtil.pick(skatingAnimations) as String
+        val skatingAnimation: String = WeightedRandom.pick(skatingAnimations)
         queueActivity(SpineController.Play(getSpine(), skatingAnimation))
     }
 
@@ -85,9 +86,9 @@ class IceSkatingLocation() : GrandpaBaseScene("grandpa_ice_skating") {
             this.getSkeleton().reset()
             // Jump mode starts beside path node 18, offset 80 in x and 50 in z from its first two
             // values.
-            var platformMc = this.getPathGraph().getNode(18).getPosition()
-            root.setWorldX(platformMc.x + 80)
-            root.setWorldZ(platformMc.y + 50)
+            var nodePosition = this.getPathGraph().getNode(18).getPosition()
+            root.setWorldX(nodePosition.x + 80)
+            root.setWorldZ(nodePosition.y + 50)
             var skatingAnim = this.getSkeleton().playAnimation(0, "skates/lastochka", false)
             this.setSkateState(1)
             // Starts the animation 220 / 30 ≈ 7.33 seconds in. checkNotNull throws if
