@@ -4,7 +4,7 @@ import action.AnimationAction
 import rs.core.MpLogger
 import scene.SceneEvent
 import stage.SceneBody
-import chance.WeightedRandom as Rand
+import chance.WeightedRandom
 
 class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
     private val body = lazy { PullUpsBody() }
@@ -27,10 +27,10 @@ class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
         }
     }
 
-    private val world get() = host().landscape().tree()
+    private val tree get() = host().landscape().tree()
 
     override fun script() {
-        val failCount = Rand.weighted(0.5f to 0, 0.2f to 1, 0.1f to 2, 0.05f to 3)
+        val failCount = WeightedRandom.weighted(0.5f to 0, 0.2f to 1, 0.1f to 2, 0.05f to 3)
 
         // Failed attempts before the real start, skipped when the logger flag is set
         if (!MpLogger.rd) {
@@ -41,16 +41,16 @@ class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
             }
         }
         addCallback {
-            world.onReady {
-                world.attach(grandpa, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
+            tree.onReady {
+                tree.attach(grandpa, "branch_behind_trunk", "branch_behind_trunk", 40f, 170f)
             }
         }
 
         addAction(PlayAnimation("pull_up/start"))
 
-        // Inclusive range again gives rr + 1 pull-ups, so rr = 2 plays three.
-        Rand.nextLong(2L, 20L).let { rr ->
-            for (i in 0L..rr) addAction(PlayAnimation("pull_up/default"))
+        // Inclusive range again gives roll + 1 pull-ups, so roll = 2 plays three.
+        WeightedRandom.nextLong(2L, 20L).let { roll ->
+            for (i in 0L..roll) addAction(PlayAnimation("pull_up/default"))
         }
 
         addAction(PlayAnimation("pull_up/fail"))
@@ -60,8 +60,8 @@ class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
         // Guarded because cleanup also detaches; whichever runs second finds grandpa already off
         // the branch and skips it.
         addCallback {
-            if (world.isAttached(grandpa))
-                world.detach(grandpa)
+            if (tree.isAttached(grandpa))
+                tree.detach(grandpa)
         }
 
         finish()
@@ -69,15 +69,15 @@ class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
 
     // Takes grandpa off the branch if he is still attached to it
     override fun cleanup() {
-        if (world.isAttached(grandpa))
-            world.detach(grandpa)
+        if (tree.isAttached(grandpa))
+            tree.detach(grandpa)
     }
 
     inner class PlayAnimation(private val animName: String) : AnimationAction(animName) {
         override fun onStart() {
             super.onStart()
             // The same clip also plays on the tree, on top of the base action.
-            world.playAnimation(animName)
+            tree.playAnimation(animName)
         }
     }
 
