@@ -3,17 +3,15 @@ package app.village
 import scene.SceneEvent
 import grandma.GrandmaActor
 import grandma.GrandmaTimedScript
-import location.Location as SceneScript
-import lanes.Lane as VillageLevel
+import location.Location
+import lanes.Lane
 import motion.directionOf
-import lanes.Lane as VillageMap
-import location.Location as ScriptBase
 import scene.levels.VillageArena
 import kotlin.random.Random
 
-class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
+class SledRideSequence : Location("ScriptGrandpaGrandmaSledSequence") {
 
-    var levelId: VillageMap.Id = VillageMap.Id.none()
+    var levelId: Lane.Id = Lane.Id.none()
     private var rideFinished = false
 
     init {
@@ -25,7 +23,7 @@ class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
      * Any scene event makes grandma start walking.
      */
     private fun onRideStart(e: SceneEvent) {
-        this.getSequence().startWalk()
+        this.getGrandmaActor().startWalk()
     }
 
     /**
@@ -46,31 +44,31 @@ class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
 
         // With no level set, the backdrop is the backyard about 30% of the time and the road
         // otherwise.
-        var backdrop = if (levelId != VillageMap.Id.none()) {
-            levelId as VillageLevel.Id
+        var backdrop = if (levelId != Lane.Id.none()) {
+            levelId
         } else {
-            if (Random.nextFloat() < 0.3f) { VillageLevel.Id.BACKYARD } else { VillageLevel.Id.ROAD }
+            if (Random.nextFloat() < 0.3f) { Lane.Id.BACKYARD } else { Lane.Id.ROAD }
         }
-        val grandpaBacksled = GrandpaSledRide(backdrop, directionOf(this.getVillageArena().getGrandpa().direction))
-        grandpaBacksled.setAssets(assets)
+        val grandpaRide = GrandpaSledRide(backdrop, directionOf(this.getVillageArena().getGrandpa().direction))
+        grandpaRide.setAssets(assets)
         // Grandma's ride script ends with the ride that carries her, before another ride is asked for.
-        grandpaBacksled.onFinished.add { if (it.isDone) (getSequence().script as? SledRideScript)?.finish() }
-        this.addSceneActivity(grandpaBacksled, { this.onRideEvent(it) })
+        grandpaRide.onFinished.add { if (it.isDone) (getGrandmaActor().script as? SledRideScript)?.finish() }
+        this.addSceneActivity(grandpaRide, { this.onRideEvent(it) })
     }
 
     override fun onDispose() {
         // If grandma's ride script never finished, stop her walk and give her a timed script with
         // a fresh timer.
         if (!rideFinished) {
-            this.getSequence().stopWalk()
+            this.getGrandmaActor().stopWalk()
             var script = GrandmaTimedScript()
             script.restartTimer()
-            this.getSequence().runScript(script)
+            this.getGrandmaActor().runScript(script)
         }
         this.disposeScript()
     }
 
-    inner class SledRideScript: SceneScript("sledRide-grandma") {
+    inner class SledRideScript: Location("sledRide-grandma") {
 
         override fun onDispose() {
             // Only a script that ended done marks the ride finished. This completes the sequence
@@ -89,16 +87,16 @@ class SledRideSequence : ScriptBase("ScriptGrandpaGrandmaSledSequence") {
     override fun startActivity() {
         this.addSceneListener { e -> onRideStart(e) }
 
-        this.getSequence().runScript(SledRideScript())
+        this.getGrandmaActor().runScript(SledRideScript())
     }
 
-    fun getSequence(): GrandmaActor {
+    fun getGrandmaActor(): GrandmaActor {
         return this.getVillageArena().getGrandma()
     }
 
     private fun getVillageArena() = arena as VillageArena
 
-    fun setLayerId(value: VillageMap.Id) {
+    fun setLayerId(value: Lane.Id) {
         levelId = value
     }
 }
