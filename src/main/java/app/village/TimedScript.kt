@@ -30,9 +30,8 @@ abstract class TimedScript(id: String) : Location(id) {
         }
         // Every candidate is attached to root, but only winter levels enter the draw, weighted by
         // their depth.
-        val sequence = children.filter { it.isWinterLevel() }.map { Pair(it.depth, it) }.toTypedArray()
-        val rand = WeightedRandom(sequence)
-        return rand.next() as Location
+        val weighted = children.filter { it.isWinterLevel() }.map { Pair(it.depth, it) }.toTypedArray()
+        return WeightedRandom(weighted).next()
     }
 
     /**
@@ -67,9 +66,9 @@ abstract class TimedScript(id: String) : Location(id) {
         val defaultRange = 1000L..30000L
         // With MpLogger.rd set, the wait is fixed at 1000. Otherwise it is a random value from
         // 1000 to 30000 inclusive.
-        var timeScale = if (MpLogger.rd) 1000L..1000L else defaultRange
+        var waitRange = if (MpLogger.rd) 1000L..1000L else defaultRange
         firstRun = true
-        waitFor(timeScale.random(Random))
+        waitFor(waitRange.random(Random))
     }
 
     fun restartTimer() {
