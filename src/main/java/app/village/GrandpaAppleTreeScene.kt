@@ -41,28 +41,28 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
         private fun playKickSound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
             // Only events of type 5 named "snd" make a sound; every other event is ignored.
-            if (type == 5 && eventName == "snd") {
+            if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                 val sound = this@GrandpaAppleTreeScene.context.load("kick.ogg")
                 this@GrandpaAppleTreeScene.context.play(sound)
             }
         }
 
         private fun playTreeShakeSound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
-            if (type == 5 && eventName == "snd") {
+            if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                 val sound = this@GrandpaAppleTreeScene.context.load("treeshake.ogg")
                 this@GrandpaAppleTreeScene.context.play(sound)
             }
         }
 
         private fun playTreeShake2Sound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
-            if (type == 5 && eventName == "snd") {
+            if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                 val sound = this@GrandpaAppleTreeScene.context.load("treeshake2.ogg")
                 this@GrandpaAppleTreeScene.context.play(sound)
             }
         }
 
         private fun playKick2Sound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
-            if (type == 5 && eventName == "snd") {
+            if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                 val sound = this@GrandpaAppleTreeScene.context.load("kick2.ogg")
                 this@GrandpaAppleTreeScene.context.play(sound)
             }
@@ -87,40 +87,40 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
             // listener.
             when (this.index) {
                 0 -> if (entry != null) {
-                    entry.setListener{ track, trackIndex, entry, eventName -> playKickSound(track, trackIndex, entry, eventName) }
+                    entry.setListener{ state, type, entry, eventName -> playKickSound(state, type, entry, eventName) }
                 }
 
                 1 -> if (entry != null) {
-                    entry.setListener{ track, trackIndex, entry, eventName -> playTreeShakeSound(track, trackIndex, entry, eventName) }
+                    entry.setListener{ state, type, entry, eventName -> playTreeShakeSound(state, type, entry, eventName) }
                 }
 
                 2 -> if (entry != null) {
-                    entry.setListener{ track, trackIndex, entry, eventName -> playTreeShake2Sound(track, trackIndex, entry, eventName) }
+                    entry.setListener{ state, type, entry, eventName -> playTreeShake2Sound(state, type, entry, eventName) }
                 }
 
                 3 -> if (entry != null) {
-                    entry.setListener{ track, trackIndex, entry, eventName -> playTreeShake2Sound(track, trackIndex, entry, eventName) }
+                    entry.setListener{ state, type, entry, eventName -> playTreeShake2Sound(state, type, entry, eventName) }
                 }
             }
-            // Only tree actions 0..2 drive the hero track and apple slot. Indices 3 and above play
+            // Only tree actions 0..2 drive the apple tree and the apples. Indices 3 and above play
             // only the single animation above.
             if (this.index < 3) {
                 val trackAnim = this@GrandpaAppleTreeScene.pickTrackAnim(this.index)
-                var track = this@GrandpaAppleTreeScene.mainTrack.playTrack(0, trackAnim, false, false)
+                var track = this@GrandpaAppleTreeScene.appleTree.playTrack(0, trackAnim, false, false)
                 track.setTimeScale(GameSpeed.getTimeScale())
-                track.setListener{ track, trackIndex, entry, eventName -> playKick2Sound(track, trackIndex, entry, eventName) }
+                track.setListener{ state, type, entry, eventName -> playKick2Sound(state, type, entry, eventName) }
                 val appleAnim = this@GrandpaAppleTreeScene.pickAppleAnim(this.index)
-                // A null apple animation leaves the slot's visibility and animation as they were.
+                // A null apple animation leaves the apples' visibility and animation as they were.
                 if (appleAnim != null) {
-                    this@GrandpaAppleTreeScene.appleTrackSlot.setVisible(true)
-                    this@GrandpaAppleTreeScene.appleTrackSlot.setScale(this.actor.scale)
-                    this@GrandpaAppleTreeScene.appleTrackSlot.setAnimation(0, appleAnim, false, false)
+                    this@GrandpaAppleTreeScene.apples.setVisible(true)
+                    this@GrandpaAppleTreeScene.apples.setScale(this.actor.scale)
+                    this@GrandpaAppleTreeScene.apples.setAnimation(0, appleAnim, false, false)
                 }
             }
         }
 
         override fun update(dt: Float) {
-            val position = this@GrandpaAppleTreeScene.grid.getPoint(8).position
+            val position = this@GrandpaAppleTreeScene.grid.getPoint(TREE_NODE).position
 
             // This eases toward the target the same way at any frame rate. With dt = 0.5, alpha ≈
             // 0.37, so about 63% of the gap closes in half a second.
@@ -140,10 +140,10 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
             // same frame.
             this.waitUntil(dt, { isIdleReady() })
 
-            this@GrandpaAppleTreeScene.appleTrackSlot.worldX = this.actor.worldX
-            this@GrandpaAppleTreeScene.appleTrackSlot.worldY = this.actor.worldY
-            // The apple slot follows the hero at the same one-unit Z offset.
-            this@GrandpaAppleTreeScene.appleTrackSlot.worldZ = this.actor.worldZ - 1.0f
+            this@GrandpaAppleTreeScene.apples.worldX = this.actor.worldX
+            this@GrandpaAppleTreeScene.apples.worldY = this.actor.worldY
+            // The apples follow the hero at the same one-unit Z offset.
+            this@GrandpaAppleTreeScene.apples.worldZ = this.actor.worldZ - 1.0f
         }
 
         private fun isIdleReady(): Boolean {
@@ -151,7 +151,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
             val spineEntry = treeSpine.getState().getCurrent(0)
             // A missing entry counts as finished, so an action with no track still ends.
             if ((gaitEntry == null || gaitEntry.isComplete) && (spineEntry == null || spineEntry.isComplete)) {
-                val entry = mainTrack.playTrack(0, "idle", true, false)
+                val entry = appleTree.playTrack(0, "idle", true, false)
                 entry.setTimeScale(GameSpeed.getTimeScale())
                 return true
             }
@@ -193,25 +193,25 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
             camDelta.values[0] = targetX
             camDelta.values[2] = targetZ
-            // This plays the index-3 animations. Unlike TreeAction(3), it also drives the hero
-            // track and the apple slot.
+            // This plays the index-3 animations. Unlike TreeAction(3), it also drives the apple
+            // tree and the apples.
             val spineAnim = this@GrandpaAppleTreeScene.pickShakeAnim(3)
             val entry = this@GrandpaAppleTreeScene.animations.play(0, TrackOptions(spineAnim, false, mixDuration = 0.1f))
-            entry?.setListener{ track, trackIndex, entry, eventName -> playTreeShake2Sound(track, trackIndex, entry, eventName) }
+            entry?.setListener{ state, type, entry, eventName -> playTreeShake2Sound(state, type, entry, eventName) }
             val trackAnim = this@GrandpaAppleTreeScene.pickTrackAnim(3)
-            val track = this@GrandpaAppleTreeScene.mainTrack.playTrack(0, trackAnim, false, false)
+            val track = this@GrandpaAppleTreeScene.appleTree.playTrack(0, trackAnim, false, false)
             track.setTimeScale(GameSpeed.getTimeScale())
-            track.setListener{ track, trackIndex, entry, eventName -> playKick2Sound(track, trackIndex, entry, eventName) }
+            track.setListener{ state, type, entry, eventName -> playKick2Sound(state, type, entry, eventName) }
             val appleAnim = this@GrandpaAppleTreeScene.pickAppleAnim(3)
             if (appleAnim != null) {
-                this@GrandpaAppleTreeScene.appleTrackSlot.setVisible(true)
-                this@GrandpaAppleTreeScene.appleTrackSlot.setScale(this.actor.scale)
-                this@GrandpaAppleTreeScene.appleTrackSlot.setAnimation(0, appleAnim, false, false)
+                this@GrandpaAppleTreeScene.apples.setVisible(true)
+                this@GrandpaAppleTreeScene.apples.setScale(this.actor.scale)
+                this@GrandpaAppleTreeScene.apples.setAnimation(0, appleAnim, false, false)
             }
         }
 
         override fun update(dt: Float) {
-            val position = this@GrandpaAppleTreeScene.grid.getPoint(8).position
+            val position = this@GrandpaAppleTreeScene.grid.getPoint(TREE_NODE).position
 
             val alpha = exp((-2.0f) * dt)
 
@@ -224,16 +224,16 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
             this.waitUntil(dt, { isIdleReady() })
 
-            this@GrandpaAppleTreeScene.appleTrackSlot.worldX = this.actor.worldX
-            this@GrandpaAppleTreeScene.appleTrackSlot.worldY = this.actor.worldY
-            this@GrandpaAppleTreeScene.appleTrackSlot.worldZ = this.actor.worldZ - 1.0f
+            this@GrandpaAppleTreeScene.apples.worldX = this.actor.worldX
+            this@GrandpaAppleTreeScene.apples.worldY = this.actor.worldY
+            this@GrandpaAppleTreeScene.apples.worldZ = this.actor.worldZ - 1.0f
         }
 
         private fun isIdleReady(): Boolean {
             val gaitEntry = this@GrandpaAppleTreeScene.mainGait.getTrack(0)
             val spineEntry = this@GrandpaAppleTreeScene.treeSpine.getState().getCurrent(0)
             if ((gaitEntry == null || gaitEntry.isComplete) && (spineEntry == null || spineEntry.isComplete)) {
-                val entry = this@GrandpaAppleTreeScene.mainTrack.playTrack(0, "idle", true, false)
+                val entry = this@GrandpaAppleTreeScene.appleTree.playTrack(0, "idle", true, false)
                 entry.setTimeScale(GameSpeed.getTimeScale())
                 return true
             }
@@ -241,14 +241,14 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         }
 
         private fun playTreeShake2Sound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
-            if (type == 5 && eventName == "snd") {
+            if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                 val sound = this@GrandpaAppleTreeScene.context.load("treeshake2.ogg")
                 this@GrandpaAppleTreeScene.context.play(sound)
             }
         }
 
         private fun playKick2Sound(state: SpineAnimationState, type: Int, entry: SpineTrackEntry, eventName: String) {
-            if (type == 5 && eventName == "snd") {
+            if (type == SpineTrackEntry.EVENT && eventName == "snd") {
                 val sound = this@GrandpaAppleTreeScene.context.load("kick2.ogg")
                 this@GrandpaAppleTreeScene.context.play(sound)
             }
@@ -267,19 +267,17 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         return super.getRotationAnim(walkAnim, z)
     }
 
-    private val mainTrack: SpineGaitActor
+    private val appleTree: SpineGaitActor
         get() {
-            val actor = this.hero.gaitActor.getGaitRun2()
-
-            return actor
+            return this.hero.gaitActor.getGaitRun2()
         }
 
     private val treeSpine: SpineObject
         get() {
-            return this.mainTrack.spine
+            return this.appleTree.spine
         }
 
-    private val appleTrackSlot: SpineGaitActor
+    private val apples: SpineGaitActor
         get() {
             return this.hero.gaitActor.getGaitLeadFrame()
         }
@@ -359,7 +357,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
                 "winter" -> return "shake_winter_tree_mega"
             }
         }
-        // Null means no apple animation. Callers then leave the apple slot alone.
+        // Null means no apple animation. Callers then leave the apples alone.
         return null
     }
 
@@ -401,7 +399,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         // The scene cannot start while the hero already owns a gait; the exception names that
         // gait.
         if (this.hero.gaitActor.currentGait != null) {
-            throw IllegalStateException(("owner=" + hero.gaitActor.currentGait?.name).toString())
+            throw IllegalStateException("owner=" + hero.gaitActor.currentGait?.name)
         }
         this.hero.gaitActor.getOverrides(this.grandpa)
         this.placeGrandpa()
