@@ -75,7 +75,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             "View, ${super.toString()}, side=${Side.nameOf(side)}"
 
         override fun execute() {
-            addStepGo2(grandpa.worldPositionXZ.add(delta))
+            addStepGo(grandpa.worldPositionXZ.add(delta))
             addWait(500L)
             addCallback {
                 log("Off Viewport spawn, impact.side=${Side.nameOf(side)},  pos=${grandpa.worldPositionXZ}")
@@ -150,30 +150,30 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                     throw IllegalStateException("Border hard impact. No way out found.")
                 }
 
-                var bestDelta1 = alternativeBest[0]
+                var bestTurn = alternativeBest[0]
 
                 // a diagonal turn into the other half is replaced by a straight one, if there is any
                 if (!isVerticalRotationAllowed
-                    && CompassAngle.isDiagonal(bestDelta1.second)
-                    && CompassAngle.sideOf(currentAngle) != CompassAngle.sideOf(bestDelta1.second)
+                    && CompassAngle.isDiagonal(bestTurn.second)
+                    && CompassAngle.sideOf(currentAngle) != CompassAngle.sideOf(bestTurn.second)
                 ) {
                     // Only 0 or 180 satisfy % 180 == 0. The chosen straight angle must lie on the
                     // same side as the diagonal it replaces, or this throws.
                     alternativeBest.firstOrNull { it.second % 180 == 0 }?.let {
-                        if (CompassAngle.sideOf(it.second) != CompassAngle.sideOf(bestDelta1.second)) {
+                        if (CompassAngle.sideOf(it.second) != CompassAngle.sideOf(bestTurn.second)) {
                             throw IllegalStateException("Check failed.")
                         }
-                        bestDelta1 = it
+                        bestTurn = it
                     }
                 }
 
-                val bestAngle = bestDelta1.second
+                val bestAngle = bestTurn.second
                 val bestDelta = ixriTix().stepDelta(bestAngle, 50f)
 
                 log("after hard impact, delta=$bestDelta, bestAngle=$bestAngle")
 
                 // moving away
-                addStepGo2(grandpa.worldPositionXZ.add(bestDelta))
+                addStepGo(grandpa.worldPositionXZ.add(bestDelta))
             }
         }
     }
@@ -200,7 +200,6 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         val stepLine = LineSegment(grandpa.worldPositionXZ, grandpa.worldPositionXZ.add(dst)).copy()
         stepLine.extend(50f)
 
-        val borderRect = borderRect
         val borderRectBottom = LineSegment(Vector2(0f, borderBottom), Vector2(100f, borderBottom))
         val borderRectTop = LineSegment(Vector2(100f, borderTop), Vector2(0f, borderTop))
 
@@ -312,7 +311,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         val viewport = findViewportImpact(dst)
         val border = findBorderImpact(dst)
 
-        val result = if (viewport == null && border == null) {
+        return if (viewport == null && border == null) {
             null
         } else if (viewport == null) {
             border
@@ -324,8 +323,6 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         } else {
             border
         }
-
-        return result
     }
 
     private var isPlucking: Boolean = false
@@ -354,10 +351,10 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                     Random.nextFloat() * 25f + 50f
             )
 
-            val pos1 = ixriTix().worldPositionXZ
+            val pos = ixriTix().worldPositionXZ
             val angle = (actor() as? SpineActor)?.angleText()
 
-            log("doThinking(), delta=$delta, pos=$pos1, currentAngle=$angle, nextAngle=$compassAngle")
+            log("doThinking(), delta=$delta, pos=$pos, currentAngle=$angle, nextAngle=$compassAngle")
 
             findNearestImpact(delta)?.let { impact ->
                 log("impact=$impact, isHard=${impact.hard}")
@@ -377,7 +374,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                 }
             }
             log("before stepgo")
-            addStepGo2(grandpa.worldPositionXZ.add(delta))
+            addStepGo(grandpa.worldPositionXZ.add(delta))
             log("after stepgo")
         }
     }
@@ -398,7 +395,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         }
         val isPlucking = Random.nextFloat() < pluckProb
         var mushroom: String? = null
-        var anim2 = if (isPlucking) {
+        var anim = if (isPlucking) {
             // The default texture is picked 5% of the time, otherwise one of extraMushroomTextures
             // uniformly.
             mushroom = if (Random.nextFloat() < 0.05f) defaultMushroom else extraMushroomTextures[Random.nextInt(
@@ -425,12 +422,12 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             addCallback {
                 grandpa.spine.setAttachment("mushroom", mushroom)
             }
-            playAnimation(anim2)
+            playAnimation(anim)
             addCallback {
                 grandpa.spine.setAttachment("mushroom", "")
             }
         } else {
-            playAnimation(anim2)
+            playAnimation(anim)
         }
     }
 
@@ -440,7 +437,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                 "mushrooms/kick_muhomor",
                 "mushrooms/kick_poganka"
             )
-        ) as String
+        )
     }
 
     private fun chooseNextAngle(): Int {
@@ -460,7 +457,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         }
 
         val shouldToBuildings = Random.nextFloat() < 0.5f
-        val compassAngle = if (toBorder)
+        return if (toBorder)
             (currentAngle + 180) % 360
         else if (shouldToBuildings)
             if (CompassAngle.isDiagonal(currentAngle)) currentAngle
@@ -470,7 +467,6 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                 currentAngle + (45 * if (Random.nextBoolean()) 1 else -1)
             }
         else CompassAngle.nextAngle(currentAngle)
-        return compassAngle
     }
 
     /**
@@ -493,22 +489,22 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             poiXBottom = scrXAtBottom
             poiXTop = scrXAtTop
         }
-        val poP1 = Vector2(poiXBottom, bottom)
-        val poP2 = Vector2(poiXTop, top)
-        val poPs = LineSegment(poP1, poP2)
+        val bottomPoint = Vector2(poiXBottom, bottom)
+        val topPoint = Vector2(poiXTop, top)
+        val boundary = LineSegment(bottomPoint, topPoint)
         // Side 2's line is reversed, mirroring side 1's orientation. The isBeyond and intersect
         // results for each side depend on this direction.
         if (side == 2)
-            poPs.reverse()
+            boundary.reverse()
 
-        return poPs
+        return boundary
     }
 
     override fun doStart() {
         log("GrandpaMushrooms.doStart()")
-        val sceneConfigs = GaitConfig()
-        sceneConfigs.setName("mushrooms")
-        val baseSkeletconfig = SkeletonConfig("mushrooms").also {
+        val gaitConfig = GaitConfig()
+        gaitConfig.setName("mushrooms")
+        val skeletonConfig = SkeletonConfig("mushrooms").also {
             it.setWalkAnimation("mushrooms/walk")
             it.setAnimationSpeed(0.55f)
             it.setWalkFrames(7)
@@ -544,14 +540,14 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                 )
             )
         }
-        sceneConfigs.setSkeleton(baseSkeletconfig)
-        sceneConfigs.setRotationAnimation("mushrooms/rotation/180")
+        gaitConfig.setSkeleton(skeletonConfig)
+        gaitConfig.setRotationAnimation("mushrooms/rotation/180")
         val markers = GaitConfig.MarkerSettings()
         markers.setLeftHand(false)
         markers.setHand(true)
-        sceneConfigs.setMarkers(markers)
+        gaitConfig.setMarkers(markers)
 
-        grandpa.setGaitConfig(sceneConfigs)
+        grandpa.setGaitConfig(gaitConfig)
         grandpa.setHomeAnimations(HomeAnimations("mushrooms/home_out", "mushrooms/home_in"))
         grandpa.setGait("walk")
         grandpa.direction = 2
@@ -585,7 +581,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         scheduleNext()
     }
 
-    private fun addStepGo2(dst: Vector2) {
+    private fun addStepGo(dst: Vector2) {
         log("addStepGo(), dst=$dst")
         val walk = ScriptWalkTo(dst)
         walk.setIdleOnAction(true)
