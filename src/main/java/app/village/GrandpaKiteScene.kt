@@ -32,7 +32,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
     private var isAttached = false
     private var rollAmount: Float = 0.0f
     private val actors: MutableList<Actor> = mutableListOf()
-    private val ropeShapes = mutableListOf<Number>()
+    private val ropeJointIds = mutableListOf<Number>()
 
     override fun updateBehavior() {
         if (getHour() > 18) {
@@ -168,7 +168,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
         super.onDispose()
 
         // Drops the stored physics ids so none outlive the disposed actors.
-        ropeShapes.clear()
+        ropeJointIds.clear()
         for (actor in actors) {
             actor.dispose()
         }
@@ -207,15 +207,15 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
             val ropeEndPoint = getSkeleton().getAttachmentPosition("object_l")
             // Pins the rope's first physics body to the hand attachment every frame, so the rope
             // follows the animated skeleton.
-            world.setBodyPosition(ropeActor.getPhysicsBody()[0].toLong(), ropeEndPoint.getCoords()[0], ropeEndPoint.getCoords()[1])
+            world.setBodyPosition(ropeActor.getPhysicsBody()[0], ropeEndPoint.getCoords()[0], ropeEndPoint.getCoords()[1])
 
             // torque that turns the kite depending on its current rotation
-            val kappa = 2*PI.toFloat()
+            val fullTurn = 2*PI.toFloat()
             // Kotlin's % keeps the sign of the dividend, so a negative rotation can give a
             // negative remainder; the next line shifts it back into [0, 2π). After subtracting π,
             // delta is the rotation wrapped into [-π, π).
-            val angle0 = (kiteActor.getRotation() + PI.toFloat()) % kappa
-            val angle = if (angle0 < 0) angle0 + kappa else angle0
+            val angle0 = (kiteActor.getRotation() + PI.toFloat()) % fullTurn
+            val angle = if (angle0 < 0) angle0 + fullTurn else angle0
             val delta = angle - PI.toFloat()
             val deltaSign = sign(delta)
             // Torque is sign(delta)·(π/2 − |delta|). Rotation 0.5 gives 1.07·90 ≈ 96; rotation
@@ -339,7 +339,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
             ropeShape.getPoints()[i] = ropeEndPoint + (ropeStartPoint - ropeEndPoint)*(i/14f)
         }
         ropeActor.setVisible(true)
-        ropeShapes += ropeActor.addRopeShape(ropeShape.getLength(), 0.1f,  Vector2(0f, 10f), 0f, true, true)
+        ropeJointIds += ropeActor.addRopeShape(ropeShape.getLength(), 0.1f,  Vector2(0f, 10f), 0f, true, true)
         // Joins rope point 14 to the kite's bottom vertex.
         kiteActor.addJointBall(ropeActor, 0, 14, convexShape.getVertices()[2], Vector2(0f, 0f))
 
@@ -349,7 +349,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
             // their path length.
             ropeShape.getPoints().fill(ropeStartPoint)
             freeRopeActor1.setVisible(true)
-            ropeShapes += freeRopeActor1.addRopeShape(ropeShape.getLength()*2f, 0.1f, Vector2(0f, 18f), 1.3f, true)
+            ropeJointIds += freeRopeActor1.addRopeShape(ropeShape.getLength()*2f, 0.1f, Vector2(0f, 18f), 1.3f, true)
             kiteActor.addJointBall(freeRopeActor1, 0, 0, convexShape.getVertices()[2], Vector2(0f))
         }
 
@@ -357,14 +357,14 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
             val ropeShape = freeRopeActor2.content as Path
             ropeShape.getPoints().fill(ropeStartPoint)
             freeRopeActor2.setVisible(true)
-            ropeShapes += freeRopeActor2.addRopeShape(ropeShape.getLength()*2f, 0.1f, Vector2(0f, 12f), 1.3f, true)
+            ropeJointIds += freeRopeActor2.addRopeShape(ropeShape.getLength()*2f, 0.1f, Vector2(0f, 12f), 1.3f, true)
             kiteActor.addJointBall(freeRopeActor2, 0, 0, convexShape.getVertices()[2], Vector2(0f))
         }
     }
 
     private fun detachRope() {
         // Cleared first so updateRopeStiffness no longer addresses the removed joints.
-        ropeShapes.clear()
+        ropeJointIds.clear()
         kiteActor.removeShape()
         ropeActor.removeShape()
         freeRopeActor1.removeShape()
@@ -379,8 +379,8 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
 
     private fun updateRopeStiffness(factor: Float) {
         val world = PhysicsManager.getEngine().getWorld()
-        for (shapeID in ropeShapes) {
-            world.setJointLengthFactor(shapeID.toLong(), factor)
+        for (jointId in ropeJointIds) {
+            world.setJointLengthFactor(jointId.toLong(), factor)
         }
     }
 
