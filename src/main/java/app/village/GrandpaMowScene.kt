@@ -29,7 +29,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
     private var mowerShown = false
     private var mowing = false
     private var mowerPos = Vector2(0F, 0F)
-    private var targetPos = Vector2(0F, 0F)
+    private var lineStartPos = Vector2(0F, 0F)
 
     override fun onQueueEmpty() {
         // MOW and MOWING are the same string, so this is true once a MowAction has set the loop on
@@ -40,8 +40,8 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
             // the more tired grandpa is, the more likely he stops to wipe off sweat
             val sweating = sqrt(grandpaMotion.getFatigue()) > getRandom().nextFloat() && !MpLogger.rd
             if (isMowing) {
-                // Distance from where the current line began. BeginLineAction sets targetPos.
-                val dx = getActor().worldX - targetPos.getValues()[0]
+                // Distance from where the current line began. BeginLineAction sets lineStartPos.
+                val dx = getActor().worldX - lineStartPos.getValues()[0]
                 // More than 125 units along the line means he turns around and starts a new line.
                 // Any sweat pause happens before the turn.
                 if (getActor().direction == 2 && abs(dx) > 125) {
@@ -94,11 +94,11 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
         getAnimator().setSpeedFunction { anim: String, t: Float -> this.getMowSpeed(anim, t) }
         // Ranges from 0.4 up to, but not including, 0.6.
         val len = 0.4F + 0.2F * getRandom().nextFloat()
-        // This local shadows the targetPos field. It is node 52 minus node 2, scaled by len, so
+        // The offset from the home node is node 52 minus node 2, scaled by len, so
         // len 0.5 gives half of that difference.
-        val targetPos = getPathGraph().getNode(52).getPosition().sub(getPathGraph().getNode(2).getPosition()).scale(len)
+        val targetPos = getPathGraph().getNode(52).getPosition().sub(getPathGraph().getNode(HOME_NODE).getPosition()).scale(len)
         if (hasState(1)) {
-            placeAt(2, targetPos)
+            placeAt(HOME_NODE, targetPos)
             setState(1)
             return
         }
@@ -110,7 +110,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
         }
         addAction(ShowMowerAction(true))
         prepare()
-        val walk = ScriptWait(2)
+        val walk = ScriptWait(HOME_NODE)
         walk.setTarget(Vector2(targetPos))
         addAction(walk)
     }
@@ -146,7 +146,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
     }
 
     // the mower only moves during the pushing part of the mow loop
-    private fun getMowSpeed(name: String, max: Float): Float {
+    private fun getMowSpeed(name: String, progress: Float): Float {
         // Throws IllegalStateException if track 0 has nothing playing.
         val entry = checkNotNull(getSpineObject().state.getCurrent(0))
         // Position within the current loop. For example, trackTime 3.7 with duration 1.0 gives
@@ -160,11 +160,11 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
         mowerShown = value
         if (mowerShown) {
             // The attach offset is pre-rotated by -162, matching the 162 rotation passed below.
-            val ar = Vector2(-30F, 90F).rotate(-162F)
+            val attachOffset = Vector2(-30F, 90F).rotate(-162F)
             getCharacter().attachProp(1, 1, "mower",
                 null,
                 0F, -1F,
-                ar,
+                attachOffset,
                 Vector2(0F),
                 0F, 162F
             )
@@ -224,13 +224,13 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
 
         override fun onTick(dt: Float) {
             val d = getDirectionFactor().roundToInt()
-            val pos = getAnimator().getWalkSpeed()
+            val walkSpeed = getAnimator().getWalkSpeed()
             // Speed is 6 while the walk speed is not positive, and the gait maximum otherwise.
             var speed = 6F
-            if (pos > 0F) {
+            if (walkSpeed > 0F) {
                 speed = getGait().getMaxSpeed()
             }
-            getGait().move(Vector2(d * pos, 0F), speed, dt)
+            getGait().move(Vector2(d * walkSpeed, 0F), speed, dt)
             // With steps 150, the action finishes once the target actor is 150 or more units from
             // mowerPos. It also finishes at once when mowing is set or the speed is above 180.
             val diff = abs(getTargetActor().worldX - mowerPos.getValues()[0])
@@ -240,7 +240,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
         }
 
         private fun playMowStep(volume: Float, state: SpineAnimationState, type: Int, entry: SpineTrackEntry, event: String) {
-            if (type == 3) {
+            if (type == SpineTrackEntry.COMPLETE) {
                 getSoundPlayer().play(RandomPicker.pick(mowSoundIds) + ".ogg", volume = volume)
             }
         }
@@ -271,7 +271,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
 
         override fun onStart() {
             // Marks the start of a line for the 125-unit turn check in onQueueEmpty.
-            this@GrandpaMowScene.targetPos = getActorPosition()
+            this@GrandpaMowScene.lineStartPos = getActorPosition()
             finish()
         }
     }
