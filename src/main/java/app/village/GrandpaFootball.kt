@@ -49,7 +49,7 @@ class GrandpaFootball : GrandpaBaseScene("grandpa_football") {
 
     override fun onAnimationEvent(track: SpineTrackEntry, eventName: String) {
         val trackAnim = track.animationName
-        eventAnimations[eventName]?.let { soundAssetId ->
+        eventSounds[eventName]?.let { soundAssetId ->
             val volume = when {
                 // Kick and header sounds are quieter. A header during the space-kick ending keeps
                 // full volume and swaps its sound for a hard hit.
@@ -122,7 +122,7 @@ class GrandpaFootball : GrandpaBaseScene("grandpa_football") {
 
     private inner class FootballState : SceneState() {
         init {
-            startIndex = Choice.choose(arrayOf(5, 46)) as Int
+            startIndex = Choice.choose(arrayOf(5, 46))
             direction  = DirectionPicker.pick()
             isLoop     = false
         }
@@ -136,7 +136,7 @@ class GrandpaFootball : GrandpaBaseScene("grandpa_football") {
     // ── Companion ─────────────────────────────────────────────────────────────
 
     companion object {
-        private val eventAnimations = mapOf(
+        private val eventSounds = mapOf(
             "kick"       to "core/soccer_kick",
             "power_kick" to "core/soccer_kick",
             "kick_ass"   to "village/boing",
