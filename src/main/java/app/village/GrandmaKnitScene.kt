@@ -25,14 +25,14 @@ class GrandmaKnitScene : GrandmaBenchScene("grandma_knit") {
         // Until the interaction reaches FINISH, the cat must hold the item, and the interaction
         // restarts only while its held item matches.
         if (knitInteraction.getPhase() != KnitInteraction.Phase.FINISH) {
-            val state = knitInteraction.getItemId()
-            if (!knitState.hasItem(state)) {
-                knitState.addItem(state)
+            val itemId = knitInteraction.getItemId()
+            if (!cat.hasItem(itemId)) {
+                cat.addItem(itemId)
             }
             // Throws IllegalStateException if the bench actor is not holding the interaction's
             // item.
-            check(getBenchActor().getHeldItem() == state)
-            if (knitState.getHeldItem() == state) {
+            check(getBenchActor().getHeldItem() == itemId)
+            if (cat.getHeldItem() == itemId) {
                 startInteraction(knitInteraction)
                 return
             }
@@ -69,11 +69,11 @@ class GrandmaKnitScene : GrandmaBenchScene("grandma_knit") {
         }
         setState(1)
         // Must be assigned before onQueueEmpty runs. The lateinit field throws if read earlier.
-        knitInteraction = KnitInteraction(getBenchActor(), knitState)
+        knitInteraction = KnitInteraction(getBenchActor(), cat)
         getBenchActor().setInteraction(knitInteraction)
     }
 
-    private val knitState: CatActor
+    private val cat: CatActor
         private get() = getVillage().getCat()
 
     class GrandmaKnitSpawner : ScriptDescriptor() {
