@@ -19,7 +19,6 @@ abstract class BaseGrandpaLocation(id:String): Location(id) {
      * flipped walk to -200.
      */
     protected fun placeCamera() {
-        val layout = layout
         root.setWorldPositionXZ(Vector2(0f, layout.bottomY()))
         addActivity(ScriptWalkTo(200f))
         val cameraScript = ScriptWalkTo(-200f)
