@@ -18,7 +18,7 @@ import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.spine.CppSpineCompositeSkin
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import motion.Direction as DirectionUtils
+import motion.Direction
 import util.Units
 import walk.Gait
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
@@ -69,8 +69,8 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
 
         fun getSuffixForDirection(direction: Int): String {
             return when (direction) {
-                DirectionUtils.LEFT -> "_left"
-                DirectionUtils.RIGHT -> "_right"
+                Direction.LEFT -> "_left"
+                Direction.RIGHT -> "_right"
                 else -> ""
             }
         }
@@ -476,7 +476,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     fun getSkinSuffix(): String {
         // Direction 2 uses the leg as is, and other directions use the inverted leg. A result that
         // maps to neither side falls back to "_left".
-        val result = getSuffixForDirection(if (direction == DirectionUtils.RIGHT) leadingLeg else DirectionUtils.invert(leadingLeg))
+        val result = getSuffixForDirection(if (direction == Direction.RIGHT) leadingLeg else Direction.invert(leadingLeg))
         return if (result == "") "_left" else result
     }
 
@@ -602,10 +602,10 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     }
 
     fun toViewIndex(index: Int): Int {
-        if (direction == DirectionUtils.RIGHT) {
+        if (direction == Direction.RIGHT) {
             return index
         }
-        return DirectionUtils.invert(index)
+        return Direction.invert(index)
     }
 
     fun registerGait(gait: Gait) {
@@ -677,7 +677,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
      */
     fun getAngleForAnimation(animName: String): Int {
         var angle = getAngleByAnimation(animName)
-        if (direction == DirectionUtils.LEFT) {
+        if (direction == Direction.LEFT) {
             if (animName.endsWith("/45")) {
                 angle = 135
             } else if (animName.endsWith("/from_45")) {
@@ -846,7 +846,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
      */
     fun getMirroredBonePosition(name: String): Vector2 {
         val position = getBonePosition(name)
-        position.data[0] = position.data[0] * DirectionUtils.toSign(direction)
+        position.data[0] = position.data[0] * Direction.toSign(direction)
         return position
     }
 
@@ -855,14 +855,14 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     }
 
     fun toViewLeg(leg: Int): Int {
-        if (direction == DirectionUtils.RIGHT) {
+        if (direction == Direction.RIGHT) {
             return leg
         }
-        return DirectionUtils.invert(leg)
+        return Direction.invert(leg)
     }
 
     fun toWorldPosition(rawPos: Vector2): Vector2 {
-        return rawPos.scaled(scale).multiplied(Vector2(DirectionUtils.toSign(direction), 1f))
+        return rawPos.scaled(scale).multiplied(Vector2(Direction.toSign(direction), 1f))
     }
 
     /**
@@ -954,15 +954,15 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
     open fun getFrameFraction(leg: Int): Float {
         // A view leg of 2 shows the frame halfway through the animation. Any other leg shows the
         // first frame.
-        return if (toViewLeg(leg) == DirectionUtils.RIGHT) 0.5f else 0f
+        return if (toViewLeg(leg) == Direction.RIGHT) 0.5f else 0f
     }
 
     open fun getPivotOffset(): Vector2 {
-        return Vector2(DirectionUtils.toSign(direction), 0f)
+        return Vector2(Direction.toSign(direction), 0f)
     }
 
     fun getStepScale(): Float {
-        return getCurrentStepLength() * DirectionUtils.toSign(direction) * currentSpeedFactor * Units.scale
+        return getCurrentStepLength() * Direction.toSign(direction) * currentSpeedFactor * Units.scale
     }
 
     /**
@@ -1097,7 +1097,7 @@ abstract class SpineGaitActor(landscapeView: LandscapeView, spineObject: SpineOb
         // 0.5, so the child keeps its on-screen size inside the parent.
         require(actor.parentActor != this)
         val attachScale = actor.screenScale / screenScale
-        attachActorToSlot(slotName, boneName, 0f, DirectionUtils.toSign(flipMode) * DirectionUtils.toSign(direction) * DirectionUtils.toSign(actor.flipMode) * DirectionUtils.toSign(actor.direction) * attachScale, 0f, 0f, 0f, x, y, 0f, true, actor)
+        attachActorToSlot(slotName, boneName, 0f, Direction.toSign(flipMode) * Direction.toSign(direction) * Direction.toSign(actor.flipMode) * Direction.toSign(actor.direction) * attachScale, 0f, 0f, 0f, x, y, 0f, true, actor)
         dobsDrawnByMyself.add(actor)
         // The child is drawn by this actor through dobsDrawnByMyself, so its own drawing is turned
         // off until detach.

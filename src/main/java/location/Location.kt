@@ -122,7 +122,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
             onQueueEmpty()
             updateAnimation()
             selectNextAction()
-            doThinking2()
+            doThinking()
             onActionsComplete()
             updateBehavior()
             addSceneActions()
@@ -220,7 +220,7 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     protected open fun onQueueEmpty() {}
     protected open fun updateAnimation() {}
     protected open fun selectNextAction() {}
-    protected open fun doThinking2() {}
+    protected open fun doThinking() {}
     protected open fun onActionsComplete() {}
     protected open fun updateBehavior() {}
     protected open fun addSceneActions() {}
@@ -427,9 +427,6 @@ abstract class Location(val id: String) : Action(), SceneEvent {
     fun getLandscape() = getVillage().view
 
     val location
-        get() = getVillage()
-
-    val hero
         get() = getVillage()
 
     val camera

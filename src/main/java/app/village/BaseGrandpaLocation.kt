@@ -3,7 +3,7 @@ package app.village
 import walk.ScriptWalkTo
 import geom.Vector2
 import location.Location
-import scene.levels.PathGraph as Layout
+import scene.levels.PathGraph
 
 abstract class BaseGrandpaLocation(id:String): Location(id) {
 
@@ -11,7 +11,7 @@ abstract class BaseGrandpaLocation(id:String): Location(id) {
         winterLevel = true
     }
 
-    val layout: Layout
+    val layout: PathGraph
         get() = villageArena().assets.layout
 
     /**

@@ -2,7 +2,7 @@ package app.village
 
 import action.Action
 import ixritix.SpineGaitActor
-import gait.AnimationParams as TrackOptions
+import gait.AnimationParams
 import geom.Vector2
 import geom.Vector3
 import rs.lib.mp.spine.SpineAnimationState
@@ -82,7 +82,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
             camDelta.values[0] = targetX
             camDelta.values[2] = targetZ
             val spineAnim = this@GrandpaAppleTreeScene.pickShakeAnim(this.index)
-            val entry = this@GrandpaAppleTreeScene.animations.play(0, TrackOptions(spineAnim, false, mixDuration = 0.1f))
+            val entry = this@GrandpaAppleTreeScene.animations.play(0, AnimationParams(spineAnim, false, mixDuration = 0.1f))
             // Index 3 reuses the second mega-shake sound. Indices 4 and above get no sound
             // listener.
             when (this.index) {
@@ -170,8 +170,8 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         }
 
         override fun isReady(): Boolean {
-            // Ready only while the hero has no gait of its own running.
-            return this@GrandpaAppleTreeScene.hero.gaitActor.currentGait == null
+            // Ready only while no one else uses the tree.
+            return this@GrandpaAppleTreeScene.getVillage().appleTree.currentUser == null
         }
 
         override fun getScene(): SceneEvent {
@@ -196,7 +196,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
             // This plays the index-3 animations. Unlike TreeAction(3), it also drives the apple
             // tree and the apples.
             val spineAnim = this@GrandpaAppleTreeScene.pickShakeAnim(3)
-            val entry = this@GrandpaAppleTreeScene.animations.play(0, TrackOptions(spineAnim, false, mixDuration = 0.1f))
+            val entry = this@GrandpaAppleTreeScene.animations.play(0, AnimationParams(spineAnim, false, mixDuration = 0.1f))
             entry?.setListener{ state, type, entry, eventName -> playTreeShake2Sound(state, type, entry, eventName) }
             val trackAnim = this@GrandpaAppleTreeScene.pickTrackAnim(3)
             val track = this@GrandpaAppleTreeScene.appleTree.playTrack(0, trackAnim, false, false)
@@ -269,7 +269,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
     private val appleTree: SpineGaitActor
         get() {
-            return this.hero.gaitActor.getGaitRun2()
+            return this.getVillage().appleTree
         }
 
     private val treeSpine: SpineObject
@@ -279,7 +279,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
     private val apples: SpineGaitActor
         get() {
-            return this.hero.gaitActor.getGaitLeadFrame()
+            return this.getVillage().appleTree.getApples()
         }
 
     private fun pickShakeAnim(index: Int): String {
@@ -390,18 +390,18 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
     }
 
     override fun onStart() {
-        this.hero.gaitActor.getOverrides(null)
+        this.getVillage().appleTree.setUser(null)
         this.audio.events.trigger("tree_shake")
         this.actions.add(this)
     }
 
     override fun setupScene() {
-        // The scene cannot start while the hero already owns a gait; the exception names that
-        // gait.
-        if (this.hero.gaitActor.currentGait != null) {
-            throw IllegalStateException("owner=" + hero.gaitActor.currentGait?.name)
+        // The scene cannot start while another actor uses the tree; the exception names that
+        // actor.
+        if (this.getVillage().appleTree.currentUser != null) {
+            throw IllegalStateException("owner=" + getVillage().appleTree.currentUser?.name)
         }
-        this.hero.gaitActor.getOverrides(this.grandpa)
+        this.getVillage().appleTree.setUser(this.grandpa)
         this.placeGrandpa()
         this.grandpa.setDirection(1)
         // The range includes its upper end, so the loop runs one more time than the number drawn.

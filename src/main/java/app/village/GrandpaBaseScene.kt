@@ -39,7 +39,7 @@ abstract class GrandpaBaseScene(id: String) : Location(id) {
     val grandpa: GrandpaActor
         get() = getActor() as GrandpaActor
 
-    protected val grandpaMotion: GrandpaCondition
+    protected val grandpaCondition: GrandpaCondition
         get() = this.grandpa.getCondition()
 
     protected fun playUmbrellaAnimation() {

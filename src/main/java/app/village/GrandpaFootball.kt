@@ -1,13 +1,13 @@
 package app.village
 
 import action.NamedAnimation
-import naming.NameSeries as AnimationNames
-import chance.WeightedRandom as Choice
+import naming.NameSeries
+import chance.WeightedRandom
 import loop.AnimLoopAction
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneEvent
 import script.SceneState
-import motion.Direction as DirectionPicker
+import motion.Direction
 import kotlin.random.Random
 
 /**
@@ -122,8 +122,8 @@ class GrandpaFootball : GrandpaBaseScene("grandpa_football") {
 
     private inner class FootballState : SceneState() {
         init {
-            startIndex = Choice.choose(arrayOf(5, 46))
-            direction  = DirectionPicker.pick()
+            startIndex = WeightedRandom.choose(arrayOf(5, 46))
+            direction  = Direction.pick()
             isLoop     = false
         }
         override val owner: SceneEvent get() = this@GrandpaFootball
@@ -147,7 +147,7 @@ class GrandpaFootball : GrandpaBaseScene("grandpa_football") {
             "fall"       to "village/snowball_hit_hard",
         )
 
-        private val loopHeadAnims = AnimationNames.numbered("football/loop_head_", 2, 1)
-        private val finishAnims   = AnimationNames.numbered("football/finish_", 2, 1)
+        private val loopHeadAnims = NameSeries.numbered("football/loop_head_", 2, 1)
+        private val finishAnims   = NameSeries.numbered("football/finish_", 2, 1)
     }
 }

@@ -15,7 +15,7 @@ import rs.lib.mp.pixi.Convex
 import rs.lib.mp.pixi.Path
 import rs.lib.mp.pixi.SpriteSheetLoader
 import script.Script
-import motion.Direction as DirectionUtil
+import motion.Direction
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import kotlin.math.PI
 import kotlin.math.abs
@@ -231,7 +231,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
                 kiteActor.setWorldX(point.getCoords()[0])
                 kiteActor.setWorldY(point.getCoords()[1])
                 kiteActor.setWorldZ(getFigure().getWorldZ())
-                kiteActor.setRotation(MAX_ANGLE*(-DirectionUtil.toSign(getFigure().getDirection())))
+                kiteActor.setRotation(MAX_ANGLE*(-Direction.toSign(getFigure().getDirection())))
             }
         }
 
@@ -298,7 +298,7 @@ class GrandpaKiteScene: GrandpaBaseScene("grandpa_kite") {
             var finished = false
             if (!isAttached) {
                 val target = getSkeleton().getAttachmentPosition("center_obj")
-                val maxAngle = MAX_ANGLE*(-DirectionUtil.toSign(getActor().getDirection()))
+                val maxAngle = MAX_ANGLE*(-Direction.toSign(getActor().getDirection()))
                 val speed = 4.0f
                 val kite = kiteActor
                 // Each frame the remaining gap is multiplied by exp(−dt·4), so dt = 0.25 leaves ≈

@@ -16,7 +16,7 @@ import rs.lib.mp.spine.SpineTrackEntry
 import script.ActorDescriptor
 import scene.IdleAction
 import naming.NameSeries
-import chance.WeightedRandom as RandomPicker
+import chance.WeightedRandom
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -38,7 +38,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
         // Written as !(x > 180F), so a NaN currentSpeed counts as slow enough to keep mowing.
         if (!mowing && !(currentSpeed > 180F)) {
             // the more tired grandpa is, the more likely he stops to wipe off sweat
-            val sweating = sqrt(grandpaMotion.getFatigue()) > getRandom().nextFloat() && !MpLogger.rd
+            val sweating = sqrt(grandpaCondition.getFatigue()) > getRandom().nextFloat() && !MpLogger.rd
             if (isMowing) {
                 // Distance from where the current line began. BeginLineAction sets lineStartPos.
                 val dx = getActor().worldX - lineStartPos.getValues()[0]
@@ -134,7 +134,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
 
     private fun scheduleMowSequence() {
         prepare()
-        if (grandpaMotion.isRested() && !getCharacter().isBusy()) {
+        if (grandpaCondition.isRested() && !getCharacter().isBusy()) {
             addAction(StretchAction())
         }
         addAction(PauseAction())
@@ -217,7 +217,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
             val te = getTracks().setAnimation(0,
                 AnimationParams(MOWING, true, mixDuration = 0F)
             )
-            getSoundPlayer().play(RandomPicker.pick(mowSoundIds) + ".ogg", volume = 1.0f)
+            getSoundPlayer().play(WeightedRandom.pick(mowSoundIds) + ".ogg", volume = 1.0f)
             checkNotNull(te)
             te.setListener { state: SpineAnimationState, type: Int, entry: SpineTrackEntry, event: String -> this.playMowStep(1.0f, state, type, entry, event) }
         }
@@ -241,7 +241,7 @@ class GrandpaMowScene : GrandpaBaseScene("grandpa_mow"), ActorDescriptor.Listene
 
         private fun playMowStep(volume: Float, state: SpineAnimationState, type: Int, entry: SpineTrackEntry, event: String) {
             if (type == SpineTrackEntry.COMPLETE) {
-                getSoundPlayer().play(RandomPicker.pick(mowSoundIds) + ".ogg", volume = volume)
+                getSoundPlayer().play(WeightedRandom.pick(mowSoundIds) + ".ogg", volume = volume)
             }
         }
     }

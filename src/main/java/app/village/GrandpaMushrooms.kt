@@ -1,13 +1,13 @@
 package app.village
 
-import chance.WeightedRandom as Dice
+import chance.WeightedRandom
 import gait.GaitConfig
 import gait.GaitParam
 import geom.Geometry
 import geom.LineSegment
 import geom.Vector2
-import naming.NameSeries as NameSequence
-import crashreport.ErrorReporter as CrashReport
+import naming.NameSeries
+import crashreport.ErrorReporter
 import rs.core.MpLogger
 import rs.core.log
 import rs.core.severe
@@ -20,10 +20,10 @@ import spine.ScriptGoHome
 import spine.ScriptHome
 import spine.ScriptLeaveHome
 import spine.ScriptStartWalk
-import village.Creature as SpineActor
+import village.Creature
 import util.Env
 import util.MathUtil
-import motion.Direction as Side
+import motion.Direction
 import yo.lib.mp.gl.landscape.core.LandscapeNest
 import kotlin.math.sqrt
 import kotlin.random.Random
@@ -64,21 +64,21 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
     ) : Impact(fraction, delta) {
 
         fun getSpawnX(): Float {
-            val xWithIndent = Side.sign(side) * 300f // add indent
+            val xWithIndent = Direction.sign(side) * 300f // add indent
             val xFromScript = grandpa.offViewportWorldX(side)
             // Takes whichever of the script's off-screen X and ±300 lies farther out on that side.
             // For side sign -1 with script X -200, the result is -300.
-            return if (Side.sign(side) * (xFromScript - xWithIndent) < 0) xWithIndent else xFromScript
+            return if (Direction.sign(side) * (xFromScript - xWithIndent) < 0) xWithIndent else xFromScript
         }
 
         override fun toString(): String =
-            "View, ${super.toString()}, side=${Side.nameOf(side)}"
+            "View, ${super.toString()}, side=${Direction.nameOf(side)}"
 
         override fun execute() {
             addStepGo(grandpa.worldPositionXZ.add(delta))
             addWait(500L)
             addCallback {
-                log("Off Viewport spawn, impact.side=${Side.nameOf(side)},  pos=${grandpa.worldPositionXZ}")
+                log("Off Viewport spawn, impact.side=${Direction.nameOf(side)},  pos=${grandpa.worldPositionXZ}")
                 // Past the 180 s lifetime and facing direction 1, the grandpa re-enters at the
                 // bottom edge and heads home. Otherwise he re-enters from the side he left, turns
                 // inwards and walks 200 units in.
@@ -88,7 +88,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                     deferIfGoneTooFar()
                     addInitialBehaviors()
                 } else {
-                    grandpa.direction = Side.opposite(side)
+                    grandpa.direction = Direction.opposite(side)
                     grandpa.worldX = getSpawnX()
 
                     log("new offViewportWorldX=${grandpa.worldX}, direction=${grandpa.direction}, viewportSideWorldX.left=${grandpa.viewportSideWorldX(1)}")
@@ -97,7 +97,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                     val angle = if (grandpa.direction == 2) 0 else 180
                     grandpa.turnTo(angle)
 
-                    runAction(ScriptWalkTo(Vector2(grandpa.worldX + Side.sign(grandpa.direction) * 200f, grandpa.worldZ)))
+                    runAction(ScriptWalkTo(Vector2(grandpa.worldX + Direction.sign(grandpa.direction) * 200f, grandpa.worldZ)))
                 }
             }
         }
@@ -145,8 +145,8 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                 // Every corrected 50-unit step still hits a border. The position and angle go to
                 // the crash report before the throw.
                 if (alternativeBest.isEmpty()) {
-                    CrashReport.setString("pos", grandpa.worldPositionXZ.toString())
-                    CrashReport.setInt("currentAngle", currentAngle)
+                    ErrorReporter.setString("pos", grandpa.worldPositionXZ.toString())
+                    ErrorReporter.setInt("currentAngle", currentAngle)
                     throw IllegalStateException("Border hard impact. No way out found.")
                 }
 
@@ -296,7 +296,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         // never reaches the edge.
         if (fraction <= 0) {
             // stuck in off-viewport area
-            val borderedStep = Vector2(Side.sign(grandpa.direction) * 100f, 0f)
+            val borderedStep = Vector2(Direction.sign(grandpa.direction) * 100f, 0f)
             val borderedImpact = LineSegment(grandpa.worldPositionXZ, grandpa.worldPositionXZ.add(borderedStep))
                 .intersect(getSideBoundary(side, 0f)) ?: throw IllegalStateException(
                 "Required value was null."
@@ -327,7 +327,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
 
     private var isPlucking: Boolean = false
 
-    override fun doThinking2() {
+    override fun doThinking() {
         if (isPlucking) {
             isPlucking = false
 
@@ -352,7 +352,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             )
 
             val pos = ixriTix().worldPositionXZ
-            val angle = (actor() as? SpineActor)?.angleText()
+            val angle = (actor() as? Creature)?.angleText()
 
             log("doThinking(), delta=$delta, pos=$pos, currentAngle=$angle, nextAngle=$compassAngle")
 
@@ -384,7 +384,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         // Of the 20% look-arounds, 80% end the turn there, so 16% of calls only look.
         if (Random.nextFloat() < 0.2f) { // look around
             if (Random.nextFloat() < 0.8f) { // quick look around
-                addWait((Dice.range(1f, 3f) * 1000L).toLong())
+                addWait((WeightedRandom.range(1f, 3f) * 1000L).toLong())
             } else { // searching animation
                 clearAllTracks()
                 playAnimation("mushrooms/look_for")
@@ -403,7 +403,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             )]
 
             if (mushroom in specialMushrooms)
-                Dice.weighted(0.4f to "mushrooms/pluck", 0.1f to "mushrooms/throw_away")
+                WeightedRandom.weighted(0.4f to "mushrooms/pluck", 0.1f to "mushrooms/throw_away")
             else if (mushroom == defaultMushroom && Random.nextFloat() < 0.8f) {
                 "mushrooms/pluck_fun"
             } else if (Random.nextFloat() < 0.4f) {
@@ -411,7 +411,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             } else {
                 "mushrooms/pluck"
             }
-        } else Dice.weighted(0.5f to pickKickAnim(), 0.5f to "mushrooms/it_seemed")
+        } else WeightedRandom.weighted(0.5f to pickKickAnim(), 0.5f to "mushrooms/it_seemed")
 
         clearAllTracks()
 
@@ -432,7 +432,7 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
     }
 
     private fun pickKickAnim(): String {
-        return Dice.pick(
+        return WeightedRandom.pick(
             arrayOf(
                 "mushrooms/kick_muhomor",
                 "mushrooms/kick_poganka"
@@ -477,15 +477,15 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
         val bottom = viewport.nearZ()
         // The boundary spans from the near Z to 500 units deeper.
         val top = 500f + bottom
-        var poiXBottom = Side.sign(side) * 300f
+        var poiXBottom = Direction.sign(side) * 300f
         // The fixed ±300 X at the near Z is projected to the screen and back at the far Z, so it
         // follows one screen column.
         var poiXTop = viewport.toWorldX(viewport.toScreenX(poiXBottom, bottom), top)
 
-        val scrXAtBottom = actor().sideWorldXAt(side, bottom) - Side.sign(side) * indent
-        val scrXAtTop = actor().sideWorldXAt(side, top) - Side.sign(side) * indent
+        val scrXAtBottom = actor().sideWorldXAt(side, bottom) - Direction.sign(side) * indent
+        val scrXAtTop = actor().sideWorldXAt(side, top) - Direction.sign(side) * indent
         // the screen side is used unless it lies inside the fixed indent
-        if (!(Side.sign(side) * (scrXAtBottom - poiXBottom) < 0f)) {
+        if (!(Direction.sign(side) * (scrXAtBottom - poiXBottom) < 0f)) {
             poiXBottom = scrXAtBottom
             poiXTop = scrXAtTop
         }
@@ -600,8 +600,8 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
                 (landscapeView().parent as LandscapeNest).play = false
                 return
             }
-            CrashReport.setFloat("x", myPos.values()[0])
-            CrashReport.setFloat("z", myPos.values()[1])
+            ErrorReporter.setFloat("x", myPos.values()[0])
+            ErrorReporter.setFloat("z", myPos.values()[1])
             val e = IllegalStateException("DEFERRED 500 ms. " +
                     "Grandpa gone way too far")
             if (Env.isDebug) {
@@ -611,12 +611,12 @@ class GrandpaMushrooms : GrandpaBaseScene("grandpa_mushrooms") {
             }
             grandpa.worldX = 0f
             grandpa.worldZ = sceneContext().bounds().homeZ().get()
-            CrashReport.recordException(e)
+            ErrorReporter.recordException(e)
         }
     }
 
     companion object {
-        private val mushroomTextures = NameSequence.create("mushroom_", 16, 0)
+        private val mushroomTextures = NameSeries.create("mushroom_", 16, 0)
         /**
          * Excludes index 0 of mushroomTextures.
          */

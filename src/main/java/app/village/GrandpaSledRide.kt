@@ -1,9 +1,9 @@
 package app.village
 
 import action.NamedAnimation
-import lanes.Lane.Id as LevelId
+import lanes.Lane
 import util.Clock
-import motion.Direction as DirectionPicker
+import motion.Direction
 import util.FloatRange
 import kotlin.random.Random
 
@@ -14,7 +14,7 @@ import kotlin.random.Random
  * In the cheering variant he then falls, the sled slows down to a stop and he
  * pushes it off again.
  */
-class GrandpaSledRide(private val levelId: LevelId, startDirection: Int) : GrandpaBaseScene("ScriptGrandpaGrandmaSledRide") {
+class GrandpaSledRide(private val levelId: Lane.Id, startDirection: Int) : GrandpaBaseScene("ScriptGrandpaGrandmaSledRide") {
 
     private var cheering = false
     private var falling  = false
@@ -33,7 +33,7 @@ class GrandpaSledRide(private val levelId: LevelId, startDirection: Int) : Grand
         grandpa.setInitialAnim("sled_ride/push")
         grandpa.bounds.copyFrom(grandpa.getScaledBounds())
         grandpa.initLevel(levelId)
-        grandpa.direction = if (direction == 0) DirectionPicker.pick() else direction
+        grandpa.direction = if (direction == 0) Direction.pick() else direction
         grandpa.finishSetup()
 
         val rng = Random

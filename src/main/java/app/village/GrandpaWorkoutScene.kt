@@ -102,7 +102,7 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       val cloth = if (this.variant == "autumn") {
          "cloth/naked_flowers"
       } else {
-         when (grandpaMotion.style) {
+         when (grandpaCondition.style) {
             Costume.Style.NAKED -> grandpa.nakedCloth
             Costume.Style.HEADBAND -> "cloth/sport"
             Costume.Style.WINTER_HAT -> "cloth/sport2"

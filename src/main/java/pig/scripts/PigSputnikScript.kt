@@ -3,14 +3,14 @@ package pig.scripts
 import actions.ActorCallbackAction
 import actions.AddSceneAction
 import actions.TimedAction
-import actions.FinishAction as ScriptEnd
+import actions.FinishAction
 import kotlin.math.sin
 import kotlin.random.Random
-import util.MathUtil as Angles
+import util.MathUtil
 import motion.Direction
-import util.FloatRange as Length
+import util.FloatRange
 import pigcore.PigBaseScript
-import chance.WeightedRandom as RandomUtil
+import chance.WeightedRandom
 import script.SceneActions
 import geom.Vector3
 
@@ -55,14 +55,14 @@ class PigSputnikScript : PigBaseScript("pig_sputnik") {
             // X is the direction sign (±1) and Y the sine of a random tilt within ±2 degrees. For
             // example, 2 degrees gives about 0.035, so the flight is almost horizontal after
             // normalizing.
-            flight.setVector(Vector3(Direction.sign(getActor().getDirection()), sin(Angles.toRadians(RandomUtil.range(-2f, 2.0f))), 0.0f).normalize())
+            flight.setVector(Vector3(Direction.sign(getActor().getDirection()), sin(MathUtil.toRadians(WeightedRandom.range(-2f, 2.0f))), 0.0f).normalize())
             add(flight)
-            add(ScriptEnd())
+            add(FinishAction())
         }
     }
 
     companion object {
-        val worldYRange = Length(1150f)
-        val worldZRange = Length(8000f)
+        val worldYRange = FloatRange(1150f)
+        val worldZRange = FloatRange(8000f)
     }
 }

@@ -2,7 +2,7 @@ package pig.scripts
 
 import actions.SpineAnimation
 import kotlin.random.Random
-import naming.NameSeries as NumberedNames
+import naming.NameSeries
 import pigcore.PigBaseScript
 
 class PigTractorSkiScript : PigBaseScript("ScriptPigTractorSki") {
@@ -21,6 +21,6 @@ class PigTractorSkiScript : PigBaseScript("ScriptPigTractorSki") {
     }
 
     companion object {
-        private val skiSounds = NumberedNames.numbered("ski_tractor/", 4, 1)
+        private val skiSounds = NameSeries.numbered("ski_tractor/", 4, 1)
     }
 }

@@ -5,7 +5,7 @@ import walk.ScriptWalkTo
 import scene.SceneEvent
 import kotlin.random.Random
 import motion.Direction
-import naming.NameSeries as NumberedNames
+import naming.NameSeries
 import pigcore.PigBaseScript
 import pigcore.PigPose
 import placement.PlacementRule
@@ -200,13 +200,13 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
     }
 
     companion object {
-        private val scoreAttachments = NumberedNames.numbered("score_", 4, 0)
+        private val scoreAttachments = NameSeries.numbered("score_", 4, 0)
 
-        private val commercialAttachments = NumberedNames.numbered("commercial_", 7, 1)
+        private val commercialAttachments = NameSeries.numbered("commercial_", 7, 1)
 
-        private val winAnims = NumberedNames.numbered("scene/football/win_", 1, 1)
+        private val winAnims = NameSeries.numbered("scene/football/win_", 1, 1)
 
-        private val loseAnims = NumberedNames.numbered("scene/football/lose_", 2, 1)
+        private val loseAnims = NameSeries.numbered("scene/football/lose_", 2, 1)
 
         private val goalWinAnims = arrayOf("scene/football/goal_win_2", "scene/football/goal_win_3")
 
@@ -216,7 +216,7 @@ class PigWatchingFootballScript() : PigBaseScript("ScriptPigWatchingFootball") {
 
         private val goalLoseSingle = arrayOf("scene/football/goal_lose_1")
 
-        private val loopAnims = NumberedNames.numbered("scene/football/loop_", 7, 1)
+        private val loopAnims = NameSeries.numbered("scene/football/loop_", 7, 1)
 
         private val commercialShortAnim = "scene/football/commercial_short"
 

@@ -15,7 +15,7 @@ class AppleTreeActor(arena: Arena) : LandscapeComponent(arena) {
     }
 
     /** The actor that uses the tree now, if any. */
-    var currentGait: SpineGaitActor? = null
+    var currentUser: SpineGaitActor? = null
         private set
 
     /** The apples in his hands, shown by the tree's scenes. */
@@ -27,17 +27,15 @@ class AppleTreeActor(arena: Arena) : LandscapeComponent(arena) {
         it.isVisible = false
     }
 
-    fun getGaitRun2() = this
-
-    fun getGaitLeadFrame(): SpineGaitActor = apples.also {
+    fun getApples(): SpineGaitActor = apples.also {
         if (it.parent == null) {
             it.load()
             it.addToScene()
         }
     }
 
-    fun getOverrides(user: SpineGaitActor?) {
-        currentGait = user
+    fun setUser(user: SpineGaitActor?) {
+        currentUser = user
     }
 
     fun attach(actor: SpineGaitActor, slot: String, bone: String, x: Float, y: Float) = attachActor(actor, slot, bone, x, y)

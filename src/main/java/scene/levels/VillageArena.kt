@@ -104,9 +104,6 @@ class VillageArena(
     val camera
         get() = landscapeView.camera
 
-    val gaitActor
-        get() = appleTree
-
     fun well() = well
 
     fun getContext() = context

@@ -1,9 +1,9 @@
 package yaga.scene
 
 import scene.LandscapeComponent
-import chance.WeightedRandom as RandomSource
+import chance.WeightedRandom
 import util.nextInRange
-import util.FloatRange as DelayRange
+import util.FloatRange
 import rs.core.event.EventListener
 import scene.levels.VillageArena
 import scene.SceneEvent
@@ -29,7 +29,7 @@ abstract class FlyThroughActorBase(arena: VillageArena) : LandscapeComponent(are
 
         // Waits 2 to 10 minutes, divided by the timing scale. For example, 360000 ms at scale 2
         // becomes a 180000 ms script.
-        val delay = RandomSource.shared.nextInRange(delayRange) / Timing.instance.scale()
+        val delay = WeightedRandom.shared.nextInRange(delayRange) / Timing.instance.scale()
         val script = Script(delay.toLong())
         script.setTarget(landscape.renderer.x)
         script.onFinished.addListener(this.scriptListener)
@@ -45,7 +45,7 @@ abstract class FlyThroughActorBase(arena: VillageArena) : LandscapeComponent(are
 
         // Sun elevation here is below -6, so flyRate is 0.1 when boosted and 0.01 otherwise.
         if (this.sunElevation() < -6.0 && skipWarp &&
-            RandomSource.shared.nextFloat() < this.flyRate())
+            WeightedRandom.shared.nextFloat() < this.flyRate())
         {
             this.whenInScene(::runSubclassScript)
         } else {
@@ -109,7 +109,7 @@ abstract class FlyThroughActorBase(arena: VillageArena) : LandscapeComponent(are
     companion object {
 
         // Pause between fly-through attempts, in milliseconds.
-        private val delayRange = DelayRange(
+        private val delayRange = FloatRange(
             2 * 60 * 1000L,
             10 * 60 * 1000L)
 

@@ -3,8 +3,7 @@ package yaga.scene
 import scene.levels.VillageArena
 import base.Lazies
 import base.Lazy
-import chance.WeightedRandom as Weights
-import chance.WeightedRandom as FrameSet
+import chance.WeightedRandom
 
 class WitchActor(arena: VillageArena) : FlyThroughActorBase(arena) {
 
@@ -20,12 +19,12 @@ class WitchActor(arena: VillageArena) : FlyThroughActorBase(arena) {
 
     companion object {
         /**
-         * Weights sum to 1, so fly_1 is picked 80% of the time and each other frame 10%.
+         * The weights sum to 1, so fly_1 is picked 80% of the time and each other frame 10%.
          */
-        val flyFrames = FrameSet(arrayOf(
-            Weights.frame(0.8f, "witch/fly_1"),
-            Weights.frame(0.1f, "witch/fly_2"),
-            Weights.frame(0.1f, "witch/fly_3")))
+        val flyFrames = WeightedRandom(arrayOf(
+            WeightedRandom.frame(0.8f, "witch/fly_1"),
+            WeightedRandom.frame(0.1f, "witch/fly_2"),
+            WeightedRandom.frame(0.1f, "witch/fly_3")))
 
         /**
          * Built on first access and shared by every WitchActor.

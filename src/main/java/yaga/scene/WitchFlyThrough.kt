@@ -6,9 +6,9 @@ import geom.Vector3
 import kotlin.math.sin
 import scene.LandscapeComponent
 import script.SceneActions
-import chance.WeightedRandom as RandomRanges
-import motion.Direction as Directions
-import util.MathUtil as MathUtils
+import chance.WeightedRandom
+import motion.Direction
+import util.MathUtil
 
 class WitchFlyThrough : SceneActions("witch_fly_through") {
 
@@ -28,19 +28,19 @@ class WitchFlyThrough : SceneActions("witch_fly_through") {
             y,
             this.getActor().worldZ)
 
-        this.getActor().direction = Directions.instance.random()
+        this.getActor().direction = Direction.instance.random()
         this.getActor().worldX = LandscapeComponent.startX(
             this.getComponent(),
-            Directions.toX(this.getActor().direction))
+            Direction.toX(this.getActor().direction))
 
         val flyEffect = WitchFlyEffect()
         // The second component is the sine of a random angle within ±2 degrees, so its size is at
         // most about 0.035.
         flyEffect.setVelocity(
             Vector3(
-                Directions.toX(this.getActor().direction),
-                sin(MathUtils.instance.toRadians(
-                    RandomRanges.instance.randomFloat(-2f, 2f))),
+                Direction.toX(this.getActor().direction),
+                sin(MathUtil.instance.toRadians(
+                    WeightedRandom.instance.randomFloat(-2f, 2f))),
                 0f).build())
 
         this.addAction(flyEffect)

@@ -1,6 +1,6 @@
 package yaga.scene
 
-import naming.NameSeries as NameSequences
+import naming.NameSeries
 import scene.levels.VillageArena
 import base.Lazies
 import base.Lazy
@@ -18,7 +18,7 @@ class YagaActor(arena: VillageArena) : FlyThroughActorBase(arena) {
     }
 
     companion object {
-        val flyNames = NameSequences.instance.generate("baba_yaga/fly_", 3, 1)
+        val flyNames = NameSeries.instance.generate("baba_yaga/fly_", 3, 1)
 
         /**
          * Built once on first access and shared across all YagaActor instances.

@@ -1,15 +1,15 @@
 package yaga.scene
 
 import actions.FinishAction
-import motion.Direction as Directions
+import motion.Direction
 import util.FloatRange
-import util.MathUtil as MathUtils
+import util.MathUtil
 import scene.LandscapeComponent
 import script.SceneActions
 import geom.Vector3
 import effects.FlyEffect
 import kotlin.math.sin
-import chance.WeightedRandom as RandomRanges
+import chance.WeightedRandom
 
 /**
  * Options start disabled.
@@ -31,18 +31,18 @@ class YagaFlyThrough : SceneActions("yaga_fly_through") {
             y,
             this.getActor().worldZ)
 
-        this.getActor().direction = Directions.instance.random()
+        this.getActor().direction = Direction.instance.random()
         this.getActor().worldX = LandscapeComponent.startX(
             this.getComponent(),
-            Directions.toX(this.getActor().direction))
+            Direction.toX(this.getActor().direction))
 
         val flyEffect = YagaFlyEffect()
         // The vertical drift is sin(±2°), at most about 0.035 in size.
         flyEffect.setVelocity(
             Vector3(
-                Directions.toX(this.getActor().direction),
-                sin(MathUtils.instance.toRadians(
-                    RandomRanges.instance.randomFloat(-2f, 2f))),
+                Direction.toX(this.getActor().direction),
+                sin(MathUtil.instance.toRadians(
+                    WeightedRandom.instance.randomFloat(-2f, 2f))),
                 0f).build())
 
         this.addAction(flyEffect)
@@ -53,7 +53,7 @@ class YagaFlyThrough : SceneActions("yaga_fly_through") {
 
         override fun getSpriteName(): String {
             // Each call picks afresh from YagaActor.flyNames.
-            return RandomRanges.instance.pickRandom(YagaActor.flyNames)
+            return WeightedRandom.instance.pickRandom(YagaActor.flyNames)
         }
     }
 
