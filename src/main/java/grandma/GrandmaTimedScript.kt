@@ -8,7 +8,7 @@ import location.Location
 class GrandmaTimedScript : TimedScript("grandma_timed") {
     private val spawners = listOf(GrandmaKnitScene.GrandmaKnitSpawner())
 
-    override fun initScript() = startChild(buildSequence())
+    override fun initScript() = startChild(drawCandidate())
 
     override fun createCandidates() = spawners.map { (it.createScript() as Location).also { s -> s.depth = it.getWeight() } }.toTypedArray()
 }

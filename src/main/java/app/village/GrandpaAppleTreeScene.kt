@@ -457,6 +457,4 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         // This comes last, after all actions are queued.
         this.actions.play(ActorDescriptor.ActorDescriptorBuilder("tree_shake", this, enabled = true))
     }
-
-    companion object
 }

@@ -297,6 +297,4 @@ class GrandpaSkiScript : GrandpaBaseScene("grandpa_ski"),
             else -> super.getSway()
         }
     }
-
-    companion object
 }

@@ -89,6 +89,4 @@ class GrandpaSledPullScript(private val partner: Creature) : GrandpaBaseScene("S
         finished = true
         finish()
     }
-
-    companion object
 }

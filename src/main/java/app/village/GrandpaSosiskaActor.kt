@@ -20,6 +20,4 @@ class GrandpaSosiskaActor(arena: Arena) :  LandscapeComponent(arena) {
         // Attaches itself directly to the scene's container.
         this.arena.sceneRoot.addChild(this)
     }
-
-    companion object
 }

@@ -44,6 +44,4 @@ class GrandpaTestLocation : BaseGrandpaLocation("grandpa_test") {
         this.setupBench()
         this.placeCamera()
     }
-
-    companion object
 }

@@ -229,7 +229,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
 
             // The sequence is given the body and prepared before it starts as a child. If no
             // sequence is built, the timer is rearmed.
-            val randomScript = this.buildSequence()
+            val randomScript = this.drawCandidate()
             if (randomScript != null) {
                 rs.core.p("Next script randomised for ${this.actor().name} id=${randomScript.id()}")
                 randomScript.setActor(this.body())
@@ -375,6 +375,4 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
 
         this.restartTimer()
     }
-
-    companion object
 }

@@ -320,6 +320,4 @@ class GrandpaWinterFishingScene : GrandpaBaseScene("grandpa_winter_fishing"),
             return actionName
         }
     }
-
-    companion object
 }

@@ -87,10 +87,6 @@ class GrandpaWorkoutScene(val mode: Int) : GrandpaBaseScene("grandpa_workout") {
       return super.isAnimAllowed(baseAnim)
    }
 
-   companion object Holder {
-
-   }
-
    override fun resolveWalkAnim(walkAnim: String, rev: Boolean): String {
       // Any name in the animations list resolves to the same rotation/0 walk.
       if (animations.contains(walkAnim)) return "rotation/0"

@@ -80,6 +80,4 @@ class PullUpsScreen : GrandpaBaseScene("grandpa_pullups") {
             tree.playAnimation(animName)
         }
     }
-
-    companion object
 }

@@ -22,6 +22,4 @@ class SnowAngelsActor(arena: Arena): LandscapeComponent(arena) {
     override fun addToScene() {
         arena.sceneRoot.addChild(this)
     }
-
-    companion object
 }

@@ -19,6 +19,4 @@ class StickActor(arena: Arena): LandscapeComponent(arena) {
     override fun addToScene() {
         arena.sceneRoot.addChild(this)
     }
-
-    companion object
 }

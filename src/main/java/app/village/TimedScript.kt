@@ -23,7 +23,7 @@ abstract class TimedScript(id: String) : Location(id) {
 
     protected abstract fun createCandidates(): Array<Location>
 
-    protected fun buildSequence(): Location {
+    protected fun drawCandidate(): Location {
         val children = createCandidates()
         for (location in children) {
             location.attachTo(root)

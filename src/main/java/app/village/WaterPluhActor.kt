@@ -19,6 +19,4 @@ class WaterPluhActor(arena: Arena): LandscapeComponent(arena) {
     override fun addToScene() {
         arena.sceneRoot.addChild(this)
     }
-
-    companion object
 }

@@ -20,6 +20,4 @@ class WaterSplashActor(arena: Arena): LandscapeComponent(arena) {
     override fun addToScene() {
         arena.sceneRoot.addChild(this)
     }
-
-    companion object
 }

@@ -53,11 +53,11 @@ class DayTest {
     }
 
     private class Draw(private val candidates: () -> Array<Location>) : TimedScript("draw") {
-        override fun initScript() = startChild(buildSequence())
+        override fun initScript() = startChild(drawCandidate())
 
         override fun createCandidates() = candidates()
 
-        fun draw() = buildSequence().id
+        fun draw() = drawCandidate().id
     }
 
     @Test
