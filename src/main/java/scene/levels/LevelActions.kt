@@ -20,8 +20,7 @@ import cats.CatSwingScenario
 import walk.TestScript as CatTestScript
 import walk.UnderSnowScript as CatUnderSnowScript
 import cats.CatWalkScript
-import chance.WeightedRandom as Chance
-import chance.WeightedRandom as WeightedPick
+import chance.WeightedRandom
 import cows.Cow
 import cows.CowSkateScript
 import walk.TestScript as CowTestScript
@@ -97,7 +96,6 @@ import interaction.SnowballInteraction
 import interaction.SwingInteraction
 import kennel.KennelScript
 import kotlin.random.Random
-import scene.levels.VillageView as Landscape
 import lanes.Lane
 import lanes.LaneSet
 import village.Critter as Mouse
@@ -118,7 +116,6 @@ import pig.scripts.PigWatchingFootballScript as PigFootballScenario
 import pig.scripts.PigSputnikScript as PigRocketScript
 import pigs.PigTestScript
 import playground.Playground
-import scene.levels.PathGraph as Route
 import rs.core.MpLogger
 import rs.core.p
 import rs.lib.mp.pixi.Container
@@ -130,7 +127,6 @@ import tractors.Tractor
 import tractors.TractorDriveScript
 import village.Creature
 import village.CreatureScript
-import lanes.Lane as Layer
 import walk.AnimalPartScript
 import walk.WalkToScript
 import yaga.scene.YagaActor as BabaYaga
@@ -570,7 +566,7 @@ class LevelActions(private val arena: VillageArena) {
     val horse: Horse
         get() = arena.horse
 
-    val gameContext: Landscape
+    val gameContext: VillageView
         get() = arena.gameContext
 
     fun startPhotoShoot(flags: UInt = 0u) {
@@ -605,7 +601,7 @@ class LevelActions(private val arena: VillageArena) {
     val moroz: Moroz
         get() = arena.moroz
 
-    val pathProvider: Route
+    val pathProvider: PathGraph
         get() = arena.pathProvider
 
     val pig: Pig
@@ -614,7 +610,7 @@ class LevelActions(private val arena: VillageArena) {
     val santa: Santa
         get() = arena.santa
 
-    fun startSledRide(levelId: Layer.Id = Layer.Id.defaultId(), flags: UInt = 0u) {
+    fun startSledRide(levelId: Lane.Id = Lane.Id.defaultId(), flags: UInt = 0u) {
         grandma.load {
             // Only grandma is loaded here, but both actors are reset, and the script always gets
             // flags 1u.
@@ -722,10 +718,10 @@ class LevelActions(private val arena: VillageArena) {
                 // inside the load callback.
                 horse.reset()
                 horse.load {
-                    horse.setLayerId(WeightedPick(arrayOf(0.5f to Lane.Id.ROAD)).next())
+                    horse.setLayerId(WeightedRandom(arrayOf(0.5f to Lane.Id.ROAD)).next())
                     horse.placeAtRandom()
                     // One of three gaits is chosen, and it runs for a distance of 1200.
-                    val gait = Chance.pick(arrayOf("run", "grot", "canter"))
+                    val gait = WeightedRandom.pick(arrayOf("run", "grot", "canter"))
                     val script = GaitScript(gait)
                     script.setFlags(1u)
                     script.setDistance(1200.0f)
@@ -803,7 +799,7 @@ class LevelActions(private val arena: VillageArena) {
                 grandpa.reset()
                 grandpa.runScript(GrandpaTestScript())
             }
-            "pigeon" -> startBirdFlight(Chance.pickAny(arrayOf("pigeon")))
+            "pigeon" -> startBirdFlight(WeightedRandom.pickAny(arrayOf("pigeon")))
             "rocket" -> tractor.load {
                 pig.load {
                     pig.reset()
@@ -866,7 +862,7 @@ class LevelActions(private val arena: VillageArena) {
                     // Shrinking the walk range by the cow's width keeps the random start position
                     // inside the range with room for the cow's body.
                     range.expand(-cow.width)
-                    cow.worldX = Chance.inRange(range)
+                    cow.worldX = WeightedRandom.inRange(range)
                     val script = CowWalkScript()
                     script.setActor(cow)
                     script.setFromUfo(true)
@@ -950,7 +946,7 @@ class LevelActions(private val arena: VillageArena) {
                 val script = CowWalkScript()
                 // The walk target is 200 to 400 units ahead in the facing direction. From x = 500
                 // with sign +1, it lies between 700 and 900, and the cow runs there.
-                val walk = WalkToScript(cow.worldX + Direction.sign(cow.direction) * Chance.between(200.0f, 400.0f))
+                val walk = WalkToScript(cow.worldX + Direction.sign(cow.direction) * WeightedRandom.between(200.0f, 400.0f))
                 walk.setRunning(true)
                 script.add(walk)
                 cow.runScript(script)
@@ -1007,7 +1003,7 @@ class LevelActions(private val arena: VillageArena) {
                 dog.worldX = dog.visibleRange().center() - Direction.sign(dog.direction) * 40.0f
                 val script = DogDigScript()
                 // One of four items is picked for the dig.
-                script.setItem(Chance.pick(arrayOf("bone", "dinoSkull", "helmet", "chest")))
+                script.setItem(WeightedRandom.pick(arrayOf("bone", "dinoSkull", "helmet", "chest")))
                 dog.runScript(script)
             }
             "book" -> {
@@ -1027,7 +1023,7 @@ class LevelActions(private val arena: VillageArena) {
                 }
             }
             "clew" -> startClew(1u)
-            "crow" -> startBirdFlight(Chance.pickAny(arrayOf("crow", "magpie")))
+            "crow" -> startBirdFlight(WeightedRandom.pickAny(arrayOf("crow", "magpie")))
             "duck" -> {
                 val script = GrandpaDuckScript()
                 script.setFlags(1u)
@@ -1092,7 +1088,7 @@ class LevelActions(private val arena: VillageArena) {
                 val script = HorseWalkScript()
                 // The horse walks to a target 200 to 400 units along its current direction, which
                 // placeAtRandom has left unchanged here.
-                val walk = WalkToScript(horse.worldX + Direction.sign(horse.direction) * Chance.between(200.0f, 400.0f))
+                val walk = WalkToScript(horse.worldX + Direction.sign(horse.direction) * WeightedRandom.between(200.0f, 400.0f))
                 walk.setRunning(true)
                 script.add(walk)
                 horse.runScript(script)
