@@ -1,7 +1,6 @@
 package app.village
 
 import scene.SceneEvent
-import grandma.GrandmaActor
 import grandma.GrandmaTimedScript
 import location.Location
 import lanes.Lane
@@ -23,7 +22,7 @@ class SledRideSequence : Location("ScriptGrandpaGrandmaSledSequence") {
      * Any scene event makes grandma start walking.
      */
     private fun onRideStart(e: SceneEvent) {
-        this.getGrandmaActor().startWalk()
+        this.getGrandma().startWalk()
     }
 
     /**
@@ -52,7 +51,7 @@ class SledRideSequence : Location("ScriptGrandpaGrandmaSledSequence") {
         val grandpaRide = GrandpaSledRide(backdrop, directionOf(this.getVillageArena().getGrandpa().direction))
         grandpaRide.setAssets(assets)
         // Grandma's ride script ends with the ride that carries her, before another ride is asked for.
-        grandpaRide.onFinished.add { if (it.isDone) (getGrandmaActor().script as? SledRideScript)?.finish() }
+        grandpaRide.onFinished.add { if (it.isDone) (getGrandma().script as? SledRideScript)?.finish() }
         this.addSceneActivity(grandpaRide, { this.onRideEvent(it) })
     }
 
@@ -60,10 +59,10 @@ class SledRideSequence : Location("ScriptGrandpaGrandmaSledSequence") {
         // If grandma's ride script never finished, stop her walk and give her a timed script with
         // a fresh timer.
         if (!rideFinished) {
-            this.getGrandmaActor().stopWalk()
+            this.getGrandma().stopWalk()
             var script = GrandmaTimedScript()
             script.restartTimer()
-            this.getGrandmaActor().runScript(script)
+            this.getGrandma().runScript(script)
         }
         this.disposeScript()
     }
@@ -87,11 +86,7 @@ class SledRideSequence : Location("ScriptGrandpaGrandmaSledSequence") {
     override fun startActivity() {
         this.addSceneListener { e -> onRideStart(e) }
 
-        this.getGrandmaActor().runScript(SledRideScript())
-    }
-
-    fun getGrandmaActor(): GrandmaActor {
-        return this.getVillageArena().getGrandma()
+        this.getGrandma().runScript(SledRideScript())
     }
 
     private fun getVillageArena() = arena as VillageArena
