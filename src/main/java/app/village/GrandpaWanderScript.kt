@@ -118,8 +118,7 @@ class GrandpaWanderScript() : TimedScript("grandpa_wander") {
                 this.startChild(GrandpaSpecialScript())
                 return
             }
-        }
-        run {
+        } else {
             // The rolls below run in order and the first hit wins. Later entries therefore fire
             // less often than their own threshold suggests. For example, with the yard empty,
             // startVisit fires at 0.95 × 0.05 ≈ 4.75%.

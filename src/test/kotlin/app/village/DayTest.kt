@@ -90,9 +90,9 @@ class DayTest {
 
     @Test
     fun `grandpa's day starts one scene after another, and waits while he is busy`() {
-        // Spring, when the mowing (which goes on until he hurries) is not drawn; a clear sky, where the special script is rolled first.
+        // Spring, when the mowing (which goes on until he hurries) is not drawn; cloudy, when the day draws at all.
         arena.context.season = "spring"
-        arena.context.cloudiness = 0f
+        arena.context.cloudiness = 0.8f
         MpLogger.rd = true
         try {
             grandpa.beginDay()
@@ -116,18 +116,16 @@ class DayTest {
 
     @Test
     fun `at night the UFO may take grandpa, and its mission ends with its flight`() {
+        // A clear night, when the day looks to the sky on each activation that queues nothing.
         arena.context.hour = 0f
         arena.context.updateSun()
-        val check = Location::class.java.getDeclaredMethod("checkAbduction").apply { isAccessible = true }
-        var day: GrandpaWanderScript
-        var calls = 0
-        do {
-            grandpa.reset()
-            // A day whose activation queued nothing, as the day looks for the UFO then.
-            grandpa.beginDay { GrandpaWanderScript() }
-            day = grandpa.getCurrentScript() as GrandpaWanderScript
-            check.invoke(day)
-        } while (!arena.ufo.isOnMission() && calls++ < 500)
+        MpLogger.rd = true
+        try {
+            grandpa.beginDay()
+            until(900f) { arena.ufo.isOnMission() }
+        } finally {
+            MpLogger.rd = false
+        }
         assertTrue(arena.ufo.isOnMission() && arena.ufo.isLoaded)
         until(31f) { grandpa.trackAnimNames[0] == "ufo/default" }
         assertEquals("ufo/default", grandpa.trackAnimNames[0])
