@@ -9,6 +9,7 @@ import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import scene.SceneEvent
+import scene.levels.AppleTreeActor
 import script.ActorDescriptor
 import stage.Task
 import timing.GameSpeed
@@ -171,7 +172,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
         override fun isReady(): Boolean {
             // Ready only while no one else uses the tree.
-            return this@GrandpaAppleTreeScene.getVillage().appleTree.currentUser == null
+            return this@GrandpaAppleTreeScene.appleTree.currentUser == null
         }
 
         override fun getScene(): SceneEvent {
@@ -267,7 +268,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
         return super.getRotationAnim(walkAnim, z)
     }
 
-    private val appleTree: SpineGaitActor
+    private val appleTree: AppleTreeActor
         get() {
             return this.getVillage().appleTree
         }
@@ -279,7 +280,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
 
     private val apples: SpineGaitActor
         get() {
-            return this.getVillage().appleTree.getApples()
+            return this.appleTree.getApples()
         }
 
     private fun pickShakeAnim(index: Int): String {
@@ -390,7 +391,7 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
     }
 
     override fun onStart() {
-        this.getVillage().appleTree.setUser(null)
+        this.appleTree.setUser(null)
         this.audio.events.trigger("tree_shake")
         this.actions.add(this)
     }
@@ -398,10 +399,10 @@ class GrandpaAppleTreeScene : GrandpaBaseScene("grandpa_apple_tree"), ActorDescr
     override fun setupScene() {
         // The scene cannot start while another actor uses the tree; the exception names that
         // actor.
-        if (this.getVillage().appleTree.currentUser != null) {
-            throw IllegalStateException("owner=" + getVillage().appleTree.currentUser?.name)
+        if (this.appleTree.currentUser != null) {
+            throw IllegalStateException("owner=" + appleTree.currentUser?.name)
         }
-        this.getVillage().appleTree.setUser(this.grandpa)
+        this.appleTree.setUser(this.grandpa)
         this.placeGrandpa()
         this.grandpa.setDirection(1)
         // The range includes its upper end, so the loop runs one more time than the number drawn.
